@@ -1,0 +1,62 @@
+package meltatro.elucidation.structure.simann.graph;
+
+import java.util.ArrayList;
+
+/**
+ * Removing an edge through this list also detaches it from both of its vertices.
+ */
+public class EdgeList extends ArrayList
+{
+
+	private static final long serialVersionUID = 1L;
+
+	public Object remove(int index)
+	{
+		Object o = super.remove(index);
+		if(o instanceof Edge){
+			Edge e = (Edge)o;
+			e.delete();
+		}
+		return o;
+	}
+
+	protected void removeRange(int fromIndex, int toIndex)
+	{
+		int end = super.size();
+		
+		if(end>toIndex){
+			end = toIndex;
+		}
+		
+		// toIndex is exclusive
+		for(int i=end-1;i>=0;i--){
+			if(i>=fromIndex){
+				this.remove(i);
+			}
+			
+		}
+		
+	}
+	
+	public void clear()
+	{
+		for(int i=0;i<super.size();i++){
+			if(super.get(i) instanceof Edge){
+				((Edge)super.get(i)).delete();
+			}
+		}
+		super.clear();
+	}
+
+	public Object set(int index, Object element)
+	{
+		
+		// Only the replaced edge is detached. The new element is stored as is.
+		if(super.get(index) instanceof Edge){
+			((Edge)super.get(index)).delete();
+		}
+		
+		return super.set(index, element);
+	}
+	
+}

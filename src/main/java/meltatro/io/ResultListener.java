@@ -1,0 +1,9 @@
+package meltatro.io;
+
+/**
+ * Called once for each peak element as soon as it has been parsed.
+ */
+public interface ResultListener
+{
+	public void onData(Result result);
+}

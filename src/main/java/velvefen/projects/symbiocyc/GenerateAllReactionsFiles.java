@@ -1,0 +1,63 @@
+package velvefen.projects.symbiocyc;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import velvefen.utils.network_attributes.GetReactions;
+
+/**Generate all reaction files*/
+public class GenerateAllReactionsFiles {
+
+  /**
+   * This function generates all the reaction files
+   * 
+   * @param args
+   * 	args[0] : tab-separated input file, one organism per line, with the BioCyc id in the second column
+   * 	arg[1] : directory
+   * @throws IOException 
+   */
+  public static void main(String args[]) throws IOException{
+		String fileIn = args[0];
+		String rep = args[1];
+		
+		
+		FileInputStream ips = new FileInputStream(fileIn); 
+		InputStreamReader ipsr = new InputStreamReader(ips);
+		BufferedReader br = new BufferedReader(ipsr);
+		String ligne;
+
+		while((ligne = br.readLine()) != null) {
+			if (ligne.matches("^#.*")) {continue;}
+			String tab[] = ligne.split("\\t");
+			// The organism id comes from the second tab-separated column. A line without a tab
+			// makes tab[1] throw.
+			String id = tab[1];
+			
+
+			// We create the directory
+  	  		String subDir = rep+"/"+id;
+			// rep/id must exist before the reaction file is written into it.
+			File dirFile = new File(subDir);
+			if (! dirFile.exists()){
+				Boolean success = dirFile.mkdirs();
+				if (! success){
+				    System.err.println("Creation of "+subDir+" impossible !");
+				    System.exit(0);
+				}
+				else{
+					System.err.println("Directory "+subDir+" created");
+				}
+			}
+			
+			// we create the reaction file
+			String fileOut = subDir+"/listOfReactions.txt";
+			System.err.println("Creating the reaction file of "+id+" in "+fileOut);
+			GetReactions gr = new GetReactions(id, "metab-all", false, true, true);
+			gr.compute(fileOut);		
+		}
+	}
+
+}
