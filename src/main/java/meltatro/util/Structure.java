@@ -13,7 +13,7 @@ import org.openscience.cdk.exception.InvalidSmilesException;
 import org.openscience.cdk.fingerprint.ExtendedFingerprinter;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IBond;
-import org.openscience.cdk.interfaces.IMolecule;
+import org.openscience.cdk.interfaces.IAtomContainer;
 
 public class Structure
 {
@@ -110,7 +110,7 @@ public class Structure
 	/* Compute the fingerprint, the molecular formula and the structure graph. */
 	protected void Init() throws InvalidSmilesException
 	{
-		IMolecule molecule = smilesparser.parseSmiles(smiles);
+		IAtomContainer molecule = smilesparser.parseSmiles(smiles);
 		
 		// A fingerprint failure is ignored and leaves the fingerprint null, so compareFingerprints
 		// then returns -1.
@@ -124,7 +124,7 @@ public class Structure
 		}
 		
 		// Extract the structural formula, and create an atom and bond list.
-		for (Iterator iter = molecule.atoms(); iter.hasNext();)
+		for (Iterator iter = molecule.atoms().iterator(); iter.hasNext();)
 		{
 			IAtom atom = (IAtom)iter.next();
 			PeriodicTable.Element element = PeriodicTable.getElement(atom.getSymbol());
@@ -138,10 +138,10 @@ public class Structure
 		}
 		
 		// Add numbered edges between nodes.
-		for (Iterator iter = molecule.bonds(); iter.hasNext();)
+		for (Iterator iter = molecule.bonds().iterator(); iter.hasNext();)
 		{
 			IBond bond = (IBond)iter.next();
-			double order = bond.getOrder();
+			double order = bond.isAromatic() ? 1.5 : bond.getOrder().numeric();
 			// Any order other than 1.0 or 2.0, aromatic ones included, becomes a triple bond.
 			int type = (order == 1.0) ? BOND_SINGLE : ((order == 2.0) ? BOND_DOUBLE : BOND_TRIPLE);
 			structure.addEdge(new BondData(type,

@@ -6,15 +6,15 @@ import java.awt.Graphics2D;
 import meltatro.util.Structure;
 
 import org.openscience.cdk.DefaultChemObjectBuilder;
-import org.openscience.cdk.Molecule;
-import org.openscience.cdk.geometry.GeometryTools;
+import java.util.Arrays;
+import org.openscience.cdk.renderer.AtomContainerRenderer;
 import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.interfaces.IMolecule;
-import org.openscience.cdk.interfaces.IMoleculeSet;
+import org.openscience.cdk.renderer.RendererModel;
+import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
-import org.openscience.cdk.renderer.Renderer2D;
-import org.openscience.cdk.renderer.Renderer2DModel;
+import org.openscience.cdk.renderer.generators.*;
+import org.openscience.cdk.renderer.font.AWTFontManager; import org.openscience.cdk.renderer.visitor.AWTDrawVisitor;
 import org.openscience.cdk.smiles.SmilesParser;
 
 /**
@@ -22,17 +22,14 @@ import org.openscience.cdk.smiles.SmilesParser;
  */
 public class MoleculeRenderer {
 	public MoleculeRenderer() throws Exception {
-		renderer_model = new Renderer2DModel();
-		renderer = new Renderer2D(renderer_model);
-		// Atom numbers and atom type colours are off; aromatic rings, end carbons and
-		// anti-aliasing are on.
-		renderer_model.setDrawNumbers(false);
-		renderer_model.setUseAntiAliasing(true);
-		renderer_model.setColorAtomsByType(false);
+		renderer = new AtomContainerRenderer(Arrays.asList(new BasicSceneGenerator(), new BasicBondGenerator(), new BasicAtomGenerator()), new AWTFontManager());
+		renderer_model = renderer.getRenderer2DModel();
+		// Atom numbers and atom type colours are off; end carbons and anti-aliasing are on.
+		// Aromatic rings are drawn in Kekule form.
+		renderer_model.set(BasicSceneGenerator.UseAntiAliasing.class, true);
+		renderer_model.set(BasicAtomGenerator.ColorByType.class, false);
 		
-		renderer_model.setShowAromaticity(true);
-        renderer_model.setShowEndCarbons(true);
-        renderer_model.setShowImplicitHydrogens(false);
+        renderer_model.set(BasicAtomGenerator.ShowEndCarbons.class, true);
 	}
 	
 	/**
@@ -59,7 +56,7 @@ public class MoleculeRenderer {
 	 * @throws Exception if an error occurs
 	 */
 	public void paint(Graphics2D g, int width, int height, String smiles) throws Exception {
-		IMolecule molecule = smilesparser.parseSmiles(smiles);
+		IAtomContainer molecule = smilesparser.parseSmiles(smiles);
 		paint(g, width, height, molecule);
 	}
 	
@@ -72,17 +69,14 @@ public class MoleculeRenderer {
 	 * @param molecule The molecule
 	 * @throws Exception if an error occurs
 	 */
-	public void paint(Graphics2D g, int width, int height, IMolecule molecule) throws Exception {
+	public void paint(Graphics2D g, int width, int height, IAtomContainer molecule) throws Exception {
 		// Only the first fragment is drawn when the input has several disconnected parts, such as
 		// a salt.
-		IMoleculeSet set = ConnectivityChecker.partitionIntoMolecules(molecule);
-		if (set.getMoleculeCount() > 1)
-			molecule = (Molecule)set.getMolecule(0);
+		IAtomContainerSet set = ConnectivityChecker.partitionIntoMolecules(molecule);
+		if (set.getAtomContainerCount() > 1)
+			molecule = set.getAtomContainer(0);
 		
 		Dimension size = new Dimension(width, height);
-		// Background size must be set before layout since the scaling and centering below use the
-		// same size.
-		renderer_model.setBackgroundDimension(size);		
 		
 		StructureDiagramGenerator sdg = new StructureDiagramGenerator();
         sdg.setMolecule(molecule);
@@ -90,19 +84,14 @@ public class MoleculeRenderer {
         sdg.generateCoordinates();
         IAtomContainer current_container = sdg.getMolecule();
         
-        // The order matters: shift to positive coordinates, scale to 0.8 of the area, then center
-        // it.
-        GeometryTools.translateAllPositive(current_container, renderer_model.getRenderingCoordinates());
-        GeometryTools.scaleMolecule(current_container, size, 0.8, renderer_model.getRenderingCoordinates());
-        GeometryTools.center(current_container, size, renderer_model.getRenderingCoordinates());
-        
-        renderer.paintMolecule(current_container, g, true, true);		
+        // Scaled to fit 0.8 of the area, and centred.
+        renderer.paint(current_container, new AWTDrawVisitor(g), new java.awt.geom.Rectangle2D.Double(0.1 * size.width, 0.1 * size.height, 0.8 * size.width, 0.8 * size.height), true);		
 	}
 
 	/** The renderer */
-	protected Renderer2D renderer = null;
+	protected AtomContainerRenderer renderer = null;
 	/** The renderer model */
-	protected Renderer2DModel renderer_model = null;
+	protected RendererModel renderer_model = null;
 
 	/**
 	 * One parser per renderer, reused for every SMILES call.

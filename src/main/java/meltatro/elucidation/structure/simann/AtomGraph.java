@@ -10,7 +10,7 @@ import meltatro.elucidation.structure.simann.graph.Vertex;
 
 import org.openscience.cdk.Atom;
 import org.openscience.cdk.Bond;
-import org.openscience.cdk.Molecule;
+import org.openscience.cdk.AtomContainer;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -107,8 +107,8 @@ public class AtomGraph {
 
 			// Any bond whose order is not 1 becomes getOrder() marker vertices. Example: a double
 			// bond C=O adds two "?" vertices, each with edges C-? and ?-O, and no direct C-O edge.
-			if(b.getOrder()!=1) {
-				for(int j=0;j<b.getOrder();j++) {
+			if(b.getOrder().numeric()!=1) {
+				for(int j=0;j<b.getOrder().numeric();j++) {
 					Vertex vert = new Vertex(n,"?");
 					vertices.add(vert);
 					nextVertex = n+1;
@@ -1365,13 +1365,13 @@ public class AtomGraph {
 	 * neighbours, so k markers rebuild an order-k bond. Example: two markers between C and O give
 	 * a C=O bond.
 	 */
-	public Molecule createMolecule() {
-		Molecule out = new Molecule();
+	public AtomContainer createMolecule() {
+		AtomContainer out = new AtomContainer();
 		// Atoms are added in list order, so identifier-to-index mapping is needed for edges.
 		int[] maplist = orderVertices();
 
 		for(int n=0;n<getVertexCount();n++) {
-			Atom a = new Atom(getLabel(getVertex(n)));
+			Atom a = new Atom(getLabel(getVertex(n)).equals("?") ? "R" : getLabel(getVertex(n))); a.setImplicitHydrogenCount(0);
 			out.addAtom(a);
 		}
 
@@ -1384,7 +1384,7 @@ public class AtomGraph {
 		}
 
 		for(int n=0;n<out.getAtomCount();) {
-			if(out.getAtom(n).getSymbol().equals("?")) {
+			if(out.getAtom(n).getSymbol().equals("R")) {
 				IAtom[] alist = (IAtom[])out.getConnectedAtomsList(out.getAtom(n)).toArray(new IAtom[0]);
 				if(alist.length>1) {
 					IBond b = out.getBond(alist[0],alist[1]);
@@ -1392,7 +1392,7 @@ public class AtomGraph {
 						b = new Bond(alist[0],alist[1]);
 						out.addBond(b);
 					} else
-						b.setOrder(b.getOrder()+1);
+						org.openscience.cdk.tools.manipulator.BondManipulator.increaseBondOrder(b);
 				}
 
 				IBond[] blist = (IBond[])out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
@@ -1413,13 +1413,13 @@ public class AtomGraph {
 	 * generation throws.
 	 */
 	public String createSmiles(boolean addHydrogen) {
-		Molecule out = createMolecule();
+		AtomContainer out = createMolecule();
 
 		for(int n=0;n<out.getAtomCount();) {
 			if(!addHydrogen&&out.getAtom(n).getSymbol().equals("H")) {
 				IBond[] blist = (IBond[])out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
 				for(int l=0;l<blist.length;l++)
-					out.removeBond(blist[l].getAtom(0),blist[l].getAtom(1));
+					{ IAtom o = blist[l].getOther(out.getAtom(n)); o.setImplicitHydrogenCount(o.getImplicitHydrogenCount()+1); out.removeBond(blist[l].getAtom(0),blist[l].getAtom(1)); }
 
 				out.removeAtom(n);
 			} else
@@ -1427,7 +1427,7 @@ public class AtomGraph {
 		}
 
 		try {
-			SmilesGenerator sg = new SmilesGenerator();
+			SmilesGenerator sg = SmilesGenerator.unique();
 			return sg.createSMILES(out);
 		} catch(Exception e) {
 			return "!";

@@ -409,7 +409,7 @@ public class SimAnn {
       double resultscore = bestscore;
       AtomGraph oldgraph = new AtomGraph(graph);
       int s = speed;
-      SmilesGenerator sg = new SmilesGenerator();
+      SmilesGenerator sg = SmilesGenerator.unique();
       for (int c = 0; c < cycles; c++) {
          Vertex[] sbonds = swapBonds(graph);
          if (sbonds != null) {
@@ -726,7 +726,7 @@ public class SimAnn {
             if ((i != lowest)&&(i != seclowest)) {
                IAtom a = highValency.getAtom(i);
                ac.addAtom(a);
-               ac.addBond(lastatom,ac.getAtomCount()-1,1.0);
+               ac.addBond(lastatom,ac.getAtomCount()-1,IBond.Order.SINGLE);
                // Bond order sums are maintained by hand, because the remaining free valence
                // (valency minus bond order sum) drives all later placement.
                ac.getAtom(lastatom).setBondOrderSum(ac.getAtom(lastatom).getBondOrderSum()+1.0);
@@ -735,10 +735,10 @@ public class SimAnn {
             }
          }
          ac.addAtom(seclowatom);
-         ac.addBond(lastatom,ac.getAtomCount()-1,1.0);
+         ac.addBond(lastatom,ac.getAtomCount()-1,IBond.Order.SINGLE);
          ac.getAtom(lastatom).setBondOrderSum(ac.getAtom(lastatom).getBondOrderSum()+1.0);
          ac.getAtom(ac.getAtomCount()-1).setBondOrderSum(ac.getAtom(ac.getAtomCount()-1).getBondOrderSum()+1.0);
-      }
+      } else if (highValency.getAtomCount() == 1) { ac.addAtom(highValency.getAtom(0)); }
       if (ac.getAtomCount() > 0) {
          // Each single-valency atom goes to the chain atom with the most free valence at that
          // moment, which spreads the terminal atoms out. Ties go to the lowest index.
@@ -752,7 +752,7 @@ public class SimAnn {
                }
             }
             ac.addAtom(singleValency.getAtom(i));
-            ac.addBond(ac.getAtomCount()-1,high,1.0);
+            ac.addBond(ac.getAtomCount()-1,high,IBond.Order.SINGLE);
             ac.getAtom(high).setBondOrderSum(ac.getAtom(high).getBondOrderSum()+1.0);
             ac.getAtom(ac.getAtomCount()-1).setBondOrderSum(ac.getAtom(ac.getAtomCount()-1).getBondOrderSum()+1.0);
          }
@@ -760,7 +760,9 @@ public class SimAnn {
          ac.addAtom(singleValency.getAtom(0));
          for (int i = 1; i < singleValency.getAtomCount(); i++) {
             ac.addAtom(singleValency.getAtom(i));
-            ac.addBond(ac.getAtomCount()-1,ac.getAtomCount()-2,1.0);
+            ac.addBond(ac.getAtomCount()-1,ac.getAtomCount()-2,IBond.Order.SINGLE);
+            ac.getAtom(ac.getAtomCount()-1).setBondOrderSum(ac.getAtom(ac.getAtomCount()-1).getBondOrderSum()+1.0);
+            ac.getAtom(ac.getAtomCount()-2).setBondOrderSum(ac.getAtom(ac.getAtomCount()-2).getBondOrderSum()+1.0);
          }
       }
       if (ac.getAtomCount() > 1) {
@@ -797,11 +799,11 @@ public class SimAnn {
             if (run) {
                IBond b = ac.getBond(highatom,sechighatom);
                if (b != null) {
-                  double order = b.getOrder()+1;
-                  ac.getBond(highatom,sechighatom).setOrder(order);
+                  double order = b.getOrder().numeric()+1;
+                  ac.getBond(highatom,sechighatom).setOrder(org.openscience.cdk.tools.manipulator.BondManipulator.createBondOrder(order));
                } else {
                   double order = 1;
-                  ac.addBond(high,sechigh,order);
+                  ac.addBond(high,sechigh,org.openscience.cdk.tools.manipulator.BondManipulator.createBondOrder(order));
                }
                ac.getAtom(high).setBondOrderSum(ac.getAtom(high).getBondOrderSum()+1);
                ac.getAtom(sechigh).setBondOrderSum(ac.getAtom(sechigh).getBondOrderSum()+1);

@@ -1,0 +1,28 @@
+package meltatro.math;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import meltatro.io.SignalParser;
+import meltatro.io.SignalWriter;
+
+import org.junit.Test;
+
+public class SignalTest
+{
+	/** SignalParser reads back what SignalWriter writes of a signal. */
+	@Test
+	public void writtenAndParsedBack() throws Exception
+	{
+		Signal signal = new Signal(new double[] { 1, 2.5, 4 }, new double[] { 0.125, -3, 1e7 });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		SignalWriter.write(out, signal);
+
+		Signal parsed = new Signal(new double[0], new double[0]);
+		SignalParser.parse(new ByteArrayInputStream(out.toByteArray()), parsed);
+		assertArrayEquals(signal.getX(), parsed.getX(), 0);
+		assertArrayEquals(signal.getY(), parsed.getY(), 0);
+	}
+}

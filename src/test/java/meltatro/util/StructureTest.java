@@ -1,0 +1,45 @@
+package meltatro.util;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Structures built from SMILES through CDK, and through a Molecule. */
+public class StructureTest
+{
+	@Test
+	public void fromSmiles() throws Exception
+	{
+		// Hydrogens stay implicit.
+		Structure s = new Structure("ethanol", "CCO");
+		assertEquals(3, s.structure.getNrNodes());
+		assertEquals(2, s.structure.getNrEdges());
+		assertEquals(2, s.formula.getAmount(0));
+		assertTrue(s.hasCarbon());
+
+		Structure nitrile = new Structure("CC(=O)C#N");
+		assertEquals(5, nitrile.structure.getNrNodes());
+		assertEquals(4, nitrile.structure.getNrEdges());
+		int orders[] = new int[4];
+		for (Structure.BondData bond : nitrile.structure.getEdges())
+			orders[bond.getOrder()]++;
+		assertArrayEquals(new int[] { 0, 2, 1, 1 }, orders);
+
+		// Aromatic bonds count as order 1.5, which the structure graph keeps as a triple bond.
+		Structure benzene = new Structure("c1ccccc1");
+		assertEquals(6, benzene.structure.getNrEdges());
+		assertEquals(Structure.BOND_TRIPLE, benzene.structure.getEdge(0).getOrder());
+		assertEquals(1.0, benzene.compareTo(new Structure("c1ccccc1")), 1e-9);
+		assertFalse(new Structure("[Na+].[Cl-]").hasCarbon());
+	}
+
+	@Test
+	public void moleculeStructure()
+	{
+		Molecule m = new Molecule(0, "C00469", "ethanol", "C2H6O", "CCO");
+		assertEquals("C00469", m.getStructure().getID());
+		assertEquals(3, m.getStructure().structure.getNrNodes());
+		assertNull(new Molecule(0, "", "x", "C2H6O").getStructure());
+		assertNull(new Molecule(0, "", "x", "C2H6O", "C((").getStructure());
+	}
+}

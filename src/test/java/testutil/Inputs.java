@@ -1,0 +1,92 @@
+package testutil;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+
+/** Small hand-made inputs shared by the programs' tests. */
+public final class Inputs
+{
+	/** Lock mass present in every scan of {@link #fenletraRaw}. */
+	public static final double LOCKMASS = 391.2843;
+	/** The compounds of {@link #fenletraRaw}: m/z, apex scan, width in scans, height. */
+	public static final double[][] COMPOUNDS = { { 181.0707, 25, 3.0, 5e5 }, { 256.2402, 38, 4.0, 2e5 } };
+
+	/**
+	 * Writes a Fenletra raw text run of 60 positive MS1 scans: the lock mass in every scan and the two
+	 * compounds as gaussian mass chromatograms, their apexes moved by shift scans.
+	 */
+	public static File fenletraRaw(File file, int shift) throws Exception
+	{
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		Random random = new Random(1);
+		int n = 60;
+		try (PrintWriter out = new PrintWriter(file))
+		{
+			out.println("RunHeaderInfo\ndataset_id = 0, instrument_id = 0\nfirst_scan = 1, last_scan = " + n);
+			out.printf("start_time = 0.0, end_time = %.2f\nlow_mass = 100.0, high_mass = 1000.0\nAcq Date = 2007-02-20\n", n * 0.01);
+			for (int s = 0; s < n; s++)
+			{
+				List<double[]> peaks = new ArrayList<double[]>();
+				peaks.add(new double[] { LOCKMASS * (1 + random.nextGaussian() * 5e-7), 1e5 });
+				for (double[] c : COMPOUNDS)
+				{
+					double intensity = c[3] * Math.exp(-0.5 * Math.pow((s - c[1] - shift) / c[2], 2));
+					if (intensity > 100)
+						peaks.add(new double[] { c[0] * (1 + random.nextGaussian() * 5e-7), intensity });
+				}
+				peaks.sort((a, b) -> Double.compare(a[0], b[0]));
+				out.printf("ScanHeader # %d\nposition = %d, start_mass = 100.0, end_mass = 1000.0\n", s + 1, s + 1);
+				out.printf("start_time = %.2f, end_time = %.2f\nnum_readings = %d\nMS Scan\nPolarity positive\nDataPeaks\n", s * 0.01, (s + 1) * 0.01, peaks.size());
+				for (int j = 0; j < peaks.size(); j++)
+					out.printf("Packet # %d, Intensity = %.1f, Mass/Position = %.6f\n", j, peaks.get(j)[1], peaks.get(j)[0]);
+			}
+		}
+		return file;
+	}
+
+	/** Writes an mzXML run of 10 positive MS1 scans (m/z 200.1 and 400.2), scan 5 holding a nested MS2 scan. */
+	public static File mzXml(File file) throws Exception
+	{
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (PrintWriter out = new PrintWriter(file))
+		{
+			out.println("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<mzXML>\n <msRun>");
+			for (int n = 1; n <= 10; n++)
+			{
+				out.printf("  <scan num=\"%d\" msLevel=\"1\" polarity=\"+\" retentionTime=\"PT%.1fS\">\n", n, n * 1.5);
+				out.println("   <peaks precision=\"32\" byteOrder=\"network\">" + peaks(200.1f, 1000f * n, 400.2f, 2050f) + "</peaks>");
+				if (n == 5)
+					out.println("   <scan num=\"100\" msLevel=\"2\" polarity=\"+\" retentionTime=\"PT7.6S\">\n    <peaks precision=\"32\" byteOrder=\"network\">"
+							+ peaks(150.05f, 80f) + "</peaks>\n   </scan>");
+				out.println("  </scan>");
+			}
+			out.println(" </msRun>\n</mzXML>");
+		}
+		return file;
+	}
+
+	private static String peaks(float... values)
+	{
+		ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
+		for (float v : values)
+			buffer.putFloat(v);
+		return Base64.getEncoder().encodeToString(buffer.array());
+	}
+
+	/** Writes a text file made of the given lines. */
+	public static File text(File file, String... lines) throws Exception
+	{
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (PrintWriter out = new PrintWriter(file))
+		{
+			for (String line : lines)
+				out.println(line);
+		}
+		return file;
+	}
+}
