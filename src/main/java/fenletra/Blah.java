@@ -18,6 +18,7 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 
+import meltatro.massspectrometry.IPeak;
 import meltatro.massspectrometry.IPeakSet;
 import meltatro.massspectrometry.LCMS;
 import meltatro.massspectrometry.LockMass;
@@ -295,7 +296,7 @@ public class Blah
            // match scan-groups.
            System.out.println( "matching scangroups" );
            int index = 0;
-           Spectrum<IPeakSet<ScanGroup>> spectrum = null;
+           Spectrum<IPeakSet<ScanGroup>> spectrum = new Spectrum<IPeakSet<ScanGroup>>( IPeak.match( scangroupdata, 2.0 ) );
            for( Mass mass : masses )
            {
         	   // Sets are matched within 2 ppm of the mass. dcsets gathers sets at half and at

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.util.Comparator;
 import java.util.Vector;
 
+import meltatro.massspectrometry.IPeak;
 import meltatro.massspectrometry.IPeakSet;
 import meltatro.massspectrometry.LCMS;
 import meltatro.massspectrometry.LockMass;
@@ -173,7 +174,8 @@ public class FenletraCompleteAlign {
          }
 
          System.err.println("combining scangroups");
-         Vector<Vector<ScanGroup>> clusters = null;
+         Vector<Vector<ScanGroup>> clusters = new Vector<Vector<ScanGroup>>();
+         for(IPeakSet<ScanGroup> set : IPeak.match(scangroupdata, options.ppm)) clusters.add(set.getPeaks());
 
 
          /* and the header */

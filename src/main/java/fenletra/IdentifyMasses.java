@@ -121,11 +121,10 @@ public class IdentifyMasses
             
             int massindex = 0;
             int identified = 0;            
-            // Created once outside the peak loop, so formulas found for earlier masses stay in it
-            // and are written again under every later mass element.
-            Vector<FormulaInfo> formulainfos = new Vector<FormulaInfo>();
             for(Peak peak : peaks)
             {
+                // Created per peak, so each mass element holds only the formulas of its own mass.
+                Vector<FormulaInfo> formulainfos = new Vector<FormulaInfo>();
                 massindex++;
                 long start = System.currentTimeMillis();
 

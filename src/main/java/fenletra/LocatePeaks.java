@@ -169,7 +169,7 @@ public class LocatePeaks {
 							   }
 						   }
 
-						   for(Double minima : signal.getLocalMinima(4)) sgminima.add(minima, 0);
+						   for(Double minima : signal.getLocalMinima(4)) sgminima.add(+minima, 0);
 
 						   // Each panel is width/cols = 600 by height/rows = 300 pixels; the top
 						   // 50 pixels are kept free for the text lines at offsets 15, 30 and 45.

@@ -137,9 +137,7 @@ public class ScanShift
             }
             
             System.out.println("matching scangroups");
-            // Nothing assigns this before the loops below read it through getPeaks, so they run on
-            // a null value.
-            Spectrum<IPeakSet<ScanGroup>> spectrum = null;
+            Spectrum<IPeakSet<ScanGroup>> spectrum = new Spectrum<IPeakSet<ScanGroup>>(IPeak.match(scangroupdata, 1.0));
             
             for (LCMS lcms : lcmsdata)
                 out.print(lcms.getName() + "\t");

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 
 import velvefen.biodata.BioChemicalReaction;
 import velvefen.biodata.BioNetwork;
@@ -71,11 +72,12 @@ public class BioNetwork2SbmlFile {
 		w.println("<sbml xmlns=\"http://www.sbml.org/sbml/level2\" level=\"2\" version=\"1\" xmlns:html=\"http://www.w3.org/1999/xhtml\">");
 		w.println(network.getId().isEmpty() ? "<model>" : "<model id=\"" + encodeId(network.getId()) + "\">");
 		w.println("<listOfCompartments>");
-		ArrayList<String> comps = new ArrayList<String>();
-		for (BioPhysicalEntity e : species.values()) {
-			String c = e.getCompartment().isEmpty() ? "default" : e.getCompartment();
-			if (comps.contains(c)) continue;
-			comps.add(c);
+		LinkedHashSet<String> comps = new LinkedHashSet<String>(network.getCompartments().keySet());
+		LinkedHashSet<String> used = new LinkedHashSet<String>();
+		for (BioPhysicalEntity e : species.values()) used.add(e.getCompartment().isEmpty() ? "default" : e.getCompartment());
+		comps.addAll(used);
+		comps.retainAll(used);
+		for (String c : comps) {
 			String name = network.getCompartments().get(c);
 			w.println("<compartment id=\"" + encodeId(c) + "\"" + (name == null || name.isEmpty() ? "" : " name=\"" + xml(name) + "\"") + "/>");
 		}

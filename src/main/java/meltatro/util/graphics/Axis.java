@@ -67,8 +67,8 @@ public class Axis {
 			int nrlabels = rect.width / (maxwidth + 10);
 			if (nrlabels > labels.length)
 				nrlabels = labels.length;
-			// Fewer than two fitting labels make this divide by zero.
-			int stepx = rect.width / (nrlabels - 1);
+			// Fewer than two labels make this divide by zero.
+			int stepx = rect.width / (labels.length - 1);
 			// Label index step is the label count over the fitting count, rounded; e.g. 11 labels
 			// and 7 slots step by 2.
 			for (int i = 1; i < labels.length - 1; i += Math.round((double)labels.length / (double)nrlabels)) {

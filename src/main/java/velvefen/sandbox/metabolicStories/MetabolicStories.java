@@ -129,10 +129,11 @@ public class MetabolicStories {
 						next.add(0);
 					}
 				}else{
-					order.add(0, stack.remove(top));
+					order.add(stack.remove(top));
 					next.remove(top);
 				}
 			}
+			Collections.reverse(order);
 		}
 		for(int i = 0; i < order.size(); i++) pos.put(order.get(i), i);
 		

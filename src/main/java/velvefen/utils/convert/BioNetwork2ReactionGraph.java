@@ -2,6 +2,7 @@ package velvefen.utils.convert;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import velvefen.biodata.BioChemicalReaction;
@@ -43,7 +44,7 @@ public class BioNetwork2ReactionGraph {
 			for (String c : inputs(r)) consumers.computeIfAbsent(c, k -> new ArrayList<String>()).add(r.getId());
 		}
 		for (BioChemicalReaction r : kept) {
-			Set<String> out = r.getSide(false, onlyPrimaries).keySet();
+			Set<String> out = new LinkedHashSet<String>(r.getSide(false, onlyPrimaries).keySet());
 			if (r.isReversible()) out.addAll(r.getSide(true, onlyPrimaries).keySet());
 			for (String c : out) {
 				for (String r2 : consumers.getOrDefault(c, new ArrayList<String>())) {
@@ -55,7 +56,7 @@ public class BioNetwork2ReactionGraph {
 
 	/** The compounds r can consume */
 	private Set<String> inputs(BioChemicalReaction r) {
-		Set<String> in = r.getSide(true, onlyPrimaries).keySet();
+		Set<String> in = new LinkedHashSet<String>(r.getSide(true, onlyPrimaries).keySet());
 		if (r.isReversible()) in.addAll(r.getSide(false, onlyPrimaries).keySet());
 		return in;
 	}
