@@ -128,6 +128,8 @@ public class EstimatePeaks {
 					pos = pos + group.size() - 1;
 				
 					Collections.sort( group, IPeak.sort_scanid_ascending );
+					// A closing peak beyond every scan ends the last run, so it is estimated too.
+					group.add( new Peak( Integer.MAX_VALUE, mass, 0, 0 ) );
 					
 					// A peak joins the run when its scan is at most id + 3. id then grows by one
 					// per accepted peak instead of taking the peak's scan; e.g. scans 10, 13, 16:

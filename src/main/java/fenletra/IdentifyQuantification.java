@@ -123,7 +123,7 @@ public class IdentifyQuantification
                     MolecularFormula f = m.getFormula();
                     
                     Spectrum<Peak> current = Peak.generateIsotopeDistribution1(f, peak.getIntensity(), peak.getRelativeIntensity());
-                    double s = spectrum.match(current, 0, 30);
+                    double s = spectrum.match(current, spectrum.getPeaks().indexOf(peak), 30);
                     distributions.add(new IsotopeDistribution(m.getFormula(), s, current));
                     // Keeps the first candidate, and afterwards only a strictly higher score, so
                     // on ties the earlier formula wins.

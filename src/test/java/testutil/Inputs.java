@@ -22,6 +22,12 @@ public final class Inputs
 	 */
 	public static File fenletraRaw(File file, int shift) throws Exception
 	{
+		return fenletraRaw(file, shift, 1);
+	}
+
+	/** As {@link #fenletraRaw(File, int)}, with the lock masses LOCKMASS + 50 k (k < nrlocks); aligning a run to a reference needs 10. */
+	public static File fenletraRaw(File file, int shift, int nrlocks) throws Exception
+	{
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		Random random = new Random(1);
 		int n = 60;
@@ -32,7 +38,8 @@ public final class Inputs
 			for (int s = 0; s < n; s++)
 			{
 				List<double[]> peaks = new ArrayList<double[]>();
-				peaks.add(new double[] { LOCKMASS * (1 + random.nextGaussian() * 5e-7), 1e5 });
+				for (int k = 0; k < nrlocks; k++)
+					peaks.add(new double[] { (LOCKMASS + 50 * k) * (1 + random.nextGaussian() * 5e-7), 1e5 });
 				for (double[] c : COMPOUNDS)
 				{
 					double intensity = c[3] * Math.exp(-0.5 * Math.pow((s - c[1] - shift) / c[2], 2));
@@ -88,5 +95,39 @@ public final class Inputs
 				out.println(line);
 		}
 		return file;
+	}
+
+	/**
+	 * Writes an IPeak XML file of the type: for "peak" one peak per {scan, mass, intensity}, for a
+	 * group type (masschromatogram, backgroundion) one group of seven peaks of that mass per row, in
+	 * the scans around scan, with a gaussian intensity profile topping at intensity.
+	 */
+	public static File ipeaks(File file, String type, double[]... rows) throws Exception
+	{
+		file.getAbsoluteFile().getParentFile().mkdirs();
+		try (PrintWriter out = new PrintWriter(file))
+		{
+			out.println("<ipeaks>");
+			for (double[] r : rows)
+			{
+				if (type.equals("peak"))
+					out.println(ipeak("ipeak", "peak", r[0], r[1], r[2], ""));
+				else
+				{
+					StringBuilder peaks = new StringBuilder();
+					for (int s = -3; s <= 3; s++)
+						peaks.append(ipeak("peak", "peak", r[0] + s, r[1], r[2] * Math.exp(-s * s / 4.0), ""));
+					out.println(ipeak("ipeak", type, r[0], r[1], r[2], "<peaks>" + peaks + "</peaks>"));
+				}
+			}
+			out.println("</ipeaks>");
+		}
+		return file;
+	}
+
+	private static String ipeak(String tag, String type, double scan, double mass, double intensity, String peaks)
+	{
+		return String.format(java.util.Locale.ROOT, "<%s type=\"%s\"><scan>%d</scan><mass>%.6f</mass><intensity>%.1f</intensity><relativeintensity>%.3f</relativeintensity>"
+				+ "<name></name><patternid>-1</patternid><spectrumid>-1</spectrumid>%s</%1$s>", tag, type, (int)scan, mass, intensity, intensity / 1e4, peaks);
 	}
 }

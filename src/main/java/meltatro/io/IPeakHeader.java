@@ -91,6 +91,7 @@ public class IPeakHeader
 		// Uses the shared date-only format, so the time of day is not written. parse does not read
 		// the date back, so a parsed header keeps its construction time.
 		xml.writeElement("date", format.format(date));
+		xml.writeElement("mcwidth", Integer.toString(masscchromatogramwidth));
 		
 		// Hook for subclasses to add their own elements after the common ones, inside the header
 		// element.
@@ -131,7 +132,7 @@ public class IPeakHeader
 	}
 	
 	/**
-	 * Reads size, name and owner from the direct child elements. Other elements are ignored. A
+	 * Reads size, name, owner and mcwidth from the direct child elements. Other elements are ignored. A
 	 * missing element keeps its default of -1 or "". A non-integer size is wrapped in
 	 * XmlParserException.
 	 */
@@ -157,6 +158,8 @@ public class IPeakHeader
 						name = value;
 					} else if(label.equals("owner")){
 						owner = value;
+					} else if(label.equals("mcwidth")){
+						masscchromatogramwidth = Integer.parseInt(value);
 					}
 					
 				}

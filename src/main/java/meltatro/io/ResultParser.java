@@ -87,7 +87,7 @@ public class ResultParser
 							distribution.peaks.add(peak);
 						}
 
-						NodeList identifications = doc.getElementsByTagName("identification");
+						NodeList identifications = ((org.w3c.dom.Element)node_distribution).getElementsByTagName("identification");
 						for(int j=0; j<identifications.getLength(); j++) {
 							Node node_identification = identifications.item(j);
 							// The molecule's formula comes from the distribution, not from the

@@ -57,6 +57,7 @@ public class ScanGroup extends BasePeak
 		this.peaks = new Vector<Peak>(peaks);
 		Collections.sort(this.peaks, IPeak.sort_scanid_ascending);
 		this.fit = fit;
+		this.fitted = fit != null;
 		this.name = "";
 
 		Peak apex = Collections.max(this.peaks, IPeak.sort_intensity_ascending);
@@ -181,20 +182,34 @@ public class ScanGroup extends BasePeak
 	}
 
 	/**
-	 * Fit the log-normal curve on the (smoothed) profile; no fit when the fit fails.
+	 * Fit the log-normal curve on the (smoothed) profile. When the fit fails, the curve with the
+	 * moments of the profile (its area, and the mean and spread of ln x) stands in, and the group
+	 * is INVALID_NO_FUNCTION.
 	 */
 	protected void refit(boolean smooth)
 	{
 		Signal profile = getProfile();
 		if (smooth)
 			profile = profile.getSmoothSignal(3);
+		double[] x = profile.getX(), y = profile.getY();
 		try
 		{
-			this.fit = LogNormalFunction.fit(profile.getX(), profile.getY());
+			this.fit = LogNormalFunction.fit(x, y);
+			this.fitted = true;
 		}
 		catch (RuntimeException e)
 		{
-			this.fit = null;
+			double area = 0, mean = 0, variance = 0;
+			for (int i = 0; i < x.length; i++)
+			{
+				area += y[i];
+				mean += y[i] * Math.log(x[i]);
+			}
+			mean /= area;
+			for (int i = 0; i < x.length; i++)
+				variance += y[i] * Math.pow(Math.log(x[i]) - mean, 2) / area;
+			this.fit = new LogNormalFunction(area, mean, Math.sqrt(variance));
+			this.fitted = false;
 		}
 	}
 
@@ -234,14 +249,14 @@ public class ScanGroup extends BasePeak
 	}
 
 	/**
-	 * VALID, or the bits of what is wrong with the fit: none, a poor fit (mean squared difference
+	 * VALID, or the bits of what is wrong with the fit: none (see refit), a poor fit (mean squared difference
 	 * above 0.02), parameters that are not finite or put the top outside the measured scans, a
 	 * range (see estimateStartScan) over three times the measured range, or fewer measured scans
 	 * than half the scans in that range.
 	 */
 	public int isValid()
 	{
-		if (fit == null)
+		if (!fitted)
 			return INVALID_NO_FUNCTION;
 		int validity = VALID;
 		if (!(getFitQuality() <= 0.02))
@@ -404,4 +419,6 @@ public class ScanGroup extends BasePeak
 	protected Vector<Peak> peaks;
 	/** null when there is no fit */
 	protected LogNormalFunction fit;
+	/** false when the fit is missing or failed */
+	protected boolean fitted;
 }

@@ -666,9 +666,13 @@ public class Spectrum<Type extends IPeak> implements Iterable<Type>
 
                 //ok, the mean could have shifted. Check peaks at the beginning of the cluster
                 if (newmass - newdelta > cluster.firstElement().getMass())
+                {
+                    totalmass -= cluster.firstElement().getMass();
                     discarded.add(cluster.remove(0));
+                }
 
                 pos++;
+                totalmass += p.getMass();
                 cluster.add(p);//add peak to cluster
             }
 

@@ -188,7 +188,7 @@ public class IdentifyMasses {
 							xml.writeElement( "database", ChemicalDB.getDatabaseName( identification.getDatabase() ) );
 							xml.writeElement( "database-id", identification.getDatabaseID() );
 							xml.writeElement( "name", identification.getName() );
-							if ( identification.getStructure() != null ) xml.writeElement( "smiles", identification.getStructure().toString() );
+							if ( identification.getStructure() != null ) xml.writeElement( "smiles", identification.getStructure().getSmiles() );
 							xml.writeTag( "identification", XmlWriter.Tag.CLOSE );
 						}
 						xml.writeTag( "identifications", XmlWriter.Tag.CLOSE );
@@ -201,9 +201,8 @@ public class IdentifyMasses {
 				xml.writeTag( "peak", XmlWriter.Tag.CLOSE );
 				xml.flush();
 			}
-			// The writer is not flushed after the closing tag here, so that tag can stay buffered
-			// when the program ends.
 			xml.writeTag( "peaks", XmlWriter.Tag.CLOSE );
+			xml.flush();
 			
 			
 		} catch ( Exception e ) {

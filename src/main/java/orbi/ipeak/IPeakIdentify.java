@@ -272,7 +272,7 @@ public class IPeakIdentify {
 			try {
 				IPeakParser.Result<IPeak> result = IPeakParser.parse(input, false);
 				peaks.addAll(result.peaks);
-				header = (IPeakMatchHeader) result.header;
+				if (result.header instanceof IPeakMatchHeader) header = (IPeakMatchHeader) result.header;
 			} catch(Exception e) {
 				peakmldata = false;
 				CSVParser csv = new CSVParser();

@@ -68,9 +68,9 @@ public class LCMSGroupsTest
 		assertEquals("181.0707@10 256.2402@25 300.1000@12 391.2843@0 ", groups(all));
 		assertEquals(ScanGroup.INVALID_NO_FUNCTION, all.get(3).isValid());
 		assertEquals(16, all.get(3).getNrPeaks());
-		// a sigma of 2 scans is at 1% of its top 6 scans from the apex
-		assertEquals(4, all.get(0).estimateStartScan(), 2);
-		assertEquals(16, all.get(0).estimateEndScan(), 2);
+		// a sigma of 2 scans is at 1% of its top 6 scans from the apex; the log-normal leans right
+		assertEquals(5, all.get(0).estimateStartScan(), 1.5);
+		assertEquals(17, all.get(0).estimateEndScan(), 1.5);
 	}
 
 	/** The background ion recurs in every scan, the one-off mass is no lock mass. */

@@ -35,7 +35,7 @@ public class MakeLinksWithGeneAtlas {
      * Defaults to true, so existing comments are replaced rather than appended to unless the
      * option is set to false.
      */
-    @Option(name="-removeComments", usage="[] Remove comments before adding the new ones")
+    @Option(name="-removeComments", handler=org.kohsuke.args4j.spi.ExplicitBooleanOptionHandler.class, usage="[] Remove comments before adding the new ones")
     private Boolean removeComments = true;
     
     @Option(name="-h", usage="[deactivated] Prints this help")

@@ -91,7 +91,7 @@ public class MergeComparedSbmls {
 							String[] temp1 = temp.split("\t");
 							if(!temp1[2].matches("^.*"+X.get(1).getId()+".*$"))
 								bio.addBiochemicalReaction(rxnlist.get(j));
-						}else
+						}else if(!report.stream().anyMatch(l -> l.startsWith(j+"\t")))
 							bio.addBiochemicalReaction(rxnlist.get(j));
 					}
 				}

@@ -120,7 +120,7 @@ public class RemoveMetabSuperclasses {
 					tempStr = tempStr.replace(tempStr.substring(Mstart, Mstop), metabId);
 					
 					
-					tempStr = tempStr.replace((RMS.encodeId(RMS.metab.get(metabId))), (RMS.encodeId(metabId)+MetComp.get(SBMLmetabId)));
+					tempStr = tempStr.replace((RMS.encodeId(RMS.metab.get(metabId))+MetComp.get(SBMLmetabId)), (RMS.encodeId(metabId)+MetComp.get(SBMLmetabId)));
 					Met2Add.put(metabId+MetComp.get(SBMLmetabId),tempStr );
 					// Removal is deferred to after the loop so the key set being iterated is not
 					// modified.
@@ -211,7 +211,7 @@ public class RemoveMetabSuperclasses {
 													
 													else{
 														System.out.println(ID+"---->"+ tempstr3.substring(MetStart, MetStop)+"--"+MetabId);
-														rxnreplacement.add(tempstr3.replace(RMS.encodeId(RMS.metab.get(MetabId)), (RMS.encodeId(MetabId)+MetComp.get(tempstr3.substring(MetStart,MetStop)))));
+														rxnreplacement.add(tempstr3.replace(RMS.encodeId(RMS.metab.get(MetabId))+MetComp.get(tempstr3.substring(MetStart,MetStop)), (RMS.encodeId(MetabId)+MetComp.get(tempstr3.substring(MetStart,MetStop)))));
 													}
 												}	
 												LN++;

@@ -1,0 +1,167 @@
+package orbi.article;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import compounddb.CompoundDBServer;
+import testutil.Inputs;
+
+/** The orbi.article programs, run in-process on small hand-made inputs. */
+public class ArticleJobsTest
+{
+	static final double GLUCOSE = 180.063388104, DEHP = 390.277009696, DBP = 278.151809184;
+
+	static String out(Runnable job)
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try
+		{
+			job.run();
+		}
+		finally
+		{
+			System.setOut(old);
+		}
+		return buffer.toString();
+	}
+
+	/** A design of set "test": replicate sets ctrl (sample s1) and treat (sample s2). */
+	static String design(String dir) throws Exception
+	{
+		return Inputs.text(new File(dir, "design.xml"), "<experimentaldesign><sampleset name=\"test\">",
+				"<replicateset name=\"ctrl\"><sample name=\"s1\" label=\"ctrl-1\"/></replicateset>",
+				"<replicateset name=\"treat\"><sample name=\"s2\"/></replicateset></sampleset></experimentaldesign>").getPath();
+	}
+
+	static String compounds(String dir) throws Exception
+	{
+		return Inputs.text(new File(dir, "compounds.txt"), "# standards", "glucose\tC6H12O6", "palmitate\tC16H32O2").getPath();
+	}
+
+	@Test
+	public void massChromatogramCheck() throws Exception
+	{
+		String dir = "article/mcc";
+		for (int i = 1; i <= 2; i++)
+		{
+			Inputs.ipeaks(new File(dir + "/peaks/s" + i + ".xml"), "masschromatogram", new double[] { 25 + i, GLUCOSE + i * 1e-4, 5e5 }, new double[] { 38, 300.1, 2e5 });
+			Inputs.fenletraRaw(new File(dir + "/raw/s" + i + ".txt"), i);
+		}
+		new File(dir + "/out").mkdirs();
+		String[] args = { "-molecules", compounds(dir), "-design", design(dir), "-set", "test", "-peaks", dir + "/peaks", "-raw", dir + "/raw",
+				"-o", dir + "/out", "-width", "300", "-height", "200", "-ppm", "3" };
+		String printed = out(() -> MassChromatogramCheck.main(args));
+		assertTrue(printed, printed.matches("(?s).*\nglucose - 180\\.063388\\d* - hit\npalmitate - 256\\.2402\\d* - none\n"));
+		BufferedImage img = ImageIO.read(new File(dir + "/out/glucose.png"));
+		assertEquals(600, img.getWidth());
+		assertFalse(new File(dir + "/out/palmitate.png").exists());
+	}
+
+	@Test
+	public void rainerToBlotDiagram() throws Exception
+	{
+		String in = Inputs.text(new File("article/rainer.txt"), "ID\tSCAN\tMASS\tmaxmin\tpro-glu log ratio", "p1\t120\t181.07\t5000\t-0.5",
+				"p2\t300\t256.24\t200\t0.8", "p3\t200\t220.5\t1000\t0.2").getPath();
+		String printed = out(() -> RainerToBlotDiagram.main(new String[] { "-i", in, "-o", "article/rainer.png" }));
+		// scan, mass, circle size, colour index, x, y
+		assertEquals("120.0\t181.07\t95\t0\t0\t0\n300.0\t256.24\t35\t254\t180\t75\n200.0\t220.5\t63\t158\t80\t39\n", printed);
+		BufferedImage img = ImageIO.read(new File("article/rainer.png"));
+		assertEquals(180 + 45, img.getWidth());
+		assertEquals(75 + 45, img.getHeight());
+	}
+
+	@Test
+	public void testAlignment() throws Exception
+	{
+		String dir = "article/align";
+		String function = "<function><description>d</description><linear><parameter name=\"a\">%s</parameter><parameter name=\"b\">0</parameter></linear></function>";
+		Inputs.text(new File(dir + "/functions/s1.xml"), String.format(function, "0"));
+		Inputs.text(new File(dir + "/functions/s2.xml"), String.format(function, "-2e-6"));
+		for (int i = 1; i <= 2; i++)
+			Inputs.ipeaks(new File(dir + "/bg/s" + i + ".xml"), "backgroundion", new double[] { 10, DBP * (1 + 2e-6), 1e5 }, new double[] { 10, DEHP * (1 + 2e-6), 1e5 });
+		String[] args = { "-design", design(dir), "-set", "test", "-massalign", dir + "/functions", "-backgroundions", dir + "/bg", "-ppm", "5" };
+		String[] lines = out(() -> TestAlignment.main(args)).split("\n");
+		assertEquals(8, lines.length);
+		assertTrue(lines[3].startsWith("dibutyl phthalate\t278.15") && lines[4].startsWith("diethylhexyl phthalate\t390.27"));
+		// without alignment the 2 ppm shift remains, the aligned sample has none
+		assertEquals(-2.0, Double.parseDouble(lines[4].split("\t")[3]), 0.02);
+		assertEquals(0.0, Double.parseDouble(lines[7].split("\t")[3]), 0.02);
+	}
+
+	@Test
+	public void testDoublyCharged() throws Exception
+	{
+		// m/z 400.2 with its partner at (M + H)/2 in scans 1 and 3; scan 2 has none
+		StringBuilder xml = new StringBuilder("<mzXML><msRun>");
+		for (int n = 1; n <= 3; n++)
+		{
+			float[] peaks = n == 2 ? new float[] { 400.2f, 2000, 600.5f, 1500 } : new float[] { 150.3f, 300, 201.1076f, 1000, 400.2f, 2000, 600.5f, 2000 };
+			ByteBuffer buffer = ByteBuffer.allocate(4 * peaks.length);
+			for (float v : peaks)
+				buffer.putFloat(v);
+			xml.append("<scan num=\"" + n + "\" msLevel=\"1\" polarity=\"+\"><peaks precision=\"32\" byteOrder=\"network\">")
+					.append(Base64.getEncoder().encodeToString(buffer.array())).append("</peaks></scan>");
+		}
+		Inputs.text(new File("D:/data/0003_2007-12-18_microbial/raw/dAR.xml"), xml + "</msRun></mzXML>");
+		String[] lines = out(() -> TestDoublyCharged.main(new String[0])).split("\n");
+		assertEquals(2, lines.length);
+		assertEquals(400.2 - 1.00727646, Double.parseDouble(lines[1].split("\t")[0]), 1e-4);
+		assertEquals(0.12, Double.parseDouble(lines[1].split("\t")[1]), 0.05);
+	}
+
+	@Test
+	public void testSampleMassAccuracy() throws Exception
+	{
+		String dir = "article/accuracy";
+		Inputs.ipeaks(new File(dir + "/peaks/s1.xml"), "peak", new double[] { 10, GLUCOSE * (1 + 1e-6), 1000 }, new double[] { 12, 256.240230, 1000 });
+		Inputs.ipeaks(new File(dir + "/peaks/s2.xml"), "peak", new double[] { 10, GLUCOSE * (1 - 5e-7), 1000 }, new double[] { 10, 300.1, 1000 });
+		String[] args = { "-moleculelist", compounds(dir), "-design", design(dir), "-set", "test", "-path", dir + "/peaks", "-ppm", "2" };
+		String[] lines = out(() -> TestSampleMassAccuracy.main(args)).split("\n");
+		assertEquals("NAME\tMASS\ts1\ts2", lines[0]);
+		String[] glucose = lines[lines.length - 2].split("\t"), palmitate = lines[lines.length - 1].split("\t", -1);
+		assertEquals(1.0, Double.parseDouble(glucose[2]), 0.01);
+		assertEquals(-0.5, Double.parseDouble(glucose[3]), 0.01);
+		assertEquals("palmitate", palmitate[0]);
+		assertEquals("", palmitate[3]); // no peak of s2 within 2 ppm
+	}
+
+	@Test
+	public void testStructureMatching() throws Exception
+	{
+		File table = Inputs.text(new File("article/kegg.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
+				"kegg\tC00095\tD-Fructose\tC6H12O6\tOCC1(O)OCC(O)C(O)C1O\t\t", "kegg\tC00159\tD-Mannose\tC6H12O6\tOC[C@H]1OC(O)[C@@H](O)[C@@H](O)[C@@H]1O\t\t",
+				"kegg\tC00022\tPyruvate\tC3H4O3\tCC(=O)C(O)=O\t\t", "kegg\tC00186\tLactate\tC3H6O3\tCC(O)C(O)=O\t\t",
+				"pathway\tmap00520\tec:5.3.1.9\tC00031\tC00095", "pathway\tmap00520\tec:1.1.1.27\tC00022\tC00186");
+		HttpServer server = new CompoundDBServer(table).start(0);
+		System.setProperty("meltatro.database.url", "http://localhost:" + server.getAddress().getPort() + "/");
+		new File("d:").mkdirs();
+		try
+		{
+			String printed = out(() -> TestStructureMatching.main(new String[0]));
+			assertTrue(printed, printed.contains(" 0.93: OCC1(O)OCC(O)C(O)C1O *\n"));
+		}
+		finally
+		{
+			server.stop(0);
+			System.clearProperty("meltatro.database.url");
+		}
+		// map00520: the product ranks second (position 1) among 3 distinct structures of its formula
+		String result = new String(Files.readAllBytes(new File("d:/structure_matching.txt").toPath()));
+		assertTrue(result, result.matches("(?s).*map00520\n0\\.928\\d*\t1\t3\t0\\.928\\d*\t1\\.0\n.*"));
+	}
+}
