@@ -249,10 +249,10 @@ public class ScanGroup extends BasePeak
 	}
 
 	/**
-	 * VALID, or the bits of what is wrong with the fit: none (see refit), a poor fit (mean squared difference
-	 * above 0.02), parameters that are not finite or put the top outside the measured scans, a
-	 * range (see estimateStartScan) over three times the measured range, or fewer measured scans
-	 * than half the scans in that range.
+	 * VALID, or the bits of what is wrong with the fit: none (see refit), a poor fit (mean squared
+	 * difference above 0.02), parameters that are not finite or put the top outside the measured
+	 * scans, a range (see estimateStartScan) over three times the measured range, or fewer
+	 * measured scans than half the scans in that range.
 	 */
 	public int isValid()
 	{
@@ -417,7 +417,7 @@ public class ScanGroup extends BasePeak
 
 	// Member fields
 	protected Vector<Peak> peaks;
-	/** null when there is no fit */
+	/** null only when a group is made without a fit */
 	protected LogNormalFunction fit;
 	/** false when the fit is missing or failed */
 	protected boolean fitted;

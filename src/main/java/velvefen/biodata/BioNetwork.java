@@ -130,9 +130,11 @@ public class BioNetwork {
 
 	/**
 	 * Adds (or puts again) a reaction. Its compounds absent from the network are added; those
-	 * present replace the reaction's own objects of the same id. Its pathways are added too.
+	 * present replace the reaction's own objects of the same id. Its pathways are added too. Another
+	 * reaction of the same id is removed first.
 	 */
 	public void addBiochemicalReaction(BioChemicalReaction r) {
+		if (biochemicalReactionList.get(r.getId()) != r) removeBioChemicalReaction(r.getId());
 		biochemicalReactionList.put(r.getId(), r);
 		for (int side = 0; side < 2; side++) {
 			HashMap<String, BioPhysicalEntity> list = side == 0 ? r.getListOfSubstrates() : r.getListOfProducts();
