@@ -1,12 +1,14 @@
 package testutil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Runs a program's main in a child JVM, in a working directory of its own. */
+/** Runs a program's main in a child JVM, in a working directory of its own, or in-process. */
 public final class Jobs
 {
 	/** What a run printed and returned. */
@@ -15,6 +17,23 @@ public final class Jobs
 		public int exit;
 		public String out;
 		public String err;
+	}
+
+	/** Runs a job in-process and returns what it printed to System.out. */
+	public static String out(Runnable job)
+	{
+		PrintStream old = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try
+		{
+			job.run();
+		}
+		finally
+		{
+			System.setOut(old);
+		}
+		return buffer.toString();
 	}
 
 	public static Result run(File dir, String mainClass, String... args) throws Exception

@@ -3,10 +3,8 @@ package orbi.analysis;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Vector;
 
@@ -18,6 +16,7 @@ import meltatro.io.ResultParser;
 import org.junit.Test;
 
 import testutil.Inputs;
+import testutil.Jobs;
 
 /** The orbi.analysis programs, run in-process on small hand-made inputs. */
 public class AnalysisJobsTest
@@ -35,22 +34,6 @@ public class AnalysisJobsTest
 		"<smiles>OCC1OC(O)C(O)C(O)C1O</smiles></identification></identifications></distribution></peak>",
 		"<peak><scan>38</scan><mass>255.2330</mass><intensity>200000</intensity><relative-intensity>40</relative-intensity>",
 		"<distribution><score>0.3</score><formula>C16H31O2</formula><ppm>0.1</ppm><pattern/></distribution></peak>", "</peaks>" };
-
-	static String out(Runnable job)
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try
-		{
-			job.run();
-		}
-		finally
-		{
-			System.setOut(old);
-		}
-		return buffer.toString();
-	}
 
 	@Test
 	public void identifyMasses() throws Exception
@@ -75,13 +58,13 @@ public class AnalysisJobsTest
 	{
 		String in = Inputs.text(new File("analysis/hand.xml"), RESULT).getPath();
 		// the accepted hit is the identified C6H12O6, not the better scoring C7H16O5
-		assertEquals("180.0634\t100.0\t0.06\n", out(() -> MassAccuracy.main(new String[] { "-i", in })));
-		String[] isotopes = out(() -> IsotopeAccuracy.main(new String[] { "-i", in })).trim().split("\t");
+		assertEquals("180.0634\t100.0\t0.06\n", Jobs.out(() -> MassAccuracy.main(new String[] { "-i", in })));
+		String[] isotopes = Jobs.out(() -> IsotopeAccuracy.main(new String[] { "-i", in })).trim().split("\t");
 		assertEquals(6, isotopes.length);
 		assertEquals(180.06339, Double.parseDouble(isotopes[0]), 1e-5);
 		assertEquals(0.3151, Double.parseDouble(isotopes[3]), 1e-3); // M+1 ppm
 		assertEquals(6.856, Double.parseDouble(isotopes[5]), 1e-2); // expected M+1 relative intensity
-		String counts = out(() -> NrOfIdentifications.main(new String[] { "-i", in }));
+		String counts = Jobs.out(() -> NrOfIdentifications.main(new String[] { "-i", in }));
 		assertTrue(counts.startsWith("180.0634\t500000.0\t100.0\t25\n255.233\t200000.0\t40.0\t38\n50.0\t0\t0\n"));
 		assertTrue(counts.contains("\n167.0\t1\t0\n") && counts.contains("\n245.0\t0\t1\n"));
 	}
@@ -92,7 +75,7 @@ public class AnalysisJobsTest
 		String in = Inputs.ipeaks(new File("analysis/mc.xml"), "masschromatogram", new double[] { 25, 180.06345, 5e5 },
 				new double[] { 40, 180.0633, 1e5 }, new double[] { 38, 300.1, 2e5 }).getPath();
 		String compounds = Inputs.text(new File("analysis/compounds.txt"), "# standards", "glucose\tC6H12O6", "palmitate\tC16H32O2").getPath();
-		String table = out(() -> LocateCompounds.main(new String[] { "-i", in, "-c", compounds, "-ppm", "5" }));
+		String table = Jobs.out(() -> LocateCompounds.main(new String[] { "-i", in, "-c", compounds, "-ppm", "5" }));
 		String[] lines = table.split("\n");
 		assertEquals(2, lines.length);
 		assertEquals("NAME\tFORMULA\tMASS\tDEVIATION\tPPM\tMEAN\tSTDDEV", lines[0]);
@@ -109,7 +92,7 @@ public class AnalysisJobsTest
 				new double[] { 300, 390.2771, 1e5 }).getPath();
 		File png = new File("analysis/blot.png");
 		png.delete();
-		String printed = out(() -> PeaksToBlotDiagram.main(new String[] { "-i", in, "-o", png.getPath() }));
+		String printed = Jobs.out(() -> PeaksToBlotDiagram.main(new String[] { "-i", in, "-o", png.getPath() }));
 		assertEquals("180.0634\t1.0\n", printed.replaceAll("(180\\.0634)\\d*", "$1"));
 		BufferedImage img = ImageIO.read(png);
 		assertEquals(280 + 45, img.getWidth());

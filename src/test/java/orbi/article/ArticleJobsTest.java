@@ -3,9 +3,7 @@ package orbi.article;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -18,27 +16,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import compounddb.CompoundDBServer;
 import testutil.Inputs;
+import testutil.Jobs;
 
 /** The orbi.article programs, run in-process on small hand-made inputs. */
 public class ArticleJobsTest
 {
 	static final double GLUCOSE = 180.063388104, DEHP = 390.277009696, DBP = 278.151809184;
-
-	static String out(Runnable job)
-	{
-		PrintStream old = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try
-		{
-			job.run();
-		}
-		finally
-		{
-			System.setOut(old);
-		}
-		return buffer.toString();
-	}
 
 	/** A design of set "test": replicate sets ctrl (sample s1) and treat (sample s2). */
 	static String design(String dir) throws Exception
@@ -65,7 +48,7 @@ public class ArticleJobsTest
 		new File(dir + "/out").mkdirs();
 		String[] args = { "-molecules", compounds(dir), "-design", design(dir), "-set", "test", "-peaks", dir + "/peaks", "-raw", dir + "/raw",
 				"-o", dir + "/out", "-width", "300", "-height", "200", "-ppm", "3" };
-		String printed = out(() -> MassChromatogramCheck.main(args));
+		String printed = Jobs.out(() -> MassChromatogramCheck.main(args));
 		assertTrue(printed, printed.matches("(?s).*\nglucose - 180\\.063388\\d* - hit\npalmitate - 256\\.2402\\d* - none\n"));
 		BufferedImage img = ImageIO.read(new File(dir + "/out/glucose.png"));
 		assertEquals(600, img.getWidth());
@@ -77,7 +60,7 @@ public class ArticleJobsTest
 	{
 		String in = Inputs.text(new File("article/rainer.txt"), "ID\tSCAN\tMASS\tmaxmin\tpro-glu log ratio", "p1\t120\t181.07\t5000\t-0.5",
 				"p2\t300\t256.24\t200\t0.8", "p3\t200\t220.5\t1000\t0.2").getPath();
-		String printed = out(() -> RainerToBlotDiagram.main(new String[] { "-i", in, "-o", "article/rainer.png" }));
+		String printed = Jobs.out(() -> RainerToBlotDiagram.main(new String[] { "-i", in, "-o", "article/rainer.png" }));
 		// scan, mass, circle size, colour index, x, y
 		assertEquals("120.0\t181.07\t95\t0\t0\t0\n300.0\t256.24\t35\t254\t180\t75\n200.0\t220.5\t63\t158\t80\t39\n", printed);
 		BufferedImage img = ImageIO.read(new File("article/rainer.png"));
@@ -95,7 +78,7 @@ public class ArticleJobsTest
 		for (int i = 1; i <= 2; i++)
 			Inputs.ipeaks(new File(dir + "/bg/s" + i + ".xml"), "backgroundion", new double[] { 10, DBP * (1 + 2e-6), 1e5 }, new double[] { 10, DEHP * (1 + 2e-6), 1e5 });
 		String[] args = { "-design", design(dir), "-set", "test", "-massalign", dir + "/functions", "-backgroundions", dir + "/bg", "-ppm", "5" };
-		String[] lines = out(() -> TestAlignment.main(args)).split("\n");
+		String[] lines = Jobs.out(() -> TestAlignment.main(args)).split("\n");
 		assertEquals(8, lines.length);
 		assertTrue(lines[3].startsWith("dibutyl phthalate\t278.15") && lines[4].startsWith("diethylhexyl phthalate\t390.27"));
 		// without alignment the 2 ppm shift remains, the aligned sample has none
@@ -118,7 +101,7 @@ public class ArticleJobsTest
 					.append(Base64.getEncoder().encodeToString(buffer.array())).append("</peaks></scan>");
 		}
 		Inputs.text(new File("D:/data/0003_2007-12-18_microbial/raw/dAR.xml"), xml + "</msRun></mzXML>");
-		String[] lines = out(() -> TestDoublyCharged.main(new String[0])).split("\n");
+		String[] lines = Jobs.out(() -> TestDoublyCharged.main(new String[0])).split("\n");
 		assertEquals(2, lines.length);
 		assertEquals(400.2 - 1.00727646, Double.parseDouble(lines[1].split("\t")[0]), 1e-4);
 		assertEquals(0.12, Double.parseDouble(lines[1].split("\t")[1]), 0.05);
@@ -131,7 +114,7 @@ public class ArticleJobsTest
 		Inputs.ipeaks(new File(dir + "/peaks/s1.xml"), "peak", new double[] { 10, GLUCOSE * (1 + 1e-6), 1000 }, new double[] { 12, 256.240230, 1000 });
 		Inputs.ipeaks(new File(dir + "/peaks/s2.xml"), "peak", new double[] { 10, GLUCOSE * (1 - 5e-7), 1000 }, new double[] { 10, 300.1, 1000 });
 		String[] args = { "-moleculelist", compounds(dir), "-design", design(dir), "-set", "test", "-path", dir + "/peaks", "-ppm", "2" };
-		String[] lines = out(() -> TestSampleMassAccuracy.main(args)).split("\n");
+		String[] lines = Jobs.out(() -> TestSampleMassAccuracy.main(args)).split("\n");
 		assertEquals("NAME\tMASS\ts1\ts2", lines[0]);
 		String[] glucose = lines[lines.length - 2].split("\t"), palmitate = lines[lines.length - 1].split("\t", -1);
 		assertEquals(1.0, Double.parseDouble(glucose[2]), 0.01);
@@ -152,7 +135,7 @@ public class ArticleJobsTest
 		new File("d:").mkdirs();
 		try
 		{
-			String printed = out(() -> TestStructureMatching.main(new String[0]));
+			String printed = Jobs.out(() -> TestStructureMatching.main(new String[0]));
 			assertTrue(printed, printed.contains(" 0.93: OCC1(O)OCC(O)C(O)C1O *\n"));
 		}
 		finally

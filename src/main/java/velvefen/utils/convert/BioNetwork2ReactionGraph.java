@@ -41,12 +41,10 @@ public class BioNetwork2ReactionGraph {
 			if (!r.isKept(onlyPrimaries, keepHolder)) continue;
 			kept.add(r);
 			if (isolated) graph.addNode(r.getId());
-			for (String c : inputs(r)) consumers.computeIfAbsent(c, k -> new ArrayList<String>()).add(r.getId());
+			for (String c : compounds(r, true)) consumers.computeIfAbsent(c, k -> new ArrayList<String>()).add(r.getId());
 		}
 		for (BioChemicalReaction r : kept) {
-			Set<String> out = new LinkedHashSet<String>(r.getSide(false, onlyPrimaries).keySet());
-			if (r.isReversible()) out.addAll(r.getSide(true, onlyPrimaries).keySet());
-			for (String c : out) {
+			for (String c : compounds(r, false)) {
 				for (String r2 : consumers.getOrDefault(c, new ArrayList<String>())) {
 					if (!r2.equals(r.getId())) graph.addEdge(r.getId(), c, r2);
 				}
@@ -54,11 +52,11 @@ public class BioNetwork2ReactionGraph {
 		}
 	}
 
-	/** The compounds r can consume */
-	private Set<String> inputs(BioChemicalReaction r) {
-		Set<String> in = new LinkedHashSet<String>(r.getSide(true, onlyPrimaries).keySet());
-		if (r.isReversible()) in.addAll(r.getSide(false, onlyPrimaries).keySet());
-		return in;
+	/** The compounds r can consume (substrates) or produce: one side, and the other too when reversible */
+	private Set<String> compounds(BioChemicalReaction r, boolean substrates) {
+		Set<String> c = new LinkedHashSet<String>(r.getSide(substrates, onlyPrimaries).keySet());
+		if (r.isReversible()) c.addAll(r.getSide(!substrates, onlyPrimaries).keySet());
+		return c;
 	}
 
 	public BaobabGraph getGraph() {
