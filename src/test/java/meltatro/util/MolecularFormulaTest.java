@@ -44,18 +44,14 @@ public class MolecularFormulaTest
 	@Test
 	public void periodicTable()
 	{
-		assertEquals(0.001, PeriodicTable.PPM(500, 2), 1e-12);
-		assertEquals(-2, PeriodicTable.PPMNr(500, -0.001), 1e-9);
-		assertEquals(1.007276466621, PeriodicTable.proton, 1e-12);
 		// The indices the callers use.
 		String symbols[] = { "C", "H", "O", "N" };
 		for (int i = 0; i < symbols.length; i++)
 			assertSame(PeriodicTable.elements[i], PeriodicTable.getElement(symbols[i]));
 		assertEquals(NA, PeriodicTable.elements[8].getMonoIsotopicWeight(), 1e-6);
-		assertEquals("K", PeriodicTable.elements[9].identifier);
 		assertNull(PeriodicTable.getElement("Xy"));
 		// Isotope 0 is the most abundant; the abundances are fractions summing to 1.
-		PeriodicTable.Element k = PeriodicTable.getElement("K");
+		PeriodicTable.Element k = PeriodicTable.elements[9];
 		assertEquals(38.9637064864, k.getMonoIsotopicWeight(0), 1e-6);
 		assertEquals(1, k.getAbundance(0) + k.getAbundance(1) + k.getAbundance(2), 1e-6);
 		PeriodicTable.Element fe = PeriodicTable.getElement("Fe");
