@@ -1,6 +1,7 @@
 package velvefen.biodata;
 
 import static org.junit.Assert.*;
+import static testutil.Networks.network;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,21 +12,6 @@ import org.junit.Test;
 import baobab.hypercyc.connection.JavacycPlus;
 
 public class BioNetworkTest {
-
-	/** A network from "R1 A>B; R2 B<>C" (> irreversible, <> reversible) plus isolated compounds */
-	static BioNetwork network(String reactions, String... isolated) {
-		BioNetwork n = new BioNetwork();
-		for (String c : isolated) n.addPhysicalEntity(new BioPhysicalEntity(c));
-		for (String def : reactions.split("; ")) {
-			String[] t = def.split("[ <>]+");
-			BioChemicalReaction r = new BioChemicalReaction(t[0], "");
-			r.setReversible(def.contains("<>"));
-			r.addParticipant(true, new BioPhysicalEntity(t[1]), "1");
-			r.addParticipant(false, new BioPhysicalEntity(t[2]), "1");
-			n.addBiochemicalReaction(r);
-		}
-		return n;
-	}
 
 	@Test
 	public void localTopology() {

@@ -15,10 +15,10 @@ import java.util.TreeSet;
 import org.junit.Test;
 
 import testutil.Jobs;
+import testutil.Networks;
 import velvefen.biodata.BioNetwork;
 import velvefen.io.BioNetwork2SbmlFile;
 import velvefen.io.Sbml2Bionetwork;
-import velvefen.utils.graphe.algo.PathsTest;
 
 /** The TrypanoCyc curation programs, each run from its main on small networks and databases. */
 public class TrypanoCycJobsTest {
@@ -29,7 +29,7 @@ public class TrypanoCycJobsTest {
 		return d;
 	}
 	
-	/** Writes a network (e.g. one of PathsTest.network) as SBML. */
+	/** Writes a network (e.g. one of Networks.network) as SBML. */
 	static String sbml(File f, BioNetwork n) throws Exception{
 		new BioNetwork2SbmlFile(n, false, true, f.getPath()).write();
 		return f.getPath();
@@ -51,7 +51,7 @@ public class TrypanoCycJobsTest {
 	@Test
 	public void listDeadOrSource() throws Exception{
 		File d = dir("deadorsource");
-		sbml(new File(d, "net.xml"), PathsTest.network("R1 GLC>G6P; R2 G6P<>F6P; R3 G6P>LAC"));
+		sbml(new File(d, "net.xml"), Networks.network("R1 GLC>G6P; R2 G6P<>F6P; R3 G6P>LAC"));
 		assertEquals(0, Jobs.run(d, "velvefen.projects.trypanocyc.ListDeadorSourceFromSBML", "net.xml").exit);
 		assertEquals(Arrays.asList("GLC\tGLC"), lines(new File(d, "source_metabolites.txt")));
 		assertEquals(Arrays.asList("LAC\tLAC"), lines(new File(d, "end_metabolites.txt")));
@@ -61,7 +61,7 @@ public class TrypanoCycJobsTest {
 	@Test
 	public void listPossibleReactions() throws Exception{
 		File d = dir("possible");
-		String net = sbml(new File(d, "net.xml"), PathsTest.network("R1 A>B; R2 B<>C; R3 C+D>E"));
+		String net = sbml(new File(d, "net.xml"), Networks.network("R1 A>B; R2 B<>C; R3 C+D>E"));
 		Jobs.Result r = Jobs.run(d, "velvefen.projects.trypanocyc.ListPossibleReactionsInSubnetwork", net, write(new File(d, "query.txt"), "A\tfirst\nB\nC\nZ\n"));
 		TreeMap<String, TreeSet<String>> found = new TreeMap<String, TreeSet<String>>();
 		String cpd = null;
@@ -75,8 +75,8 @@ public class TrypanoCycJobsTest {
 	@Test
 	public void mergeComparedSbmls() throws Exception{
 		File d = dir("merge");
-		sbml(new File(d, "netA.xml"), PathsTest.network("R1 A>B; R2 B>C"));
-		sbml(new File(d, "netB.xml"), PathsTest.network("R2 B>C; R3 C>D; R1 A>E; R10 E>F"));
+		sbml(new File(d, "netA.xml"), Networks.network("R1 A>B; R2 B>C"));
+		sbml(new File(d, "netB.xml"), Networks.network("R2 B>C; R3 C>D; R1 A>E; R10 E>F"));
 		// the report names netB for R3 and R10: those are not merged; R1 has no line of its own
 		write(new File(d, "report.txt"), "File : netA.xml\nFile : netB.xml\nR3\tC>D\tnetB\nR10\tE>F\tnetB\n");
 		assertEquals(0, Jobs.run(d, "velvefen.projects.trypanocyc.MergeComparedSbmls", "report.txt").exit);
@@ -88,7 +88,7 @@ public class TrypanoCycJobsTest {
 	@Test
 	public void removeExtraTransport() throws Exception{
 		File d = dir("transport");
-		BioNetwork n = PathsTest.network("TG GLC_e>GLC_c; TU URA_e>URA_c; HK GLC_c>G6P_c");
+		BioNetwork n = Networks.network("TG GLC_e>GLC_c; TU URA_e>URA_c; HK GLC_c>G6P_c");
 		for(String id : n.getPhysicalEntityList().keySet()) n.getBioPhysicalEntityById(id).setCompartment(id.substring(id.length()-1));
 		// uracil is moved in for no other reaction: its transport goes
 		RemoveExtraTransport.main(new String[] {sbml(new File(d, "in.xml"), n), new File(d, "out.xml").getPath()});
@@ -98,7 +98,7 @@ public class TrypanoCycJobsTest {
 	@Test
 	public void removeMetabSuperclasses() throws Exception{
 		File d = dir("superclasses");
-		BioNetwork n = PathsTest.network("ADH Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
+		BioNetwork n = Networks.network("ADH Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
 		n.getBioPhysicalEntityById("Alcohols_CCO_CYTOSOL").setName("an alcohol");
 		write(new File(d, "compounds.dat"), "UNIQUE-ID - ETOH\nTYPES - Alcohols\n//\nUNIQUE-ID - METOH\nTYPES - Alcohols\n//\n");
 		File out = new File(d, "out.xml");

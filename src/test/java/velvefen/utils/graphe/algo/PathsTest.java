@@ -9,7 +9,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-import velvefen.biodata.BioChemicalReaction;
+import testutil.Networks;
 import velvefen.biodata.BioNetwork;
 import velvefen.biodata.BioPathway;
 import velvefen.biodata.BioPhysicalEntity;
@@ -28,18 +28,9 @@ public class PathsTest {
 	/** S-A-T (R1 R2) is shorter than S-B-C-T (R3 R4 R5, pathway P); X, Y, Z make A a hub. */
 	public static final String ROUTES = "R1 S>A; R2 A>T; R3 S>B; R4 B>C; R5 C>T; R7 X>A; R8 A>Y; R9 Z>A";
 	
-	/** A network from "id left>right" (or left&lt;&gt;right for reversible) items; + joins compounds. */
+	/** testutil.Networks.network, for the tests that call it here. */
 	public static BioNetwork network(String spec){
-		BioNetwork n = new BioNetwork();
-		for(String item : spec.split(";")){
-			String[] f = item.trim().split("[ <>]+");
-			BioChemicalReaction r = new BioChemicalReaction(f[0], f[0]);
-			r.setReversible(item.contains("<>"));
-			for(String c : f[1].split("\\+")) r.addParticipant(true, new BioPhysicalEntity(c), "1");
-			for(String c : f[2].split("\\+")) r.addParticipant(false, new BioPhysicalEntity(c), "1");
-			n.addBiochemicalReaction(r);
-		}
-		return n;
+		return Networks.network(spec);
 	}
 	
 	public static Set<BioPhysicalEntity> noi(BioNetwork n, String... ids){
