@@ -86,6 +86,15 @@ public class TrypanoCycJobsTest {
 	}
 	
 	@Test
+	public void mergeConfidenceScoreLists() throws Exception{
+		File d = dir("scores"), out = new File(d, "merged.txt");
+		// a larger positive score wins, a negative one wins over a stored 0 or above; an id with no score is left out
+		String a = write(new File(d, "a.txt"), "RXN-1\t3\nRXN-2\t0\nRXN-3\n"), b = write(new File(d, "b.txt"), "RXN-1\t4\nRXN-2\t-1\n");
+		MergeConfidenceScoreLists.main(new String[] {"-in", a, b, "-out", out.getPath()});
+		assertEquals(new HashSet<String>(Arrays.asList("RXN-1\t4", "RXN-2\t-1")), new HashSet<String>(lines(out)));
+	}
+	
+	@Test
 	public void removeExtraTransport() throws Exception{
 		File d = dir("transport");
 		BioNetwork n = Networks.network("TG GLC_e>GLC_c; TU URA_e>URA_c; HK GLC_c>G6P_c");
