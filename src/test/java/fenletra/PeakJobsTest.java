@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import compounddb.CompoundDBServer;
+import testutil.CompoundDB;
 import testutil.Inputs;
 import testutil.Jobs;
 
@@ -31,11 +31,10 @@ public class PeakJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		File table = Inputs.text(new File("peakjobs/compounds.txt"), "pubchem\t5793\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
+		server = CompoundDB.start(new File("peakjobs/compounds.txt"), "pubchem\t5793\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
 				"pubchem\t2723872\tD-Fructose\tC6H12O6\tOCC1(O)OCC(O)C(O)C1O\t\t", "pubchem\t1060\tPyruvic acid\tC3H4O3\tCC(=O)C(O)=O\t\t",
 				"metlin\t1\tGlucose\tC6H12O6\t\t\t");
-		server = new CompoundDBServer(table).start(0);
-		database = "http://localhost:" + server.getAddress().getPort() + "/";
+		database = CompoundDB.url(server);
 	}
 
 	@AfterClass

@@ -16,10 +16,10 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import compounddb.CompoundDBServer;
 import meltatro.io.IPeakParser;
 import meltatro.io.ipeak.IPeakMatchHeader;
 import meltatro.massspectrometry.IPeak;
+import testutil.CompoundDB;
 import testutil.Inputs;
 import testutil.Jobs;
 
@@ -32,12 +32,11 @@ public class TestJobsTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		File table = Inputs.text(new File("testjobs/compounds.txt"),
+		server = CompoundDB.start(new File("testjobs/compounds.txt"),
 				"chemspider\t9750\tL-Citrulline\tC6H13N3O3\t\tInChI=1S/C6H13N3O3/c7-4(5(10)11)2-1-3-9-6(8)12\tKEGG,BioCyc",
 				"chemspider\t833\tCitrulline\tC6H13N3O3\t\t\tPubChem", "metlin\t1\tArginine\tC6H14N4O2\t\t\t",
 				"metlin\t2\tGlucose\tC6H12O6\t\t\t", "metlin\t3\tFructose\tC6H12O6\t\t\t");
-		server = new CompoundDBServer(table).start(0);
-		database = new String[] { "-Dmeltatro.database.url=http://localhost:" + server.getAddress().getPort() + "/" };
+		database = new String[] { "-Dmeltatro.database.url=" + CompoundDB.url(server) };
 	}
 
 	@AfterClass

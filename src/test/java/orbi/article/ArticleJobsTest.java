@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import compounddb.CompoundDBServer;
+import testutil.CompoundDB;
 import testutil.Inputs;
 import testutil.Jobs;
 
@@ -126,12 +126,11 @@ public class ArticleJobsTest
 	@Test
 	public void testStructureMatching() throws Exception
 	{
-		File table = Inputs.text(new File("article/kegg.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
+		HttpServer server = CompoundDB.start(new File("article/kegg.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
 				"kegg\tC00095\tD-Fructose\tC6H12O6\tOCC1(O)OCC(O)C(O)C1O\t\t", "kegg\tC00159\tD-Mannose\tC6H12O6\tOC[C@H]1OC(O)[C@@H](O)[C@@H](O)[C@@H]1O\t\t",
 				"kegg\tC00022\tPyruvate\tC3H4O3\tCC(=O)C(O)=O\t\t", "kegg\tC00186\tLactate\tC3H6O3\tCC(O)C(O)=O\t\t",
 				"pathway\tmap00520\tec:5.3.1.9\tC00031\tC00095", "pathway\tmap00520\tec:1.1.1.27\tC00022\tC00186");
-		HttpServer server = new CompoundDBServer(table).start(0);
-		System.setProperty("meltatro.database.url", "http://localhost:" + server.getAddress().getPort() + "/");
+		System.setProperty("meltatro.database.url", CompoundDB.url(server));
 		new File("d:").mkdirs();
 		try
 		{

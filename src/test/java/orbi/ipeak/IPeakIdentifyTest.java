@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import compounddb.CompoundDBServer;
+import testutil.CompoundDB;
 import testutil.Inputs;
 
 /** IPeakIdentify against the compound-database stand-in, on matched peak sets, mass chromatograms and a mass list. */
@@ -56,10 +56,9 @@ public class IPeakIdentifyTest
 	public void identify() throws Exception
 	{
 		File dir = new File("ipeakidentify");
-		File table = Inputs.text(new File(dir, "compounds.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\t\t\t", "kegg\tC00095\tD-Fructose\tC6H12O6\t\t\t",
+		HttpServer server = CompoundDB.start(new File(dir, "compounds.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\t\t\t", "kegg\tC00095\tD-Fructose\tC6H12O6\t\t\t",
 				"metlin\t7\tDEHP\tC24H38O4\t\t\t", "chemspider\t5589\tD-Glucose\tC6H12O6\t\t\tKEGG", "chemspider\t8040\tDEHP\tC24H38O4\t\t\tLipidMAPS");
-		HttpServer server = new CompoundDBServer(table).start(0);
-		System.setProperty("meltatro.database.url", "http://localhost:" + server.getAddress().getPort() + "/");
+		System.setProperty("meltatro.database.url", CompoundDB.url(server));
 		try
 		{
 			// glucose in both sets, DEHP in set 1, and a mass without candidates

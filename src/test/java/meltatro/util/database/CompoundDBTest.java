@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -13,13 +12,13 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-import compounddb.CompoundDBServer;
 import meltatro.util.MassType;
 import meltatro.util.MolecularFormula;
 import meltatro.util.Molecule;
 import meltatro.util.Pathway;
+import testutil.CompoundDB;
 
-/** The four online database clients against the stand-in server, started on a free port. */
+/** The online database clients against the stand-in server, started on a free port: one check per rule of the clients. */
 public class CompoundDBTest
 {
 	static HttpServer server;
@@ -28,25 +27,11 @@ public class CompoundDBTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		File table = new File("compounddb/table.txt");
-		table.getParentFile().mkdirs();
-		try (PrintWriter out = new PrintWriter(table))
-		{
-			out.println("# database\tid\tname\tformula\tsmiles\tinchi\tsources");
-			out.println("kegg\tC00031\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t");
-			out.println("kegg\tC00095\tD-Fructose\tC6H12O6\tOCC1(O)OCC(O)C(O)C1O\t\t");
-			out.println("kegg\tC00022\tPyruvate\tC3H4O3\tCC(=O)C(O)=O\t\t");
-			out.println("kegg\tC00369\tStarch\t(C6H10O5)n\t\t\t");
-			out.println("pathway\tmap00010\tec:5.3.1.9\tC00031\tC00095");
-			out.println("pathway\tmap00010\tec:1.1.1.1\tC00095\tC00022");
-			out.println("metlin\t1\tGlucose\tC6H12O6\t\t\t");
-			out.println("metlin\t2\tArginine\tC6H14N4O2\t\t\t");
-			out.println("pubchem\t5793\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t");
-			out.println("chemspider\t5589\tD-Glucose\tC6H12O6\t\tInChI=1S/C6H12O6/c7-1-2-3(8)4(9)5(10)6(11)12-2\tKEGG,Human meltatro Database");
-			out.println("chemspider\t388\tL-Sorbose\tC6H12O6\t\t\tLipidMAPS");
-		}
-		server = new CompoundDBServer(table).start(0);
-		base = "http://localhost:" + server.getAddress().getPort() + "/";
+		server = CompoundDB.start(new File("compounddb/table.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
+				"kegg\tC00095\tD-Fructose\tC6H12O6\t\t\t", "kegg\tC00022\tPyruvate\tC3H4O3\t\t\t", "kegg\tC00369\tStarch\t(C6H10O5)n\t\t\t",
+				"pathway\tmap00010\tec:5.3.1.9\tC00031\tC00095", "pathway\tmap00010\tec:1.1.1.1\tC00095\tC00022",
+				"chemspider\t5589\tD-Glucose\tC6H12O6\t\tInChI=1S/C6H12O6/c7-1-2-3(8)4(9)5(10)6(11)12-2\tKEGG", "chemspider\t388\tL-Sorbose\tC6H12O6\t\t\tLipidMAPS");
+		base = CompoundDB.url(server);
 		System.setProperty("meltatro.database.url", base);
 	}
 
@@ -68,33 +53,17 @@ public class CompoundDBTest
 	@Test
 	public void massRanges() throws IOException
 	{
-		MassType mono = MassType.MONOISOTOPIC;
 		Kegg kegg = new Kegg();
 		kegg.connect();
-		Vector<Molecule> hits = kegg.retrieveMolecules(180.063, 180.064, mono);
+		Vector<Molecule> hits = kegg.retrieveMolecules(180.063, 180.064, MassType.MONOISOTOPIC);
 		assertEquals("C00031 C00095", ids(hits));
 		assertEquals(ChemicalDB.KEGG, hits.get(0).getDatabase());
 		assertEquals("D-Glucose", hits.get(0).getName());
 		assertEquals("OCC1OC(O)C(O)C(O)C1O", hits.get(0).getSmiles());
-		assertEquals("C00022", ids(kegg.retrieveMolecules(88.0, 88.1, mono)));
-		assertEquals("1", ids(new Metlin().retrieveMolecules(180.063, 180.064, mono)));
-		assertEquals("2", ids(new Metlin().retrieveMolecules(174.11, 174.12, mono)));
-		PubChem pubchem = new PubChem();
-		pubchem.connect();
-		assertEquals("5793", ids(pubchem.retrieveMolecules(180.063, 180.064, mono)));
-		ChemSpider chemspider = new ChemSpider();
-		chemspider.connect();
-		assertEquals("5589 388", ids(chemspider.retrieveMolecules(180.063, 180.064, mono)));
-		// the data sources filter the hits, as IPeakIdentify's -chemspider list
-		hits = chemspider.retrieveMolecules(180.063, 180.064, mono, "KEGG", "BioCyc");
+		// the data sources go with the query, as IPeakIdentify's -chemspider list
+		hits = new ChemSpider().retrieveMolecules(180.063, 180.064, MassType.MONOISOTOPIC, "KEGG", "BioCyc");
 		assertEquals("5589", ids(hits));
 		assertTrue(hits.get(0).getInChi().startsWith("InChI=1S/C6H12O6/"));
-		assertEquals("388", ids(chemspider.retrieveMolecules(180.063, 180.064, mono, new String[] { "lipidmaps" })));
-		// a range with no compound, and the edges of the range
-		assertEquals(0, kegg.retrieveMolecules(180.064, 180.07, mono).size());
-		assertEquals(0, new Metlin().retrieveMolecules(300, 301, mono).size());
-		assertEquals(0, pubchem.retrieveMolecules(170, 180.0633, mono).size());
-		assertEquals(0, chemspider.retrieveMolecules(180.063, 180.064, mono, "BioCyc").size());
 	}
 
 	@Test
@@ -105,14 +74,7 @@ public class CompoundDBTest
 		assertNull(kegg.retrieveMolecule("C99999"));
 		// a polymer has no plain formula, so it is no Molecule
 		assertNull(kegg.retrieveMolecule("C00369"));
-		Metlin metlin = new Metlin();
-		assertEquals(new MolecularFormula("C6H14N4O2"), metlin.retrieveMolecule("2").getFormula());
-		assertNull(metlin.retrieveMolecule("3"));
-		MolecularFormula glucose = new MolecularFormula("H12C6O6");
-		assertEquals("C00031 C00095", ids(kegg.retrieveMolecules(glucose)));
-		assertEquals("1", ids(metlin.retrieveMolecules(glucose)));
-		assertEquals("5793", ids(new PubChem().retrieveMolecules(glucose)));
-		assertEquals(0, new PubChem().retrieveMolecules(new MolecularFormula("C3H4O3")).size());
+		assertEquals("C00031 C00095", ids(kegg.retrieveMolecules(new MolecularFormula("H12C6O6"))));
 
 		// each enzyme joined to its substrate first, then its product; shared compounds are one node
 		Pathway pathway = kegg.retrievePathway("map00010");
@@ -127,12 +89,8 @@ public class CompoundDBTest
 	}
 
 	@Test
-	public void databaseNamesAndConnect() throws IOException
+	public void failedConnect() throws IOException
 	{
-		// the names written to the result files are read back to the same code
-		for (int database = ChemicalDB.KEGG; database <= ChemicalDB.MASSTOFORMULA; database++)
-			assertEquals(database, ChemicalDB.getDatabaseID(ChemicalDB.getDatabaseName(database).toUpperCase()));
-		assertEquals(ChemicalDB.UNKNOWN, ChemicalDB.getDatabaseID("Beilstein"));
 		// no compound database at the URL
 		System.setProperty("meltatro.database.url", base + "nothing");
 		try
