@@ -8,9 +8,9 @@ import java.util.List;
 
 import org.junit.Test;
 
+import testutil.Networks;
 import velvefen.biodata.BioNetwork;
 import velvefen.io.BioNetwork2SbmlFile;
-import velvefen.utils.graphe.algo.PathsTest;
 
 /** Benchmark's own run: the network, atom conservation file and output folders at its fixed paths. */
 public class BenchmarkMainTest {
@@ -20,7 +20,7 @@ public class BenchmarkMainTest {
 		String recon = "/home/researcher/recon/recon2v3/", bench = "/home/researcher/benchMark/";
 		for(String d : new String[] {recon, bench+"graphs", bench+"oaa-succoa"}) new File(d).mkdirs();
 		// oaa to succoa through cit (3 steps), or through asp and glu, which conserve more atoms
-		BioNetwork n = PathsTest.network("R_CS M_oaa>M_cit; R_ICDH M_cit>M_akg+M_co2; R_AKGD M_akg>M_succoa+M_co2; R_ASPTA M_oaa<>M_asp; R_GLUX M_asp>M_glu; R_GLUDH M_glu>M_akg");
+		BioNetwork n = Networks.network("R_CS M_oaa>M_cit; R_ICDH M_cit>M_akg+M_co2; R_AKGD M_akg>M_succoa+M_co2; R_ASPTA M_oaa<>M_asp; R_GLUX M_asp>M_glu; R_GLUDH M_glu>M_akg");
 		String[] smiles = {"M_oaa", "OC(=O)CC(=O)C(O)=O", "M_cit", "OC(=O)CC(O)(CC(O)=O)C(O)=O", "M_akg", "OC(=O)CCC(=O)C(O)=O", "M_co2", "O=C=O",
 				"M_succoa", "OC(=O)CCC(=O)SC", "M_asp", "NC(CC(O)=O)C(O)=O", "M_glu", "NC(CCC(O)=O)C(O)=O"};
 		for(int i = 0; i < smiles.length; i += 2) n.getBioPhysicalEntityById(smiles[i]).setSmiles(smiles[i+1]);

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
+import testutil.Networks;
 import velvefen.biodata.BioNetwork;
 import velvefen.utils.graphe.algo.PathsTest;
 import velvefen.utils.graphe.io.Bionetwork2BioGraph;
@@ -22,7 +23,7 @@ public class BenchmarkTest {
 	
 	@Test
 	public void launch() throws Exception{
-		BioNetwork n = PathsTest.network(PathsTest.ROUTES);
+		BioNetwork n = Networks.network(PathsTest.ROUTES);
 		File dir = new File("benchmark");
 		dir.mkdirs();
 		List<Parameter> params = new ArrayList<Parameter>();
