@@ -38,15 +38,13 @@ public class SangerParser
 				@Override
 				public void line	(String line, String comment)
 				{
-					if(line.startsWith("FT   gene"))
-						state = STATE_GENE;
-					else if(line.startsWith("FT   mRNA"))
+					if(line.startsWith("FT   mRNA"))
 						state = STATE_mRNA;
 					else if(line.startsWith("FT   CDS"))
 						state = STATE_CDS;
 					else if(!line.startsWith("FT    "))
 					{
-						state = STATE_NONE;
+						state = line.startsWith("FT   gene") ? STATE_GENE : STATE_NONE;
 						if(accession!=null)
 							out.println(accession + "\t" + product + "\t" + complement);
 						accession = null;

@@ -101,18 +101,21 @@ public class TestJobsTest
 				text(new File(dir, "input/fenletra/spectra2/CMA3_clusters.txt")));
 	}
 
-	/** Gene note, mRNA product (also over two lines) and CDS location of each EMBL feature block. */
+	/** Gene note, mRNA product (also over two lines) and CDS location of each EMBL feature block, the blocks in a row. */
 	@Test
 	public void sangerParser() throws Exception
 	{
 		File dir = new File("testjobs/sanger");
 		Inputs.text(new File(dir, "d:/leishmania_chromosome27.txt"), "ID   LmjF27; SV 1; linear", "XX", "FT   gene            1..100",
 				"FT                   /note=\"LmjF27.0010\"", "FT   mRNA            1..100", "FT                   /product=\"hypothetical protein\"",
-				"FT   CDS             complement(1..100)", "FT                   /codon_start=1", "XX", "FT   gene            200..500",
+				"FT   CDS             complement(1..100)", "FT                   /codon_start=1", "FT   gene            200..500",
 				"FT                   /note=\"LmjF27.0020\"", "FT   mRNA            200..500", "FT                   /product=\"glucose",
-				"FT                   transporter\"", "FT   CDS             200..500", "XX");
+				"FT                   transporter\"", "FT   CDS             200..500", "FT   gene            600..900",
+				"FT                   /note=\"LmjF27.0030\"", "FT   mRNA            600..900", "FT                   /product=\"kinase\"",
+				"FT   CDS             600..900", "XX");
 		Jobs.run(dir, "test.SangerParser");
-		assertEquals("LmjF27.0010\thypothetical protein\t1..100\nLmjF27.0020\tglucose transporter\t200..500\n", text(new File(dir, "d:/chr27.txt")));
+		assertEquals("LmjF27.0010\thypothetical protein\t1..100\nLmjF27.0020\tglucose transporter\t200..500\nLmjF27.0030\tkinase\t600..900\n",
+				text(new File(dir, "d:/chr27.txt")));
 	}
 
 	/** Lactate to pyruvate: the product ranks first among the 1 ppm candidates by structure and by fingerprint. */
