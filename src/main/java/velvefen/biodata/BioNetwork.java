@@ -45,7 +45,7 @@ public class BioNetwork {
 					if (e == null) {
 						e = new BioPhysicalEntity(c, value(cyc, c, "COMMON-NAME"));
 						String formula = "";
-						for (String f : cyc.getSlotValues(c, "CHEMICAL-FORMULA")) formula += f.replaceAll("[()]", "").replace(" ", "");
+						for (String f : cyc.getSlotValues(c, "CHEMICAL-FORMULA")) formula += f.replaceAll(" 1\\)|[()]", "").replace(" ", "");
 						e.setFormula(formula);
 						e.setMolecularWeight(value(cyc, c, "MOLECULAR-WEIGHT"));
 						e.setSmiles(value(cyc, c, "SMILES"));

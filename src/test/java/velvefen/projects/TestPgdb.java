@@ -17,7 +17,7 @@ public class TestPgdb {
 		String[] files = {"classes.dat", "UNIQUE-ID - Alcohols\nTYPES - Compounds\nCOMMON-NAME - an alcohol\n",
 			"compounds.dat", "UNIQUE-ID - GLC\nCOMMON-NAME - glucose\nCHEMICAL-FORMULA - (C 6)\nCHEMICAL-FORMULA - (H 12)\nCHEMICAL-FORMULA - (O 6)\n"
 				+"MOLECULAR-WEIGHT - 180.16\n//\nUNIQUE-ID - GLC-6-P\nCOMMON-NAME - glucose 6-phosphate\n//\nUNIQUE-ID - ATP\n//\nUNIQUE-ID - ADP\n//\n"
-				+"UNIQUE-ID - WATER\n//\nUNIQUE-ID - Pi\n//\nUNIQUE-ID - ACETALD\n",
+				+"UNIQUE-ID - WATER\nCHEMICAL-FORMULA - (H 2)\nCHEMICAL-FORMULA - (O 1)\n//\nUNIQUE-ID - Pi\n//\nUNIQUE-ID - ACETALD\n",
 			"reactions.dat", "UNIQUE-ID - GLUCOKIN-RXN\nCOMMON-NAME - glucokinase\nLEFT - GLC\nLEFT - ATP\nRIGHT - GLC-6-P\nRIGHT - ADP\n"
 				+"REACTION-DIRECTION - PHYSIOL-LEFT-TO-RIGHT\nEC-NUMBER - EC-2.7.1.2\nIN-PATHWAY - PWY-GLC\nENZYMATIC-REACTION - ENZRXN-1\n//\n"
 				+"UNIQUE-ID - G6PASE-RXN\nLEFT - GLC-6-P\nLEFT - WATER\nRIGHT - GLC\nRIGHT - Pi\nIN-PATHWAY - PWY-GLC\n//\n"

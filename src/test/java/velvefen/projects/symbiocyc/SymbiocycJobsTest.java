@@ -96,6 +96,8 @@ public class SymbiocycJobsTest {
 		List<String> cpds = lines(new File(d, "out/SYMTEST/listOfCompounds.txt"));
 		assertEquals(8, cpds.size());
 		assertEquals("GLC\tglucose\tC6H12O6\t180.16", cpds.get(0));
+		// CHEMICAL-FORMULA (H 2) (O 1): a count of 1 is not written
+		assertEquals("WATER\tWATER\tH2O\t", cpds.get(4));
 		assertEquals("Alcohols\tan alcohol\t\t", cpds.get(6));
 	}
 	
