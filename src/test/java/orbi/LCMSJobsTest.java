@@ -3,6 +3,7 @@ package orbi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,6 +28,7 @@ import meltatro.massspectrometry.TotalIonCount;
 import org.junit.Test;
 
 import testutil.Inputs;
+import testutil.Jobs;
 
 /** The orbi programs that turn a raw run into mass chromatograms, background ions, TIC and TMC, and match runs. */
 public class LCMSJobsTest
@@ -60,6 +62,10 @@ public class LCMSJobsTest
 		// above 100 from scan 13 up to 37
 		assertEquals(25, top.getNrPeaks());
 		assertEquals(13, top.getMinScan());
+		// mzXML to standard output (no -o): nothing but the XML
+		File mzxml = Inputs.mzXml(new File(dir, "run.mzXML"));
+		String xml = Jobs.out(() -> LCMSToPeaks.main(new String[] { "-i", mzxml.getPath() }));
+		assertEquals(neutral(200.1), IPeakParser.parseMassChromatograms(new ByteArrayInputStream(xml.getBytes())).peaks.get(0).getMass(), 0.001);
 	}
 
 	@Test

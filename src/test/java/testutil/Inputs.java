@@ -56,7 +56,10 @@ public final class Inputs
 		return file;
 	}
 
-	/** Writes an mzXML run of 10 positive MS1 scans (m/z 200.1 and 400.2), scan 5 holding a nested MS2 scan. */
+	/**
+	 * Writes an mzXML run of 10 positive MS1 scans (m/z 200.1 and 400.2, scan 5 also 724.31, neutral 723.30): scan 2 holds an MS2
+	 * scan of precursor 305.1 that holds an MS3 scan of 182.08, scans 5 and 8 hold MS2 scans of 411.2 and 215.1.
+	 */
 	public static File mzXml(File file) throws Exception
 	{
 		file.getAbsoluteFile().getParentFile().mkdirs();
@@ -66,15 +69,23 @@ public final class Inputs
 			for (int n = 1; n <= 10; n++)
 			{
 				out.printf("  <scan num=\"%d\" msLevel=\"1\" polarity=\"+\" retentionTime=\"PT%.1fS\">\n", n, n * 1.5);
-				out.println("   <peaks precision=\"32\" byteOrder=\"network\">" + peaks(200.1f, 1000f * n, 400.2f, 2050f) + "</peaks>");
-				if (n == 5)
-					out.println("   <scan num=\"100\" msLevel=\"2\" polarity=\"+\" retentionTime=\"PT7.6S\">\n    <peaks precision=\"32\" byteOrder=\"network\">"
-							+ peaks(150.05f, 80f) + "</peaks>\n   </scan>");
+				out.println("   <peaks precision=\"32\" byteOrder=\"network\">" + (n == 5 ? peaks(200.1f, 1000f * n, 400.2f, 2050f, 724.3123f, 300f) : peaks(200.1f, 1000f * n, 400.2f, 2050f)) + "</peaks>");
+				if (n == 2)
+					out.println(msn(2, "305.1", peaks(150.05f, 80f), msn(3, "182.08", peaks(120.1f, 30f), "")));
+				if (n == 5 || n == 8)
+					out.println(msn(2, n == 5 ? "411.2" : "215.1", peaks(100.5f, 20f), ""));
 				out.println("  </scan>");
 			}
 			out.println(" </msRun>\n</mzXML>");
 		}
 		return file;
+	}
+
+	/** A nested scan of the level and precursor, its peaks before the scans it holds. */
+	private static String msn(int level, String precursor, String peaks, String nested)
+	{
+		return "<scan num=\"0\" msLevel=\"" + level + "\" polarity=\"+\"><precursorMz precursorIntensity=\"500\">" + precursor + "</precursorMz><peaks precision=\"32\" byteOrder=\"network\">"
+				+ peaks + "</peaks>" + nested + "</scan>";
 	}
 
 	private static String peaks(float... values)

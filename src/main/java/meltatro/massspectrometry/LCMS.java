@@ -1112,10 +1112,6 @@ public class LCMS
 				// appear in it as well, and index 0 is the outer scan.
 				if(xpath.equals("/mzXML/msRun/scan"))
 				{
-					// One Information object is shared by every spectrum built from this document,
-					// so all of them end up with the values of the last node handled.
-					Information information = new Information();
-					
 					// Get all the scan nodes and peak nodes (to use the ByteArray conversion method).
 					NodeList nodes = XmlTools.getNodesByTagName(document, "scan");
 					NodeList nodes_peaks = XmlTools.getNodesByTagName(document, "peaks");
@@ -1128,6 +1124,7 @@ public class LCMS
 						String polarity = attributes.getNamedItem("polarity").getNodeValue();
 						
 						// Set the meta information.
+						Information information = new Information();
 						information.msn = Integer.parseInt(mslevel);
 						information.mode = polarity.equals("+") ? Spectrum.Ionisation.POSITIVE : Spectrum.Ionisation.NEGATIVE;
 						information.starttime = 0;
@@ -1145,6 +1142,10 @@ public class LCMS
 							// Else add the current scan when it is the normal MS1 scan list.
 							information.starttime = lcms.scans.size();
 						}
+						// The scan's own precursor as written (a nested scan's precursorMz comes later).
+						Node node_precursor = XmlTools.getNodeByTagName(node, "precursorMz");
+						if(node_precursor != null && node_precursor.getParentNode() == node)
+							information.precursormass = Double.parseDouble(node_precursor.getTextContent());
 						
 						// Byte order 0 is network, 1 is little endian.
 						Node node_peaks = nodes_peaks.item(i);
@@ -1175,10 +1176,6 @@ public class LCMS
 							lcms.scans.add(spectrum);
 						else
 							lcms.msndata.add(spectrum);
-						
-						for(Peak peak : spectrum.getPeaks())
-							if(peak.mass > 723.3 && peak.mass < 723.31)
-								System.out.println(lcms.scans.size()+"\t"+peak);
 						
 						// Obtain the mass spectrum max/min values.
 						for(Peak peak : peaks)
