@@ -206,10 +206,10 @@ public class RawToMatrix {
             // plot the chromatogram
             for (int x=0; x < chromWidth; x++) {
                 for (int y=0; y < chromHeight; y++) {
-                    int c = 0;
+                    int c = 255;
                     // This finds the first quantile bin [i/255, (i+1)/255] of the distinct values
                     // that contains the cell, trying i from 0 to 253. For length 100 and i=10, the
-                    // range covers bins[3] to bins[4]. If no bin matches, c stays 0.
+                    // range covers bins[3] to bins[4]. If no bin matches (the top band), c stays 255.
                     for (int i=0; i < 254; i++) {
                         double min = bins[(int)((i/255.0)*length)];
                         double max = bins[(int)(((i+1)/255.0)*length)];

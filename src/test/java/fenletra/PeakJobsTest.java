@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -170,12 +171,18 @@ public class PeakJobsTest
 	public void locateLockMasses() throws Exception
 	{
 		File dir = new File("locatelockmasses"), xml = new File(dir, "locks.xml"), png = new File(dir, "locks.png");
-		String run = Inputs.fenletraRaw(new File(dir, "run.txt"), 0).getPath();
+		String run = Inputs.fenletraRaw(new File(dir, "run.txt"), 0, 1, 5).getPath();
 		LocateLockMasses.main(new String[] { "-i", run, "-o", xml.getPath(), "-img", png.getPath() });
 		String lock = text(xml).split("<meanmass>390.27")[1];
 		assertEquals(60, lock.split("</backgroundion>")[0].split("<peak>").length - 1);
 		assertTrue(lock.trim().endsWith("</backgroundions>"));
-		assertEquals(2 * 60, ImageIO.read(png).getWidth());
+		BufferedImage img = ImageIO.read(png);
+		assertEquals(2 * 60, img.getWidth());
+		// the strongest cell (glucose at scan 25, before removal) in the top colour
+		boolean top = false;
+		for (int y = 0; y < img.getHeight(); y++)
+			top |= img.getRGB(25, y) == 0xffff0000;
+		assertTrue(top);
 	}
 
 	/** One page of fit plots for the two scan groups, named by the number drawn. */

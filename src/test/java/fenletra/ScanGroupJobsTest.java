@@ -72,14 +72,14 @@ public class ScanGroupJobsTest
 	{
 		File dir = new File("rawtomatrix"), png = new File(dir, "matrix.png"), legend = new File("/legend.png");
 		legend.delete();
-		String run = Inputs.fenletraRaw(new File(dir, "run.txt"), 0).getPath();
+		String run = Inputs.fenletraRaw(new File(dir, "run.txt"), 0, 1, 5).getPath();
 		RawToMatrix.main(new String[] { "-i", run, "-o", png.getPath(), "-minmass", "150", "-maxmass", "300", "-bin", "1" });
 		assertEquals(256, ImageIO.read(legend).getHeight());
-		// 60 scans and 150 bins plus the axes; 180.06 (bin 30, drawn upward) elutes around scan 25 only
+		// 60 scans and 150 bins plus the axes; 180.06 (bin 30, drawn upward) elutes around scan 25 only, its apex the strongest cell in the top colour
 		BufferedImage img = ImageIO.read(png);
 		assertEquals(60 + 100, img.getWidth());
 		assertEquals(150 + 75, img.getHeight());
-		assertNotEquals(0xffffffff, img.getRGB(25, 149 - 30));
+		assertEquals(0xffff0000, img.getRGB(25, 149 - 30));
 		assertEquals(0xffffffff, img.getRGB(5, 149 - 30));
 	}
 

@@ -3,6 +3,7 @@ package orbi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -100,7 +101,7 @@ public class LCMSJobsTest
 	public void lcmsToBackgroundIons() throws Exception
 	{
 		File dir = new File("backgroundions"), out = new File(dir, "bg.xml"), png = new File(dir, "bg.png");
-		File raw = Inputs.fenletraRaw(new File(dir, "run.txt"), 0);
+		File raw = Inputs.fenletraRaw(new File(dir, "run.txt"), 0, 1, 5);
 		LCMSToBackgroundIons.main(new String[] { "-i", raw.getPath(), "-o", out.getPath(), "-img", png.getPath() });
 		// the compounds are in more than 18 % of the 60 scans as well
 		Vector<LockMass> ions = IPeakParser.parseBackgroundIons(new FileInputStream(out)).peaks;
@@ -110,8 +111,14 @@ public class LCMSJobsTest
 		assertEquals(60, lock.getPeaks().size());
 		assertEquals(1e5, lock.getIntensity(), 1e-6);
 		// before and after removal side by side: 2 x 60 scans by 900 mass units
-		assertEquals(120, ImageIO.read(png).getWidth());
-		assertEquals(900, ImageIO.read(png).getHeight());
+		BufferedImage img = ImageIO.read(png);
+		assertEquals(120, img.getWidth());
+		assertEquals(900, img.getHeight());
+		// the strongest cell (glucose at scan 25, before removal) in the top colour
+		boolean top = false;
+		for (int y = 0; y < 900; y++)
+			top |= img.getRGB(25, y) == 0xffff0000;
+		assertTrue(top);
 	}
 
 	static File design(File dir) throws Exception

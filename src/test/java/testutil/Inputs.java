@@ -28,6 +28,12 @@ public final class Inputs
 	/** As {@link #fenletraRaw(File, int)}, with the lock masses LOCKMASS + 50 k (k < nrlocks); aligning a run to a reference needs 10. */
 	public static File fenletraRaw(File file, int shift, int nrlocks) throws Exception
 	{
+		return fenletraRaw(file, shift, nrlocks, 0);
+	}
+
+	/** As {@link #fenletraRaw(File, int, int)}, with nrnoise peaks of random m/z and intensity (100 to 1000) in each scan; from 5 on, over 255 distinct intensities. */
+	public static File fenletraRaw(File file, int shift, int nrlocks, int nrnoise) throws Exception
+	{
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		Random random = new Random(1);
 		int n = 60;
@@ -46,6 +52,8 @@ public final class Inputs
 					if (intensity > 100)
 						peaks.add(new double[] { c[0] * (1 + random.nextGaussian() * 5e-7), intensity });
 				}
+				for (int k = 0; k < nrnoise; k++)
+					peaks.add(new double[] { 100 + 900 * random.nextDouble(), 100 + 900 * random.nextDouble() });
 				peaks.sort((a, b) -> Double.compare(a[0], b[0]));
 				out.printf("ScanHeader # %d\nposition = %d, start_mass = 100.0, end_mass = 1000.0\n", s + 1, s + 1);
 				out.printf("start_time = %.2f, end_time = %.2f\nnum_readings = %d\nMS Scan\nPolarity positive\nDataPeaks\n", s * 0.01, (s + 1) * 0.01, peaks.size());

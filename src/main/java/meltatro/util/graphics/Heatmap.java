@@ -46,7 +46,7 @@ public class Heatmap {
 	public void draw(Graphics2D g, Rectangle rect) {
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
-				int c = 0;
+				int c = 255;
 				for (int i = 0; i < 254; i++) {
 					// Splits the distinct values into 255 equal index bands; e.g. 510 values gives
 					// band i from index 2i to 2i+2.
