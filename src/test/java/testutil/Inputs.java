@@ -28,6 +28,12 @@ public final class Inputs
 	/** As {@link #fenletraRaw(File, int)}, with the lock masses LOCKMASS + 50 k (k < nrlocks); aligning a run to a reference needs 10. */
 	public static File fenletraRaw(File file, int shift, int nrlocks) throws Exception
 	{
+		return fenletraRaw(file, shift, nrlocks, 0);
+	}
+
+	/** As {@link #fenletraRaw(File, int, int)}, with nrnoise peaks of random m/z and intensity (100 to 1000) in each scan; from 5 on, over 255 distinct intensities. */
+	public static File fenletraRaw(File file, int shift, int nrlocks, int nrnoise) throws Exception
+	{
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		Random random = new Random(1);
 		int n = 60;
@@ -46,6 +52,8 @@ public final class Inputs
 					if (intensity > 100)
 						peaks.add(new double[] { c[0] * (1 + random.nextGaussian() * 5e-7), intensity });
 				}
+				for (int k = 0; k < nrnoise; k++)
+					peaks.add(new double[] { 100 + 900 * random.nextDouble(), 100 + 900 * random.nextDouble() });
 				peaks.sort((a, b) -> Double.compare(a[0], b[0]));
 				out.printf("ScanHeader # %d\nposition = %d, start_mass = 100.0, end_mass = 1000.0\n", s + 1, s + 1);
 				out.printf("start_time = %.2f, end_time = %.2f\nnum_readings = %d\nMS Scan\nPolarity positive\nDataPeaks\n", s * 0.01, (s + 1) * 0.01, peaks.size());
@@ -56,7 +64,10 @@ public final class Inputs
 		return file;
 	}
 
-	/** Writes an mzXML run of 10 positive MS1 scans (m/z 200.1 and 400.2), scan 5 holding a nested MS2 scan. */
+	/**
+	 * Writes an mzXML run of 10 positive MS1 scans (m/z 200.1 and 400.2, scan 5 also 724.31, neutral 723.30): scan 2 holds an MS2
+	 * scan of precursor 305.1 that holds an MS3 scan of 182.08, scans 5 and 8 hold MS2 scans of 411.2 and 215.1.
+	 */
 	public static File mzXml(File file) throws Exception
 	{
 		file.getAbsoluteFile().getParentFile().mkdirs();
@@ -66,15 +77,23 @@ public final class Inputs
 			for (int n = 1; n <= 10; n++)
 			{
 				out.printf("  <scan num=\"%d\" msLevel=\"1\" polarity=\"+\" retentionTime=\"PT%.1fS\">\n", n, n * 1.5);
-				out.println("   <peaks precision=\"32\" byteOrder=\"network\">" + peaks(200.1f, 1000f * n, 400.2f, 2050f) + "</peaks>");
-				if (n == 5)
-					out.println("   <scan num=\"100\" msLevel=\"2\" polarity=\"+\" retentionTime=\"PT7.6S\">\n    <peaks precision=\"32\" byteOrder=\"network\">"
-							+ peaks(150.05f, 80f) + "</peaks>\n   </scan>");
+				out.println("   <peaks precision=\"32\" byteOrder=\"network\">" + (n == 5 ? peaks(200.1f, 1000f * n, 400.2f, 2050f, 724.3123f, 300f) : peaks(200.1f, 1000f * n, 400.2f, 2050f)) + "</peaks>");
+				if (n == 2)
+					out.println(msn(2, "305.1", peaks(150.05f, 80f), msn(3, "182.08", peaks(120.1f, 30f), "")));
+				if (n == 5 || n == 8)
+					out.println(msn(2, n == 5 ? "411.2" : "215.1", peaks(100.5f, 20f), ""));
 				out.println("  </scan>");
 			}
 			out.println(" </msRun>\n</mzXML>");
 		}
 		return file;
+	}
+
+	/** A nested scan of the level and precursor, its peaks before the scans it holds. */
+	private static String msn(int level, String precursor, String peaks, String nested)
+	{
+		return "<scan num=\"0\" msLevel=\"" + level + "\" polarity=\"+\"><precursorMz precursorIntensity=\"500\">" + precursor + "</precursorMz><peaks precision=\"32\" byteOrder=\"network\">"
+				+ peaks + "</peaks>" + nested + "</scan>";
 	}
 
 	private static String peaks(float... values)
