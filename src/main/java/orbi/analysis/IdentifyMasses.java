@@ -110,14 +110,16 @@ public class IdentifyMasses {
 				output = new FileOutputStream(options.output);
 			}
 			
-			// Only the row names are used, parsed as masses; a row name that is not a number
-			// aborts the whole run through the outer catch.
-			DataFrame df = DataFrame.Double.parse( input, '\t' );
+			// The row names are parsed as masses; a row name that is not a number aborts the
+			// whole run through the outer catch.
+			DataFrame.Double df = DataFrame.Double.parse( input, '\t' );
 			Vector<Peak> ppeaks = new Vector<Peak>();
 			for( int i=0; i<df.getNrRows(); i++ ) {
-				// Each peak is created with intensity 0 and scan 0, so the intensity filters and
-				// the written intensity values only see what Spectrum derives from these inputs.
-				ppeaks.add( new Peak( Double.parseDouble( df.getRowName(i) ), 0, 0 ) );
+				// A peak's intensity is the sum of its row over every column but RT; its scan is
+				// left unset.
+				double sum = 0;
+				for( int c=0; c<df.getNrColumns(); c++ ) if ( !df.getColName(c).equals("RT") ) sum += df.get( i, c );
+				ppeaks.add( new Peak( Double.parseDouble( df.getRowName(i) ), sum, sum ) );
 			}
 			Spectrum<Peak> spectrum = new Spectrum<Peak>( ppeaks );
 			Vector<Peak> peaks = new Vector<Peak>();

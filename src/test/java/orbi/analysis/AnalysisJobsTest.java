@@ -21,52 +21,55 @@ import testutil.Jobs;
 /** The orbi.analysis programs, run in-process on small hand-made inputs. */
 public class AnalysisJobsTest
 {
-	/** A result file as IdentifyMasses writes it: glucose's best candidate has no identification of its own. */
-	static final String[] RESULT = {
-		"<?xml version=\"1.0\" encoding=\"UTF-8\"?>", "<peaks>",
-		"<peak><scan>25</scan><mass>180.0634</mass><intensity>500000</intensity><relative-intensity>100</relative-intensity>",
-		"<distribution><score>0.9</score><formula>C7H16O5</formula><ppm>-200.0</ppm>",
-		"<pattern><peak scan=\"25\" mass=\"180.0634\" intensity=\"500000\" relative-intensity=\"100\"/></pattern></distribution>",
-		"<distribution><score>0.8</score><formula>C6H12O6</formula><ppm>0.06</ppm><pattern>",
-		"<peak scan=\"25\" mass=\"180.0634\" intensity=\"500000\" relative-intensity=\"100\"/>",
-		"<peak scan=\"25\" mass=\"181.0668\" intensity=\"30000\" relative-intensity=\"6\"/></pattern>",
-		"<identifications><identification><database>TrypsDB</database><database-id>T1</database-id><name>glucose</name>",
-		"<smiles>OCC1OC(O)C(O)C(O)C1O</smiles></identification></identifications></distribution></peak>",
-		"<peak><scan>38</scan><mass>255.2330</mass><intensity>200000</intensity><relative-intensity>40</relative-intensity>",
-		"<distribution><score>0.3</score><formula>C16H31O2</formula><ppm>0.1</ppm><pattern/></distribution></peak>", "</peaks>" };
+	/**
+	 * Runs IdentifyMasses on a table as IPeakToSpectrum writes it (RT and three samples): glucose with its M+1 and M+2
+	 * isotopes, and a mass of no formula within 2 ppm.
+	 */
+	static File identify() throws Exception
+	{
+		Inputs.text(new File("d:/data/data/TrypsDB_2007-12-07.txt"), "T1\tglucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O", "T2\tethanol\tC2H6O\tCCO");
+		File table = Inputs.text(new File("analysis/table.txt"), "name\tRT\ts1\ts2\ts3", "180.06339\t25.0\t3000.0\t1500.0\t500.0",
+				"181.06683\t25.0\t200.0\t100.0\t43.0", "182.068\t25.0\t40.0\t20.0\t12.0", "255.2329\t38.0\t1000.0\t600.0\t400.0");
+		File result = new File("analysis/result.xml");
+		IdentifyMasses.main(new String[] { "-i", table.getPath(), "-o", result.getPath(), "-ppm", "2" });
+		return result;
+	}
 
 	@Test
 	public void identifyMasses() throws Exception
 	{
-		Inputs.text(new File("d:/data/data/TrypsDB_2007-12-07.txt"), "T1\tglucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O", "T2\tethanol\tC2H6O\tCCO");
-		File table = Inputs.text(new File("analysis/table.txt"), "name\tRT\ts1", "180.06345\t25\t5000", "255.2329\t38\t2000");
-		File result = new File("analysis/result.xml");
-		IdentifyMasses.main(new String[] { "-i", table.getPath(), "-o", result.getPath(), "-ppm", "2" });
+		File result = identify();
 		String xml = new String(Files.readAllBytes(result.toPath()));
 		assertTrue(xml.trim().endsWith("</peaks>"));
-		assertTrue(xml.contains("<formula>C6H12O6</formula>"));
 		assertTrue(xml.contains("<name>glucose</name>\n          <smiles>OCC1OC(O)C(O)C(O)C1O</smiles>"));
 		Vector<Result> peaks = new Vector<Result>();
 		ResultParser parser = new ResultParser();
 		parser.addListener(peaks::add);
 		parser.parse(new FileInputStream(result));
-		assertEquals(2, peaks.size());
+		assertEquals(4, peaks.size());
+		// strongest first; the intensity is the row's sum over the samples
+		assertEquals(5000, peaks.get(0).peak.getIntensity(), 0);
+		assertEquals("C6H12O6", peaks.get(0).distributions.get(0).formula.toString());
+		assertEquals(1.0, peaks.get(0).distributions.get(0).score, 0.01); // the isotope pattern matches
+		assertEquals(3, peaks.get(0).distributions.get(0).peaks.size());
 	}
 
 	@Test
 	public void resultReaders() throws Exception
 	{
-		String in = Inputs.text(new File("analysis/hand.xml"), RESULT).getPath();
-		// the accepted hit is the identified C6H12O6, not the better scoring C7H16O5
-		assertEquals("180.0634\t100.0\t0.06\n", Jobs.out(() -> MassAccuracy.main(new String[] { "-i", in })));
+		String in = identify().getPath();
+		String[] accuracy = Jobs.out(() -> MassAccuracy.main(new String[] { "-i", in })).trim().split("\t");
+		assertEquals(3, accuracy.length);
+		assertEquals("180.06339", accuracy[0]);
+		assertEquals(0.0105, Double.parseDouble(accuracy[2]), 1e-3);
 		String[] isotopes = Jobs.out(() -> IsotopeAccuracy.main(new String[] { "-i", in })).trim().split("\t");
-		assertEquals(6, isotopes.length);
+		assertEquals(9, isotopes.length); // M+1 and M+2 found
 		assertEquals(180.06339, Double.parseDouble(isotopes[0]), 1e-5);
-		assertEquals(0.3151, Double.parseDouble(isotopes[3]), 1e-3); // M+1 ppm
-		assertEquals(6.856, Double.parseDouble(isotopes[5]), 1e-2); // expected M+1 relative intensity
+		assertEquals(0.48, Double.parseDouble(isotopes[3]), 1e-2); // M+1 ppm
+		assertEquals(342.8, Double.parseDouble(isotopes[5]), 0.1); // expected M+1 intensity: 6.856 % of 5000
 		String counts = Jobs.out(() -> NrOfIdentifications.main(new String[] { "-i", in }));
-		assertTrue(counts.startsWith("180.0634\t500000.0\t100.0\t25\n255.233\t200000.0\t40.0\t38\n50.0\t0\t0\n"));
-		assertTrue(counts.contains("\n167.0\t1\t0\n") && counts.contains("\n245.0\t0\t1\n"));
+		assertTrue(counts.startsWith("180.06339\t5000.0\t5000.0\t-1\n255.2329\t2000.0\t2000.0\t-1\n"));
+		assertTrue(counts.contains("\n167.0\t1\t2\n") && counts.contains("\n245.0\t0\t1\n"));
 	}
 
 	@Test
