@@ -22,9 +22,9 @@ public class TestDoublyCharged {
 
 				double mass = peak.getMass();
 				
-				// The target is the mean of this peak's mass and the monoisotopic weight of
-				// PeriodicTable.elements[1], searched within 50 ppm.
-				double targetmass = (peak.getMass() + PeriodicTable.elements[1].getMonoIsotopicWeight())/2.0;
+				// The masses are neutral, so a doubly charged ion of this compound reads as half its
+				// mass; the target is searched within 50 ppm.
+				double targetmass = peak.getMass()/2.0;
 				double delta = PeriodicTable.PPM(targetmass,50);
 				
 				Vector<Peak> neighbourhood = spectrum.getPeaks(targetmass,delta);

@@ -89,11 +89,12 @@ public class ArticleJobsTest
 	@Test
 	public void testDoublyCharged() throws Exception
 	{
-		// m/z 400.2 with its partner at (M + H)/2 in scans 1 and 3; scan 2 has none
+		// angiotensin II and bradykinin as [M+H]+ and [M+2H]2+ in scans 1 and 3; scan 2 has no [M+2H]2+
 		StringBuilder xml = new StringBuilder("<mzXML><msRun>");
 		for (int n = 1; n <= 3; n++)
 		{
-			float[] peaks = n == 2 ? new float[] { 400.2f, 2000, 600.5f, 1500 } : new float[] { 150.3f, 300, 201.1076f, 1000, 400.2f, 2000, 600.5f, 2000 };
+			float[] peaks = n == 2 ? new float[] { 1046.5418f, 2000, 1060.5687f, 1500 }
+					: new float[] { 523.7745f, 1000, 530.788f, 800, 1046.5418f, 2000, 1060.5687f, 1500 };
 			ByteBuffer buffer = ByteBuffer.allocate(4 * peaks.length);
 			for (float v : peaks)
 				buffer.putFloat(v);
@@ -102,9 +103,11 @@ public class ArticleJobsTest
 		}
 		Inputs.text(new File("D:/data/0003_2007-12-18_microbial/raw/dAR.xml"), xml + "</msRun></mzXML>");
 		String[] lines = Jobs.out(() -> TestDoublyCharged.main(new String[0])).split("\n");
-		assertEquals(2, lines.length);
-		assertEquals(400.2 - 1.00727646, Double.parseDouble(lines[1].split("\t")[0]), 1e-4);
-		assertEquals(0.12, Double.parseDouble(lines[1].split("\t")[1]), 0.05);
+		assertEquals(4, lines.length); // each [M+H]+ of scans 1 and 3, by neutral mass
+		assertEquals(1045.53451, Double.parseDouble(lines[0].split("\t")[0]), 1e-4);
+		assertEquals(1059.56140, Double.parseDouble(lines[3].split("\t")[0]), 1e-4);
+		for (String line : lines)
+			assertEquals(0, Double.parseDouble(line.split("\t")[1]), 0.1);
 	}
 
 	@Test
