@@ -91,15 +91,17 @@ public class AnalysisJobsTest
 	@Test
 	public void peaksToBlotDiagram() throws Exception
 	{
-		String in = Inputs.ipeaks(new File("analysis/blot.xml"), "masschromatogram", new double[] { 20, 180.0634, 5e5 },
-				new double[] { 300, 390.2771, 1e5 }).getPath();
+		// 40 scans and 50 m/z: fewer than two scan labels fit, two of m/z
+		String in = Inputs.ipeaks(new File("analysis/blot.xml"), "masschromatogram", new double[] { 20, 160.0, 5e5 },
+				new double[] { 60, 210.0, 1e5 }).getPath();
 		File png = new File("analysis/blot.png");
 		png.delete();
 		String printed = Jobs.out(() -> PeaksToBlotDiagram.main(new String[] { "-i", in, "-o", png.getPath() }));
-		assertEquals("180.0634\t1.0\n", printed.replaceAll("(180\\.0634)\\d*", "$1"));
+		assertEquals("160.0\t1.0\n", printed);
 		BufferedImage img = ImageIO.read(png);
-		assertEquals(280 + 45, img.getWidth());
-		assertEquals(210 + 45, img.getHeight());
-		assertEquals(0xffff0000, img.getRGB(1, 210 - 46)); // top of the strongest ion's circle, radius 47 around (0,210)
+		assertEquals(40 + 45, img.getWidth());
+		assertEquals(50 + 45, img.getHeight());
+		assertEquals(0xffff0000, img.getRGB(1, 50 - 46)); // top of the strongest ion's circle, radius 47 around (0,50)
+		assertEquals(0xff000000, img.getRGB(50, 50 - 6 * (50 / 9))); // tick of m/z label 6 of 0..9, spaced by the 10 labels
 	}
 }

@@ -60,12 +60,16 @@ public class ArticleJobsTest
 	{
 		String in = Inputs.text(new File("article/rainer.txt"), "ID\tSCAN\tMASS\tmaxmin\tpro-glu log ratio", "p1\t120\t181.07\t5000\t-0.5",
 				"p2\t300\t256.24\t200\t0.8", "p3\t200\t220.5\t1000\t0.2").getPath();
-		String printed = Jobs.out(() -> RainerToBlotDiagram.main(new String[] { "-i", in, "-o", "article/rainer.png" }));
+		new File("article/rainer.png").delete();
+		// 30 scans and 40 m/z: fewer than two labels fit on either axis
+		String[] args = { "-i", in, "-o", "article/rainer.png", "-minscan", "100", "-maxscan", "130", "-minmass", "160", "-maxmass", "200" };
+		String printed = Jobs.out(() -> RainerToBlotDiagram.main(args));
 		// scan, mass, circle size, colour index, x, y
-		assertEquals("120.0\t181.07\t95\t0\t0\t0\n300.0\t256.24\t35\t254\t180\t75\n200.0\t220.5\t63\t158\t80\t39\n", printed);
+		assertEquals("120.0\t181.07\t95\t0\t20\t21\n", printed);
 		BufferedImage img = ImageIO.read(new File("article/rainer.png"));
-		assertEquals(180 + 45, img.getWidth());
-		assertEquals(75 + 45, img.getHeight());
+		assertEquals(30 + 45, img.getWidth());
+		assertEquals(40 + 45, img.getHeight());
+		assertEquals(0, img.getRGB(30 + 9, 40 - 40 / 9)); // only the end labels: no tick of m/z label 1
 	}
 
 	@Test

@@ -67,7 +67,9 @@ public class Axis {
 			int nrlabels = rect.width / (maxwidth + 10);
 			if (nrlabels > labels.length)
 				nrlabels = labels.length;
-			// Fewer than two labels make this divide by zero.
+			// Where fewer than two labels fit, only the two end labels are drawn.
+			if (nrlabels < 2)
+				return;
 			int stepx = rect.width / (labels.length - 1);
 			// Label index step is the label count over the fitting count, rounded; e.g. 11 labels
 			// and 7 slots step by 2.
@@ -91,7 +93,9 @@ public class Axis {
 			int nrlabels = rect.height / (maxheight + 10);
 			if (nrlabels > labels.length)
 				nrlabels = labels.length;
-			int stepy = rect.height / (nrlabels - 1);
+			if (nrlabels < 2)
+				return;
+			int stepy = rect.height / (labels.length - 1);
 			// Integer step here, unlike the rounded step above; ticks are placed from the bottom
 			// up.
 			for (int i = 1; i < labels.length - 1; i += labels.length / nrlabels) {
