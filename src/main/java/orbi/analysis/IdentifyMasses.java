@@ -118,7 +118,9 @@ public class IdentifyMasses {
 				// A peak's intensity is the sum of its row over every column but RT; its scan is
 				// left unset.
 				double sum = 0;
-				for( int c=0; c<df.getNrColumns(); c++ ) if ( !df.getColName(c).equals("RT") ) sum += df.get( i, c );
+				for( int c=0; c<df.getNrColumns(); c++ )
+					if( !df.getColName(c).equals("RT") )
+						sum += df.get( i, c );
 				ppeaks.add( new Peak( Double.parseDouble( df.getRowName(i) ), sum, sum ) );
 			}
 			Spectrum<Peak> spectrum = new Spectrum<Peak>( ppeaks );
