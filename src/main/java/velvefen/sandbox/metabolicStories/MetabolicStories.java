@@ -2,6 +2,7 @@ package velvefen.sandbox.metabolicStories;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,9 +19,8 @@ import velvefen.biodata.BioPhysicalEntity;
  * <p>
  * The network is read as a compound graph: an arc from each substrate to each product of a
  * reaction, and back when it is reversible. From each IC compound s, the story is the DAG of the
- * routes from s to the other IC compounds it reaches: with shortest, the arcs lying on shortest
- * routes (each step one arc); otherwise every arc but those closing a cycle in a depth-first
- * search from s. Arcs that lead to no IC compound are left out; reactions that loop on a compound
+ * routes from s to the other IC compounds it reaches: the arcs lying on shortest routes (each
+ * step one arc). Arcs that lead to no IC compound are left out; reactions that loop on a compound
  * of the story (the same compound on both sides) are added. When parallel reactions make the
  * same arc, each choice gives its own story. IC compounds the story enters nowhere are its
  * sources, those it leaves nowhere its targets, the others its intermediates. A story whose arcs
@@ -47,6 +47,7 @@ public class MetabolicStories {
 	
 	/**
 	 * ic: ids of the compounds of interest (those absent from the network are ignored);
+	 * shortest: routes are always the shortest ones (every caller passes true);
 	 * verbose prints the stories.
 	 */
 	public MetabolicStories(BioNetwork network, Set<String> ic, Boolean shortest, boolean verbose){
@@ -58,14 +59,19 @@ public class MetabolicStories {
 				}
 			}
 		}
-		for(ArrayList<Arc> l : out.values()) Collections.sort(l, (a, b) -> a.key().compareTo(b.key()));
+		Comparator<Arc> byKey = new Comparator<Arc>() {
+			public int compare(Arc a, Arc b){
+				return a.key().compareTo(b.key());
+			}
+		};
+		for(ArrayList<Arc> l : out.values()) Collections.sort(l, byKey);
 		
 		TreeSet<String> cpds = new TreeSet<String>(ic);
 		cpds.retainAll(network.getPhysicalEntityList().keySet());
 		ArrayList<MetabolicStory> found = new ArrayList<MetabolicStory>();
 		ArrayList<Set<String>> arcSets = new ArrayList<Set<String>>();
 		for(String s : cpds){
-			storiesFrom(s, cpds, shortest != null && shortest, network, found, arcSets);
+			storiesFrom(s, cpds, network, found, arcSets);
 		}
 		for(int i = 0; i < found.size(); i++){
 			boolean kept = true;
@@ -93,49 +99,20 @@ public class MetabolicStories {
 	/**
 	 * Adds the stories from s, with the keys of their arcs.
 	 */
-	private void storiesFrom(String s, Set<String> ic, boolean shortest, BioNetwork network, ArrayList<MetabolicStory> found, ArrayList<Set<String>> arcSets){
-		// order: the compounds reached from s, every kept arc going forward in it
+	private void storiesFrom(String s, Set<String> ic, BioNetwork network, ArrayList<MetabolicStory> found, ArrayList<Set<String>> arcSets){
+		// order: the compounds reached from s, by distance (breadth first)
 		ArrayList<String> order = new ArrayList<String>();
-		HashMap<String, Integer> pos = new HashMap<String, Integer>();
 		HashMap<String, Integer> dist = new HashMap<String, Integer>();
-		if(shortest){
-			order.add(s);
-			dist.put(s, 0);
-			for(int i = 0; i < order.size(); i++){
-				for(Arc a : arcs(out, order.get(i))){
-					if(!dist.containsKey(a.to)){
-						dist.put(a.to, dist.get(a.from)+1);
-						order.add(a.to);
-					}
+		order.add(s);
+		dist.put(s, 0);
+		for(int i = 0; i < order.size(); i++){
+			for(Arc a : arcs(out, order.get(i))){
+				if(!dist.containsKey(a.to)){
+					dist.put(a.to, dist.get(a.from)+1);
+					order.add(a.to);
 				}
 			}
-		}else{
-			// iterative depth-first search; the reverse post-order is a topological order of the
-			// arcs that close no cycle
-			HashSet<String> seen = new HashSet<String>();
-			ArrayList<String> stack = new ArrayList<String>();
-			ArrayList<Integer> next = new ArrayList<Integer>();
-			stack.add(s);
-			next.add(0);
-			seen.add(s);
-			while(!stack.isEmpty()){
-				int top = stack.size()-1;
-				ArrayList<Arc> l = arcs(out, stack.get(top));
-				if(next.get(top) < l.size()){
-					String t = l.get(next.get(top)).to;
-					next.set(top, next.get(top)+1);
-					if(seen.add(t)){
-						stack.add(t);
-						next.add(0);
-					}
-				}else{
-					order.add(stack.remove(top));
-					next.remove(top);
-				}
-			}
-			Collections.reverse(order);
 		}
-		for(int i = 0; i < order.size(); i++) pos.put(order.get(i), i);
 		
 		// arcs kept, from the end of the order back, towards the compounds that lead to an IC one
 		HashSet<String> useful = new HashSet<String>();
@@ -144,8 +121,7 @@ public class MetabolicStories {
 			String u = order.get(i);
 			if(ic.contains(u)) useful.add(u);
 			for(Arc a : arcs(out, u)){
-				boolean kept = shortest ? dist.get(a.to) == dist.get(u)+1 : pos.get(a.to) > i;
-				if(kept && useful.contains(a.to)){
+				if(dist.get(a.to) == dist.get(u)+1 && useful.contains(a.to)){
 					useful.add(u);
 					String pair = u+">"+a.to;
 					if(!pairs.containsKey(pair)) pairs.put(pair, new ArrayList<Arc>());
@@ -200,7 +176,6 @@ public class MetabolicStories {
 	 * intermediates, targets and reactions with their tags (by id).
 	 */
 	public boolean compare(ArrayList<MetabolicStory> ref, ArrayList<MetabolicStory> test){
-		if(ref == null || test == null) return ref == test;
 		ArrayList<String> a = new ArrayList<String>(), b = new ArrayList<String>();
 		for(MetabolicStory st : ref) a.add(String.valueOf(st));
 		for(MetabolicStory st : test) b.add(String.valueOf(st));

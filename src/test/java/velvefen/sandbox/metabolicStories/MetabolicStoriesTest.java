@@ -28,10 +28,10 @@ public class MetabolicStoriesTest {
 		return st;
 	}
 	
-	static void check(BioNetwork n, boolean shortest, String[] ic, String... expected){
+	static void check(BioNetwork n, String[] ic, String... expected){
 		ArrayList<MetabolicStory> ref = new ArrayList<MetabolicStory>();
 		for(String s : expected) ref.add(story(n, s));
-		MetabolicStories sts = new MetabolicStories(n, new HashSet<String>(Arrays.asList(ic)), shortest, false);
+		MetabolicStories sts = new MetabolicStories(n, new HashSet<String>(Arrays.asList(ic)), true, false);
 		assertTrue(sts.stories.toString(), sts.compare(ref, sts.stories));
 	}
 	
@@ -39,13 +39,12 @@ public class MetabolicStoriesTest {
 	public void storiesOfFiveReactions(){
 		// cycle A-D-E-A, W made with D, and a longer way W-M-D back to D
 		BioNetwork n = PathsTest.network("R1 A>D+W; R2 D>E; R3 E>A; R4 W>M; R5 M>D");
-		check(n, true, new String[] {"A", "D", "E", "M"},
+		check(n, new String[] {"A", "D", "E", "M"},
 				"A|D|E M|R1 R2 R4", "D|E A|M|R2 R3 R1 R4", "E|A|D M|R3 R1 R4", "M|D E|A|R5 R2 R3");
 		// a dead end: E's story (E to N) lies within A's and is dropped; the longer way A-W-M-E
-		// counts only when not restricted to shortest routes
+		// is not a shortest route
 		BioNetwork d = PathsTest.network("R1 A>D+W; R2 D>E; R3 W>M; R4 M>E; R5 E>N");
-		check(d, true, new String[] {"A", "E", "N"}, "A|E|N|R1 R2 R5");
-		check(d, false, new String[] {"A", "E", "N"}, "A|E|N|R1 R2 R3 R4 R5");
+		check(d, new String[] {"A", "E", "N"}, "A|E|N|R1 R2 R5");
 		// stories are compared by content, in any order
 		MetabolicStories sts = new MetabolicStories(n, new HashSet<String>(Arrays.asList("A", "E")), true, false);
 		ArrayList<MetabolicStory> ref = new ArrayList<MetabolicStory>(Arrays.asList(story(n, "E||A|R3"), story(n, "A|D|E|R1 R2")));
@@ -60,11 +59,11 @@ public class MetabolicStoriesTest {
 	public void parallelReversibleReactions(){
 		// R1 and R2 both join D and B: one story per choice and per direction, tagged with it
 		BioNetwork n = PathsTest.network("R4 H<>D; R1 D<>B; R2 D<>B; R3 B<>F; R6 F<>G");
-		check(n, true, new String[] {"G", "H"},
+		check(n, new String[] {"G", "H"},
 				"G||H|R6__B R3__B R1__B R4__B", "G||H|R6__B R3__B R2__B R4__B",
 				"H||G|R6__F R3__F R1__F R4__F", "H||G|R6__F R3__F R2__F R4__F");
 		// a reaction looping on a compound of the story belongs to it; a lateral cycle does not
 		BioNetwork l = PathsTest.network("R1 E>X; R3 X+Y>X+Z; R2 X>A; R4 X>L; R5 L>X");
-		check(l, true, new String[] {"E", "A"}, "E||A|R1 R3 R2");
+		check(l, new String[] {"E", "A"}, "E||A|R1 R3 R2");
 	}
 }
