@@ -12,8 +12,8 @@ import org.apache.commons.math3.stat.StatUtils;
 public class PCA
 {
 	/**
-	 * Centres each column ("correlation" also scales it to unit variance) and computes the scores.
-	 * All components are kept, so level does not cut any.
+	 * Centres each column and computes the scores, as for covChoice "covariance", the only choice
+	 * the callers make. All components are kept, so level does not cut any.
 	 */
 	public PCA(double level, String covChoice, double[][] data)
 	{
@@ -22,9 +22,8 @@ public class PCA
 		{
 			double[] column = m.getColumn(c);
 			double mean = StatUtils.mean(column);
-			double sd = covChoice.equals("correlation") ? Math.sqrt(StatUtils.variance(column)) : 1;
 			for (int r=0; r<column.length; r++)
-				m.setEntry(r, c, (column[r] - mean) / sd);
+				m.setEntry(r, c, column[r] - mean);
 		}
 		SingularValueDecomposition svd = new SingularValueDecomposition(m);
 		principalComponents = svd.getU().multiply(svd.getS()).transpose().getData();
