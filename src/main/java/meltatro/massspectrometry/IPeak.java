@@ -60,11 +60,45 @@ public interface IPeak
 	 */
 	public void addAnnotation(String label, String value);
 
-	public static final Comparator<IPeak> sort_mass_ascending = (a, b) -> Double.compare(a.getMass(), b.getMass());
-	public static final Comparator<IPeak> sort_intensity_ascending = (a, b) -> Double.compare(a.getIntensity(), b.getIntensity());
-	public static final Comparator<IPeak> sort_intensity_descending = (a, b) -> Double.compare(b.getIntensity(), a.getIntensity());
-	public static final Comparator<IPeak> sort_scanid_ascending = (a, b) -> Integer.compare(a.getScanID(), b.getScanID());
-	public static final Comparator<IPeak> sort_spectrum_ascending = (a, b) -> Integer.compare(a.getSpectrumID(), b.getSpectrumID());
+	public static final Comparator<IPeak> sort_mass_ascending = new Comparator<IPeak>()
+	{
+		public int compare(IPeak a, IPeak b)
+		{
+			return Double.compare(a.getMass(), b.getMass());
+		}
+	};
+
+	public static final Comparator<IPeak> sort_intensity_ascending = new Comparator<IPeak>()
+	{
+		public int compare(IPeak a, IPeak b)
+		{
+			return Double.compare(a.getIntensity(), b.getIntensity());
+		}
+	};
+
+	public static final Comparator<IPeak> sort_intensity_descending = new Comparator<IPeak>()
+	{
+		public int compare(IPeak a, IPeak b)
+		{
+			return Double.compare(b.getIntensity(), a.getIntensity());
+		}
+	};
+
+	public static final Comparator<IPeak> sort_scanid_ascending = new Comparator<IPeak>()
+	{
+		public int compare(IPeak a, IPeak b)
+		{
+			return Integer.compare(a.getScanID(), b.getScanID());
+		}
+	};
+
+	public static final Comparator<IPeak> sort_spectrum_ascending = new Comparator<IPeak>()
+	{
+		public int compare(IPeak a, IPeak b)
+		{
+			return Integer.compare(a.getSpectrumID(), b.getSpectrumID());
+		}
+	};
 
 	/**
 	 * Match the peaks of the spectra on mass; the closest mass in each other spectrum wins.

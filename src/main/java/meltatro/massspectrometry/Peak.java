@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
@@ -121,13 +122,21 @@ public class Peak extends BasePeak
 						double p = entry.getValue()[0] * e.getAbundance(isotope);
 						double m = entry.getValue()[1] / entry.getValue()[0] + e.getMonoIsotopicWeight(isotope);
 						int shift = entry.getKey() + (int)Math.round(e.getMonoIsotopicWeight(isotope) - e.getMonoIsotopicWeight());
-						double[] value = next.computeIfAbsent(shift, k -> new double[2]);
+						double[] value = next.get(shift);
+						if (value == null)
+						{
+							value = new double[2];
+							next.put(shift, value);
+						}
 						value[0] += p;
 						value[1] += p * m;
 					}
 				// drop the shifts that can no longer matter
 				double p0 = next.get(0)[0];
-				next.values().removeIf(value -> value[0] < 1e-8 * p0);
+				Iterator<double[]> values = next.values().iterator();
+				while (values.hasNext())
+					if (values.next()[0] < 1e-8 * p0)
+						values.remove();
 				distribution = next;
 			}
 		}

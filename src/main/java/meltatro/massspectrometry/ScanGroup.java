@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -158,11 +159,16 @@ public class ScanGroup extends BasePeak
 			Vector<Spectrum<ScanGroup>> spectra = new Vector<Spectrum<ScanGroup>>();
 			for (int i = 0; i < replicateset.getNrSamples(); i++)
 			{
-				try (InputStream in = new FileInputStream(replicateset.getFilename(i)))
+				InputStream in = new FileInputStream(replicateset.getFilename(i));
+				try
 				{
 					Spectrum<ScanGroup> spectrum = new Spectrum<ScanGroup>(IPeakParser.parseMassChromatograms(in).peaks);
 					spectrum.setName(replicateset.getSample(i));
 					spectra.add(spectrum);
+				}
+				finally
+				{
+					in.close();
 				}
 			}
 			samples.put(replicateset.getName(), spectra);
@@ -387,14 +393,22 @@ public class ScanGroup extends BasePeak
 		return total;
 	}
 
+	private static final Comparator<Peak> sort_relativeintensity_ascending = new Comparator<Peak>()
+	{
+		public int compare(Peak a, Peak b)
+		{
+			return Double.compare(a.getRelativeIntensity(), b.getRelativeIntensity());
+		}
+	};
+
 	public double getMinRelativeIntensity()
 	{
-		return Collections.min(peaks, (a, b) -> Double.compare(a.getRelativeIntensity(), b.getRelativeIntensity())).getRelativeIntensity();
+		return Collections.min(peaks, sort_relativeintensity_ascending).getRelativeIntensity();
 	}
 
 	public double getMaxRelativeIntensity()
 	{
-		return Collections.max(peaks, (a, b) -> Double.compare(a.getRelativeIntensity(), b.getRelativeIntensity())).getRelativeIntensity();
+		return Collections.max(peaks, sort_relativeintensity_ascending).getRelativeIntensity();
 	}
 
 	public int getNrPeaks()

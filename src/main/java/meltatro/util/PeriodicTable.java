@@ -1,5 +1,6 @@
 package meltatro.util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -87,12 +88,24 @@ public class PeriodicTable
 		String order[] = Arrays.copyOf(first, first.length + 118);
 		for (int n = 1; n <= 118; n++)
 			order[first.length + n - 1] = Elements.ofNumber(n).symbol();
+		Comparator<IIsotope> sort_mass_ascending = new Comparator<IIsotope>()
+		{
+			public int compare(IIsotope a, IIsotope b)
+			{
+				return Double.compare(a.getExactMass(), b.getExactMass());
+			}
+		};
 		for (String symbol : order)
 		{
 			if (symbols.containsKey(symbol))
 				continue;
 			// Natural isotopes by mass, then the most abundant one moved to the front.
-			IIsotope natural[] = Arrays.stream(isotopes.getIsotopes(symbol)).filter(i -> i.getNaturalAbundance() > 0).sorted(Comparator.comparingDouble(IIsotope::getExactMass)).toArray(IIsotope[]::new);
+			ArrayList<IIsotope> found = new ArrayList<IIsotope>();
+			for (IIsotope isotope : isotopes.getIsotopes(symbol))
+				if (isotope.getNaturalAbundance() > 0)
+					found.add(isotope);
+			IIsotope natural[] = found.toArray(new IIsotope[found.size()]);
+			Arrays.sort(natural, sort_mass_ascending);
 			int major = 0;
 			for (int i = 1; i < natural.length; i++)
 				if (natural[i].getNaturalAbundance() > natural[major].getNaturalAbundance())
