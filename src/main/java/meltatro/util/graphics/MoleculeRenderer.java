@@ -2,19 +2,22 @@ package meltatro.util.graphics;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.util.Arrays;
 
 import meltatro.util.Structure;
 
 import org.openscience.cdk.DefaultChemObjectBuilder;
-import java.util.Arrays;
-import org.openscience.cdk.renderer.AtomContainerRenderer;
 import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtomContainer;
-import org.openscience.cdk.renderer.RendererModel;
 import org.openscience.cdk.interfaces.IAtomContainerSet;
 import org.openscience.cdk.layout.StructureDiagramGenerator;
-import org.openscience.cdk.renderer.generators.*;
-import org.openscience.cdk.renderer.font.AWTFontManager; import org.openscience.cdk.renderer.visitor.AWTDrawVisitor;
+import org.openscience.cdk.renderer.AtomContainerRenderer;
+import org.openscience.cdk.renderer.RendererModel;
+import org.openscience.cdk.renderer.font.AWTFontManager;
+import org.openscience.cdk.renderer.generators.BasicAtomGenerator;
+import org.openscience.cdk.renderer.generators.BasicBondGenerator;
+import org.openscience.cdk.renderer.generators.BasicSceneGenerator;
+import org.openscience.cdk.renderer.visitor.AWTDrawVisitor;
 import org.openscience.cdk.smiles.SmilesParser;
 
 /**

@@ -1371,7 +1371,8 @@ public class AtomGraph {
 		int[] maplist = orderVertices();
 
 		for(int n=0;n<getVertexCount();n++) {
-			Atom a = new Atom(getLabel(getVertex(n)).equals("?") ? "R" : getLabel(getVertex(n))); a.setImplicitHydrogenCount(0);
+			Atom a = new Atom(getLabel(getVertex(n)).equals("?") ? "R" : getLabel(getVertex(n)));
+			a.setImplicitHydrogenCount(0);
 			out.addAtom(a);
 		}
 
@@ -1418,8 +1419,11 @@ public class AtomGraph {
 		for(int n=0;n<out.getAtomCount();) {
 			if(!addHydrogen&&out.getAtom(n).getSymbol().equals("H")) {
 				IBond[] blist = (IBond[])out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
-				for(int l=0;l<blist.length;l++)
-					{ IAtom o = blist[l].getOther(out.getAtom(n)); o.setImplicitHydrogenCount(o.getImplicitHydrogenCount()+1); out.removeBond(blist[l].getAtom(0),blist[l].getAtom(1)); }
+				for(int l=0;l<blist.length;l++) {
+					IAtom o = blist[l].getOther(out.getAtom(n));
+					o.setImplicitHydrogenCount(o.getImplicitHydrogenCount()+1);
+					out.removeBond(blist[l].getAtom(0),blist[l].getAtom(1));
+				}
 
 				out.removeAtom(n);
 			} else

@@ -738,7 +738,9 @@ public class SimAnn {
          ac.addBond(lastatom,ac.getAtomCount()-1,IBond.Order.SINGLE);
          ac.getAtom(lastatom).setBondOrderSum(ac.getAtom(lastatom).getBondOrderSum()+1.0);
          ac.getAtom(ac.getAtomCount()-1).setBondOrderSum(ac.getAtom(ac.getAtomCount()-1).getBondOrderSum()+1.0);
-      } else if (highValency.getAtomCount() == 1) { ac.addAtom(highValency.getAtom(0)); }
+      } else if (highValency.getAtomCount() == 1) {
+         ac.addAtom(highValency.getAtom(0));
+      }
       if (ac.getAtomCount() > 0) {
          // Each single-valency atom goes to the chain atom with the most free valence at that
          // moment, which spreads the terminal atoms out. Ties go to the lowest index.
