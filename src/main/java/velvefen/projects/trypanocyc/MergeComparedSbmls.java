@@ -91,13 +91,21 @@ public class MergeComparedSbmls {
 							String[] temp1 = temp.split("\t");
 							if(!temp1[2].matches("^.*"+X.get(1).getId()+".*$"))
 								bio.addBiochemicalReaction(rxnlist.get(j));
-						}else if(!report.stream().anyMatch(l -> l.startsWith(j+"\t")))
+						}else if(!inReport(report, j))
 							bio.addBiochemicalReaction(rxnlist.get(j));
 					}
 				}
 			}
 		}
 		return bio;
+	}
+	
+	/** True when a line of the report matches the reaction id as in mergeComparedBioNetwork */
+	private static boolean inReport(ArrayList<String> report, String id){
+		for(String temp : report)
+			if(temp.matches("^"+id+".*$"))
+				return true;
+		return false;
 	}
 
 	

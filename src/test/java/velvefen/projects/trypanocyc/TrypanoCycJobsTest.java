@@ -76,9 +76,9 @@ public class TrypanoCycJobsTest {
 	public void mergeComparedSbmls() throws Exception{
 		File d = dir("merge");
 		sbml(new File(d, "netA.xml"), PathsTest.network("R1 A>B; R2 B>C"));
-		sbml(new File(d, "netB.xml"), PathsTest.network("R2 B>C; R3 C>D; R1 A>E; R10 E>F"));
-		// the report names netB for R3 and R10: those are not merged; R1 has no line of its own
-		write(new File(d, "report.txt"), "File : netA.xml\nFile : netB.xml\nR3\tC>D\tnetB\nR10\tE>F\tnetB\n");
+		sbml(new File(d, "netB.xml"), PathsTest.network("R2 B>C; R3 C>D; R1 A>E; R4 E>F"));
+		// the report names netB for R3 and R4: those are not merged; R1 has no line of its own
+		write(new File(d, "report.txt"), "File : netA.xml\nFile : netB.xml\nR3\tC>D\tnetB\nR4\tE>F\tnetB\n");
 		assertEquals(0, Jobs.run(d, "velvefen.projects.trypanocyc.MergeComparedSbmls", "report.txt").exit);
 		BioNetwork merged = new Sbml2Bionetwork(new File(d, "MERGEDFILEOUT.xml").getPath()).getBioNetwork();
 		assertEquals("[R1, R2]", new TreeSet<String>(merged.getBiochemicalReactionList().keySet()).toString());
