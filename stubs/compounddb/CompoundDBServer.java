@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import meltatro.util.MassType;
@@ -66,7 +67,9 @@ public class CompoundDBServer
 				continue;
 			if (f[0].equals("pathway"))
 			{
-				pathways.computeIfAbsent(f[1], k -> new ArrayList<String>()).add(f[2] + "\t" + f[3] + "\t" + f[4]);
+				if (!pathways.containsKey(f[1]))
+					pathways.put(f[1], new ArrayList<String>());
+				pathways.get(f[1]).add(f[2] + "\t" + f[3] + "\t" + f[4]);
 				continue;
 			}
 			if (!DATABASES.contains(f[0]))
@@ -74,7 +77,7 @@ public class CompoundDBServer
 			Compound c = new Compound();
 			c.db = f[0];
 			c.id = f[1];
-			c.line = String.join("\t", f[1], f[2], f[3], n(f[4]), n(f[5]));
+			c.line = f[1] + "\t" + f[2] + "\t" + f[3] + "\t" + n(f[4]) + "\t" + n(f[5]);
 			try
 			{
 				c.formula = new MolecularFormula(f[3]);
@@ -98,7 +101,13 @@ public class CompoundDBServer
 	public HttpServer start(int port) throws IOException
 	{
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", new HttpHandler()
+		{
+			public void handle(HttpExchange exchange) throws IOException
+			{
+				CompoundDBServer.this.handle(exchange);
+			}
+		});
 		server.start();
 		return server;
 	}
@@ -128,7 +137,12 @@ public class CompoundDBServer
 		if (answer == null)
 			send(exchange, 404, "");
 		else
-			send(exchange, 200, answer.isEmpty() ? "" : String.join("\n", answer) + "\n");
+		{
+			StringBuilder body = new StringBuilder();
+			for (String line : answer)
+				body.append(line).append("\n");
+			send(exchange, 200, body.toString());
+		}
 	}
 
 	/** The answer lines of a query on a database; null for an unknown query, id or pathway. */
@@ -148,7 +162,7 @@ public class CompoundDBServer
 			{
 				double mass = c.formula == null ? Double.NaN : c.formula.getMass(MassType.valueOf(q.get("type")));
 				hit = mass >= Double.parseDouble(q.get("min")) && mass <= Double.parseDouble(q.get("max"));
-				String sources = q.getOrDefault("sources", "");
+				String sources = q.containsKey("sources") ? q.get("sources") : "";
 				if (hit && !sources.isEmpty())
 				{
 					hit = false;
@@ -177,9 +191,14 @@ public class CompoundDBServer
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-		try (OutputStream out = exchange.getResponseBody())
+		OutputStream out = exchange.getResponseBody();
+		try
 		{
 			out.write(bytes);
+		}
+		finally
+		{
+			out.close();
 		}
 	}
 

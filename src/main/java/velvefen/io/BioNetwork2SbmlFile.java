@@ -12,6 +12,7 @@ import velvefen.biodata.BioChemicalReaction;
 import velvefen.biodata.BioNetwork;
 import velvefen.biodata.BioPathway;
 import velvefen.biodata.BioPhysicalEntity;
+import velvefen.utils.StringUtils;
 
 /**
  * Writes a BioNetwork as an SBML level 2 file, one element per line. Only the reactions kept
@@ -99,7 +100,7 @@ public class BioNetwork2SbmlFile {
 					notes.add("PATHWAY");
 					notes.add(p.getId() + " - " + p.getName());
 				}
-				notes.addAll(Arrays.asList("EC Number", r.getEcNumber(), "GENE_ASSOCIATION", r.getGeneAssociation(), "COFACTORS", String.join(", ", r.getCofactors())));
+				notes.addAll(Arrays.asList("EC Number", r.getEcNumber(), "GENE_ASSOCIATION", r.getGeneAssociation(), "COFACTORS", StringUtils.join(", ", r.getCofactors())));
 				w.print(notes(notes.toArray(new String[0])));
 			}
 			for (int side = 0; side < 2; side++) {

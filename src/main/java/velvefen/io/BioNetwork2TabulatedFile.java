@@ -7,7 +7,9 @@ import java.util.HashMap;
 
 import velvefen.biodata.BioChemicalReaction;
 import velvefen.biodata.BioNetwork;
+import velvefen.biodata.BioPathway;
 import velvefen.biodata.BioPhysicalEntity;
+import velvefen.utils.StringUtils;
 
 /**
  * Writes the reactions of a BioNetwork kept under the filters as a tab-separated (.col) file: a
@@ -39,9 +41,9 @@ public class BioNetwork2TabulatedFile {
 		for (BioChemicalReaction r : network.getBiochemicalReactionList().values()) {
 			if (!r.isKept(onlyPrimaries, keepHolder)) continue;
 			ArrayList<String> pathways = new ArrayList<String>();
-			r.getPathwayList().values().forEach(p -> pathways.add(p.getName()));
+			for (BioPathway p : r.getPathwayList().values()) pathways.add(p.getName());
 			w.println(r.getId() + "\t" + r.getName() + "\t" + (r.isReversible() ? "reversible" : "irreversible") + "\t"
-					+ equation(r, onlyPrimaries, false) + "\t" + equation(r, onlyPrimaries, true) + "\t" + r.getEcNumber() + "\t" + String.join(", ", pathways));
+					+ equation(r, onlyPrimaries, false) + "\t" + equation(r, onlyPrimaries, true) + "\t" + r.getEcNumber() + "\t" + StringUtils.join(", ", pathways));
 		}
 		w.close();
 	}
@@ -56,10 +58,10 @@ public class BioNetwork2TabulatedFile {
 			HashMap<String, String> coefs = side == 0 ? r.getLeftCoefficients() : r.getRightCoefficients();
 			ArrayList<String> terms = new ArrayList<String>();
 			for (BioPhysicalEntity e : r.getSide(side == 0, onlyPrimaries).values()) {
-				String c = coefs.getOrDefault(e.getId(), "1");
+				String c = coefs.containsKey(e.getId()) ? coefs.get(e.getId()) : "1";
 				terms.add((c.equals("1") ? "" : c + " ") + (names ? e.getName() : e.getId()));
 			}
-			res += String.join(" + ", terms) + (side == 0 ? (r.isReversible() ? " <-> " : " -> ") : "");
+			res += StringUtils.join(" + ", terms) + (side == 0 ? (r.isReversible() ? " <-> " : " -> ") : "");
 		}
 		return res;
 	}

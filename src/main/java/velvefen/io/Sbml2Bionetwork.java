@@ -61,6 +61,11 @@ public class Sbml2Bionetwork {
 		return e.getElementsByTagNameNS("*", tag);
 	}
 
+	/** The note of the key, otherwise when there is none */
+	private static String note(HashMap<String, String> notes, String key, String otherwise) {
+		return notes.containsKey(key) ? notes.get(key) : otherwise;
+	}
+
 	private void read(Document doc) {
 		Element root = doc.getDocumentElement();
 		NodeList models = all(root, "model");
@@ -77,11 +82,11 @@ public class Sbml2Bionetwork {
 			e.setCompartment(decodeId(s.getAttribute("compartment")));
 			e.setBoundaryCondition(s.getAttribute("boundaryCondition").equals("true"));
 			HashMap<String, String> notes = notes(s);
-			e.setFormula(notes.getOrDefault("FORMULA", ""));
-			e.setMolecularWeight(notes.getOrDefault("MASS", ""));
-			e.setCharge(notes.getOrDefault("CHARGE", s.getAttribute("charge")));
-			e.setSmiles(notes.getOrDefault("SMILES", ""));
-			e.setInchi(notes.getOrDefault("INCHI", ""));
+			e.setFormula(note(notes, "FORMULA", ""));
+			e.setMolecularWeight(note(notes, "MASS", ""));
+			e.setCharge(note(notes, "CHARGE", s.getAttribute("charge")));
+			e.setSmiles(note(notes, "SMILES", ""));
+			e.setInchi(note(notes, "INCHI", ""));
 			bioNetwork.addPhysicalEntity(e);
 		}
 		l = all(root, "reaction");

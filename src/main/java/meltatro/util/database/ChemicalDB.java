@@ -57,7 +57,10 @@ public abstract class ChemicalDB
 	/** The compounds whose mass lies in [min,max], of the named data sources only when some are given. */
 	protected Vector<Molecule> queryMass(double min, double max, MassType type, String... sources) throws IOException
 	{
-		return molecules(query("mass", "min", "" + min, "max", "" + max, "type", type.name(), "sources", String.join(",", sources)));
+		String list = "";
+		for (int i = 0; i < sources.length; i++)
+			list += (i == 0 ? "" : ",") + sources[i];
+		return molecules(query("mass", "min", "" + min, "max", "" + max, "type", type.name(), "sources", list));
 	}
 
 	/** The compounds with the given formula. */

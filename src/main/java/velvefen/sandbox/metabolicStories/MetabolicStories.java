@@ -35,7 +35,10 @@ public class MetabolicStories {
 		String from, to, tag;
 		BioChemicalReaction r;
 		Arc(String from, String to, BioChemicalReaction r, String tag){
-			this.from = from; this.to = to; this.r = r; this.tag = tag;
+			this.from = from;
+			this.to = to;
+			this.r = r;
+			this.tag = tag;
 		}
 		String key(){
 			return from+">"+to+":"+r.getId()+tag;

@@ -24,7 +24,9 @@ public class BioNetwork2CpdGraph {
 		this.onlyPrimaries = onlyPrimaries;
 		this.keepHolder = keepHolder;
 		graph = new BaobabGraph(directed);
-		if (isolated) network.getPhysicalEntityList().keySet().forEach(graph::addNode);
+		if (isolated) {
+			for (String c : network.getPhysicalEntityList().keySet()) graph.addNode(c);
+		}
 	}
 
 	public void buildGraph() {

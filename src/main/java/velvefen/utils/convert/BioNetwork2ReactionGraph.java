@@ -41,11 +41,15 @@ public class BioNetwork2ReactionGraph {
 			if (!r.isKept(onlyPrimaries, keepHolder)) continue;
 			kept.add(r);
 			if (isolated) graph.addNode(r.getId());
-			for (String c : compounds(r, true)) consumers.computeIfAbsent(c, k -> new ArrayList<String>()).add(r.getId());
+			for (String c : compounds(r, true)) {
+				if (!consumers.containsKey(c)) consumers.put(c, new ArrayList<String>());
+				consumers.get(c).add(r.getId());
+			}
 		}
 		for (BioChemicalReaction r : kept) {
 			for (String c : compounds(r, false)) {
-				for (String r2 : consumers.getOrDefault(c, new ArrayList<String>())) {
+				if (!consumers.containsKey(c)) continue;
+				for (String r2 : consumers.get(c)) {
 					if (!r2.equals(r.getId())) graph.addEdge(r.getId(), c, r2);
 				}
 			}

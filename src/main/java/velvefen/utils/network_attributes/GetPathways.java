@@ -5,6 +5,7 @@ import java.io.PrintWriter;
 
 import velvefen.biodata.BioNetwork;
 import velvefen.biodata.BioPathway;
+import velvefen.utils.StringUtils;
 
 /** Lists the pathways of a network. */
 public class GetPathways {
@@ -19,7 +20,7 @@ public class GetPathways {
 	public void compute(String outFile) throws IOException {
 		PrintWriter w = new PrintWriter(outFile, "UTF-8");
 		for (BioPathway p : network.getPathwayList().values()) {
-			w.println(p.getId() + "\t" + p.getName() + "\t" + p.getReactions().size() + "\t" + String.join(",", p.getReactions().keySet()));
+			w.println(p.getId() + "\t" + p.getName() + "\t" + p.getReactions().size() + "\t" + StringUtils.join(",", p.getReactions().keySet()));
 		}
 		w.close();
 	}

@@ -8,6 +8,7 @@ import velvefen.biodata.BioChemicalReaction;
 import velvefen.biodata.BioNetwork;
 import velvefen.io.BioNetwork2TabulatedFile;
 import velvefen.io.Cyc2File;
+import velvefen.utils.StringUtils;
 
 /** Lists the reactions of a network kept under the filters. */
 public class GetReactions {
@@ -33,7 +34,7 @@ public class GetReactions {
 		for (BioChemicalReaction r : network.getBiochemicalReactionList().values()) {
 			if (!r.isKept(onlyPrimaries, keepHolder)) continue;
 			w.println(r.getId() + "\t" + r.getName() + "\t" + BioNetwork2TabulatedFile.equation(r, onlyPrimaries, false) + "\t"
-					+ (r.isReversible() ? "reversible" : "irreversible") + "\t" + r.getEcNumber() + "\t" + String.join(", ", new ArrayList<String>(r.getPathwayList().keySet())));
+					+ (r.isReversible() ? "reversible" : "irreversible") + "\t" + r.getEcNumber() + "\t" + StringUtils.join(", ", new ArrayList<String>(r.getPathwayList().keySet())));
 		}
 		w.close();
 	}

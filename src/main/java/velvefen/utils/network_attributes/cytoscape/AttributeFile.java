@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 
 import velvefen.io.BioNetwork2SbmlFile;
+import velvefen.utils.StringUtils;
 
 /**
  * Writes a Cytoscape (2.x) attribute file: a line "name (class=...)", then a line "id = value"
@@ -26,7 +27,7 @@ class AttributeFile {
 	}
 
 	void put(String id, Collection<String> list) {
-		put(id, "(" + String.join("::", list) + ")");
+		put(id, "(" + StringUtils.join("::", list) + ")");
 	}
 
 	void write(String file, String name, String cls) throws IOException {

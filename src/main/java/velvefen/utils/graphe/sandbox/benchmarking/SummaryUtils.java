@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import velvefen.biodata.BioPhysicalEntity;
+import velvefen.utils.StringUtils;
 import velvefen.utils.graphe.BioGraph;
 
 /**
@@ -27,7 +28,7 @@ public class SummaryUtils {
 			for(BioPhysicalEntity v : noi) if(r.graph.containsVertex(v)) n++;
 			Set<String> p = signifPathways.get(r.getName());
 			fw.write(r.getName()+"\t"+(r.end-r.start)/1e6+"\t"+r.graph.vertexSet().size()+"\t"+r.graph.edgeSet().size()+"\t"
-					+r.graph.getBiochemicalReactionList().size()+"\t"+n+"\t"+(p == null ? "" : String.join("; ", p))+"\n");
+					+r.graph.getBiochemicalReactionList().size()+"\t"+n+"\t"+(p == null ? "" : StringUtils.join("; ", p))+"\n");
 		}
 		fw.close();
 	}
