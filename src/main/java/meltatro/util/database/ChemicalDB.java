@@ -63,8 +63,14 @@ public abstract class ChemicalDB
 		return molecules(query("mass", "min", "" + min, "max", "" + max, "type", type.name(), "sources", list));
 	}
 
+	/** The compounds whose mass lies in [min,max]. */
+	public Vector<Molecule> retrieveMolecules(double min, double max, MassType type) throws IOException
+	{
+		return queryMass(min, max, type);
+	}
+
 	/** The compounds with the given formula. */
-	protected Vector<Molecule> queryFormula(MolecularFormula formula) throws IOException
+	public Vector<Molecule> retrieveMolecules(MolecularFormula formula) throws IOException
 	{
 		return molecules(query("formula", "formula", formula.toString()));
 	}

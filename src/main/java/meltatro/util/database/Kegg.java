@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Vector;
 
-import meltatro.util.MassType;
-import meltatro.util.MolecularFormula;
 import meltatro.util.Molecule;
 import meltatro.util.Pathway;
 
@@ -15,18 +13,6 @@ public class Kegg extends ChemicalDB
 	public Kegg()
 	{
 		super(KEGG);
-	}
-
-	/** The compounds whose mass lies in [min,max]. */
-	public Vector<Molecule> retrieveMolecules(double min, double max, MassType type) throws IOException
-	{
-		return queryMass(min, max, type);
-	}
-
-	/** The compounds with the given formula. */
-	public Vector<Molecule> retrieveMolecules(MolecularFormula formula) throws IOException
-	{
-		return queryFormula(formula);
 	}
 
 	/** The compound with the given KEGG id, or null when there is none. */
