@@ -1,6 +1,7 @@
 package meltatro.massspectrometry;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The values every IPeak keeps. Groups of peaks set the mass, intensities and scan id from their
@@ -78,6 +79,17 @@ abstract class BasePeak implements IPeak
 		if (this.annotations == null)
 			this.annotations = new HashMap<String, Annotation>();
 		this.annotations.put(label, new Annotation(label, value));
+	}
+
+	/**
+	 * The mean mass of the peaks (of a group).
+	 */
+	protected static double getMeanMass(List<? extends IPeak> peaks)
+	{
+		double mass = 0;
+		for (IPeak peak : peaks)
+			mass += peak.getMass();
+		return mass / peaks.size();
 	}
 
 	// Member fields

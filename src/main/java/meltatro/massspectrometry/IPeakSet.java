@@ -66,10 +66,7 @@ public class IPeakSet<T extends IPeak> extends BasePeak implements Iterable<T>
 
 	public double getMeanMass()
 	{
-		double mass = 0;
-		for (T peak : peaks)
-			mass += peak.getMass();
-		return mass / peaks.size();
+		return getMeanMass(peaks);
 	}
 
 	/**

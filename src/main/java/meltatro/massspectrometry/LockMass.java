@@ -42,10 +42,7 @@ public class LockMass extends BasePeak
 
 	public double getMeanMass()
 	{
-		double mass = 0;
-		for (Peak peak : peaks)
-			mass += peak.getMass();
-		return mass / peaks.size();
+		return getMeanMass(peaks);
 	}
 
 	public double getMedianMass()

@@ -371,10 +371,7 @@ public class ScanGroup extends BasePeak
 
 	public double getMeanMass()
 	{
-		double mass = 0;
-		for (Peak peak : peaks)
-			mass += peak.getMass();
-		return mass / peaks.size();
+		return getMeanMass(peaks);
 	}
 
 	public double getTotalIntensity()
