@@ -10,10 +10,10 @@ import java.util.List;
 import org.junit.Test;
 
 import testutil.Jobs;
+import testutil.Networks;
 import velvefen.io.BioNetwork2SbmlFile;
 import velvefen.io.Sbml2Bionetwork;
 import velvefen.projects.TestPgdb;
-import velvefen.utils.graphe.algo.PathsTest;
 
 /** The symbiocyc programs, each run from its main on the small database of TestPgdb. */
 public class SymbiocycJobsTest {
@@ -112,7 +112,7 @@ public class SymbiocycJobsTest {
 	@Test
 	public void createGraphData() throws Exception{
 		File d = dir("graphdata");
-		new BioNetwork2SbmlFile(PathsTest.network("R1 A>B; R2 B<>C"), false, true, write(new File(d, "rep/SYMTEST/net.xml"), "")).write();
+		new BioNetwork2SbmlFile(Networks.network("R1 A>B; R2 B<>C"), false, true, write(new File(d, "rep/SYMTEST/net.xml"), "")).write();
 		run("graphdata", "CreateGraphData", "orgs.txt", "rep");
 		assertEquals(Arrays.asList("A\tR1\tB", "B\tR2\tC", "C\tR2\tB"), lines(new File(d, "rep/SYMTEST/net.directedGraphCpds.sif")));
 		assertEquals(Arrays.asList("A\tR1\tB", "B\tR2\tC"), lines(new File(d, "rep/SYMTEST/net.undirectedGraphCpds.sif")));

@@ -28,11 +28,6 @@ public class PathsTest {
 	/** S-A-T (R1 R2) is shorter than S-B-C-T (R3 R4 R5, pathway P); X, Y, Z make A a hub. */
 	public static final String ROUTES = "R1 S>A; R2 A>T; R3 S>B; R4 B>C; R5 C>T; R7 X>A; R8 A>Y; R9 Z>A";
 	
-	/** testutil.Networks.network, for the tests that call it here. */
-	public static BioNetwork network(String spec){
-		return Networks.network(spec);
-	}
-	
 	public static Set<BioPhysicalEntity> noi(BioNetwork n, String... ids){
 		Set<BioPhysicalEntity> s = new HashSet<BioPhysicalEntity>();
 		for(String id : ids) s.add(n.getBioPhysicalEntityById(id));
@@ -49,7 +44,7 @@ public class PathsTest {
 	
 	@Test
 	public void shortestAndKShortestPaths(){
-		BioNetwork n = network(ROUTES);
+		BioNetwork n = Networks.network(ROUTES);
 		BioGraph g = new Bionetwork2BioGraph(n).getGraph();
 		assertEquals(8, g.vertexSet().size());
 		Set<BioPhysicalEntity> noi = noi(n, "S", "T");
@@ -61,13 +56,13 @@ public class PathsTest {
 		assertEquals(ids("R1", "R2"), reactions(new AStar(g, new ChemicalSimilarityHeuristic()).extractSubGraph(noi)));
 		// an irreversible reaction is walked one way (X to A), a reversible one both ways
 		assertEquals(1, new ShortestPath(g).extractSubGraph(noi(n, "A", "X")).edgeSet().size());
-		BioNetwork rev = network("R1 S<>A; R2 A<>T");
+		BioNetwork rev = Networks.network("R1 S<>A; R2 A<>T");
 		assertEquals(4, new ShortestPath(new Bionetwork2BioGraph(rev).getGraph()).extractSubGraph(noi(rev, "T", "S")).edgeSet().size());
 	}
 	
 	@Test
 	public void weightPolicyChangesTheWinner(){
-		BioNetwork n = network(ROUTES);
+		BioNetwork n = Networks.network(ROUTES);
 		BioGraph g = new Bionetwork2BioGraph(n).getGraph();
 		new DegreeWeightPolicy(1).setWeight(g);
 		// A has degree 5: S-A-T costs 5 + 2, S-B-C-T 2 + 2 + 2
@@ -86,7 +81,7 @@ public class PathsTest {
 	
 	@Test
 	public void similarityWeightsAndEnrichment(){
-		BioNetwork n = network(ROUTES);
+		BioNetwork n = Networks.network(ROUTES);
 		n.getBioPhysicalEntityById("S").setSmiles("CCO");
 		n.getBioPhysicalEntityById("A").setSmiles("CC=O");
 		n.getBioPhysicalEntityById("T").setSmiles("CCO");
@@ -100,7 +95,7 @@ public class PathsTest {
 		assertEquals(ids("R1", "R2"), reactions(g));
 		
 		// pathway P holds R3 R4 R5, all found among the 3 reactions drawn out of 8: P = 1 / C(8,3)
-		BioNetwork m = network(ROUTES);
+		BioNetwork m = Networks.network(ROUTES);
 		BioPathway p = new BioPathway("P", "P");
 		for(String r : new String[] {"R3", "R4", "R5"}) m.getBiochemicalReactionList().get(r).getPathwayList().put("P", p);
 		for(String r : new String[] {"R3", "R4", "R5"}) p.getReactions().put(r, m.getBiochemicalReactionList().get(r));
