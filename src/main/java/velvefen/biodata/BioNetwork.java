@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import baobab.hypercyc.connection.Javacyc;
+import velvefen.utils.StringUtils;
 
 /**
  * A metabolic network: its compounds, reactions and pathways in live maps by id. A reversible
@@ -56,8 +57,8 @@ public class BioNetwork {
 				}
 			}
 			if (dir.endsWith("RIGHT-TO-LEFT")) r.swapSides();
-			r.setEcNumber(String.join(" ", cyc.getSlotValues(rid, "EC-NUMBER")).replace("EC-", ""));
-			r.setGeneAssociation(String.join(" or ", cyc.genesOfReaction(rid)));
+			r.setEcNumber(StringUtils.join(" ", cyc.getSlotValues(rid, "EC-NUMBER")).replace("EC-", ""));
+			r.setGeneAssociation(StringUtils.join(" or ", cyc.genesOfReaction(rid)));
 			HashSet<String> primaries = null;
 			for (String p : cyc.getSlotValues(rid, "IN-PATHWAY")) {
 				BioPathway pw = pathwayList.containsKey(p) ? pathwayList.get(p) : new BioPathway(p, value(cyc, p, "COMMON-NAME"));
@@ -301,8 +302,8 @@ public class BioNetwork {
 	public String networkAsString() {
 		StringBuilder sb = new StringBuilder();
 		for (BioChemicalReaction r : biochemicalReactionList.values()) {
-			sb.append(r.getId()).append(" : ").append(String.join(" + ", r.getListOfSubstrates().keySet()));
-			sb.append(r.isReversible() ? " <-> " : " -> ").append(String.join(" + ", r.getListOfProducts().keySet())).append("\n");
+			sb.append(r.getId()).append(" : ").append(StringUtils.join(" + ", r.getListOfSubstrates().keySet()));
+			sb.append(r.isReversible() ? " <-> " : " -> ").append(StringUtils.join(" + ", r.getListOfProducts().keySet())).append("\n");
 		}
 		return sb.toString();
 	}
