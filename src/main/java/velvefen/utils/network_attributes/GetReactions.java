@@ -2,7 +2,6 @@ package velvefen.utils.network_attributes;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.util.ArrayList;
 
 import velvefen.biodata.BioChemicalReaction;
 import velvefen.biodata.BioNetwork;
@@ -34,7 +33,7 @@ public class GetReactions {
 		for (BioChemicalReaction r : network.getBiochemicalReactionList().values()) {
 			if (!r.isKept(onlyPrimaries, keepHolder)) continue;
 			w.println(r.getId() + "\t" + r.getName() + "\t" + BioNetwork2TabulatedFile.equation(r, onlyPrimaries, false) + "\t"
-					+ (r.isReversible() ? "reversible" : "irreversible") + "\t" + r.getEcNumber() + "\t" + StringUtils.join(", ", new ArrayList<String>(r.getPathwayList().keySet())));
+					+ (r.isReversible() ? "reversible" : "irreversible") + "\t" + r.getEcNumber() + "\t" + StringUtils.join(", ", r.getPathwayList().keySet()));
 		}
 		w.close();
 	}
