@@ -197,6 +197,7 @@ public class StructureTest
 				{}
 			}								
 			xml.writeTag("structures", XmlWriter.Tag.CLOSE);
+			xml.close();
 		}
 		catch(Exception e)
 		{
@@ -374,6 +375,7 @@ public class StructureTest
 				// Columns are written as score rank, random rank, fingerprint rank, an order that
 				// differs from the order of computation.
 				System.out.println(enzyme.keggid+"\t"+enzyme.substrate.getDatabaseID()+"-"+enzyme.product.getDatabaseID()+"\t" + rank_score + "\t" + rank_random+"\t"+rank_fingerprint);
+				out.println(enzyme.keggid+"\t"+enzyme.substrate.getDatabaseID()+"-"+enzyme.product.getDatabaseID()+"\t" + rank_score + "\t" + rank_random+"\t"+rank_fingerprint);
 				System.out.flush();
 			}
 			catch(Exception e)
@@ -381,6 +383,7 @@ public class StructureTest
 				e.printStackTrace();
 			}			
 		}
+		out.close();
 	}
 	
 	public static void main(String[] args)

@@ -35,7 +35,8 @@ public class TestJobsTest
 		server = CompoundDB.start(new File("testjobs/compounds.txt"),
 				"chemspider\t9750\tL-Citrulline\tC6H13N3O3\t\tInChI=1S/C6H13N3O3/c7-4(5(10)11)2-1-3-9-6(8)12\tKEGG,BioCyc",
 				"chemspider\t833\tCitrulline\tC6H13N3O3\t\t\tPubChem", "metlin\t1\tArginine\tC6H14N4O2\t\t\t",
-				"metlin\t2\tGlucose\tC6H12O6\t\t\t", "metlin\t3\tFructose\tC6H12O6\t\t\t");
+				"metlin\t2\tGlucose\tC6H12O6\t\t\t", "metlin\t3\tFructose\tC6H12O6\t\t\t", "kegg\tC00186\tLactate\tC3H6O3\tCC(O)C(O)=O\t\t",
+				"kegg\tC00022\tPyruvate\tC3H4O3\tCC(=O)C(O)=O\t\t", "pathway\tmap00620\tec:1.1.1.27\tC00186\tC00022");
 		database = new String[] { "-Dmeltatro.database.url=" + CompoundDB.url(server) };
 	}
 
@@ -131,6 +132,28 @@ public class TestJobsTest
 				"<hit><keggid>C00163</keggid><formula>C3H6O2</formula><smiles>CCC(O)=O</smiles></hit></hits></enzyme></structures>");
 		Jobs.Result r = Jobs.run(dir, "test.StructureTest");
 		assertTrue(r.out, r.out.matches("(?s).*ec:1\\.1\\.1\\.27\tC00186-C00022\t1\t[12]\t1\n.*OK \\(1 test\\).*"));
+		String results = text(new File(dir, "d:/structure_matching_performance_2008-06-26_results.txt"));
+		assertTrue(results, results.matches("ec:1\\.1\\.1\\.27\tC00186-C00022\t1\t[12]\t1\n"));
+	}
+
+	/** Runs StructureTest.generate as a program, in the working directory the test gives it. */
+	public static class Generate
+	{
+		public static void main(String[] args)
+		{
+			StructureTest.generate(args);
+		}
+	}
+
+	/** generate writes the two-edge enzymes of the KEGG maps with their substrate, product and hits, and ends the document. */
+	@Test
+	public void structureTestGenerate() throws Exception
+	{
+		File dir = new File("testjobs/generate");
+		new File(dir, "d:").mkdirs();
+		Jobs.run(dir, database, "test.TestJobsTest$Generate");
+		String xml = text(new File(dir, "d:/structure_matching_performance_2008-06-26.txt"));
+		assertTrue(xml, xml.contains("<keggid>ec:1.1.1.27</keggid>") && xml.endsWith("</structures>\n"));
 	}
 
 	/** Sets 3 and 2 leave the match header of each .xml file, written gzipped to the name with a 2 appended. */
