@@ -17,7 +17,8 @@ public class Test
 	{
 	/**
 	 * Shifts a "hh:mm:ss,fraction" timestamp back by a given number of seconds; only the
-	 * whole-second part changes and the text after the comma is copied unchanged.
+	 * whole-second part changes and the text after the comma is copied unchanged. A time before
+	 * the shift becomes 00:00:00,000.
 	 */
 	public static class Timestamp
 		{
@@ -35,26 +36,27 @@ public class Test
 			sec-=seconds%60;
 			min-=seconds/60;
 				
-			// At most one borrow per field is done, so a single step handles seconds up to 59
-			// only; the minute subtraction can still go below -60 for large shifts.
+			// The seconds need at most one borrow; the minutes borrow an hour as often as needed.
 			if (sec<0)
 				{
 				min--;
 				sec+=60;
 				}
 				
-			if (min<0)
+			while (min<0)
 				{
 				hrs--;
 				min+=60;
 				}
 
-			// Fields are written without zero padding, so 01:02:03 shifted by 1 comes out as
-			// "1:2:2".
+			if (hrs<0)
+				return "00:00:00,000";
+
+			// Fields are padded to two digits, so 01:02:03 shifted by 1 comes out as "01:02:02".
 			return new StringBuilder()
-				.append(hrs).append(":")
-				.append(min).append(":")
-				.append(sec).append(",")
+				.append(String.format("%02d",hrs)).append(":")
+				.append(String.format("%02d",min)).append(":")
+				.append(String.format("%02d",sec)).append(",")
 				.append(parts[1]).toString();				
 			}
 		}
@@ -68,9 +70,8 @@ public class Test
 			if (file.isFile())
 				{
 				final String name=file.getName();
-				// The map name is the file name up to its first dot; a name with no dot makes
-				// indexOf return -1 and substring throws.
-				final String map=name.substring(0, name.indexOf('.'));
+				// The map name is the file name up to its first dot, or all of it without a dot.
+				final String map=name.split("\\.",2)[0];
 				CSVParser csv=new CSVParser();
 				csv.addListener(new CSVParserListener()
 					{
@@ -261,10 +262,11 @@ public class Test
 							{
 							Spectrum<Peak> spectrum=spectra.get(spectrumid);
 							Vector<Peak> matches=spectrum.getPeaks(refmass,refdelta);
-							if (matches.size()>0)
+							if (matches.size()>0 && matches.get(0).getSpectrumID()!=PROCESSED)
 								{
 								// Only the first match within the ppm window is taken and marked,
-								// even if several peaks fall inside it.
+								// even if several peaks fall inside it, and not when an earlier set
+								// holds it already.
 								matches.get(0).setSpectrumID(PROCESSED);
 								set.add(matches.get(0));
 								size++;

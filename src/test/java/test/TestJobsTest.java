@@ -177,17 +177,28 @@ public class TestJobsTest
 		assertEquals(3, neg.list().length);
 	}
 
-	/** The first column of every file in the folder, with the file name up to its first dot. */
+	/** The first column of every file in the folder, with the file name up to its first dot (all of a name without one). */
 	@Test
 	public void test() throws Exception
 	{
 		File dir = new File("testjobs/test"), folder = new File(dir, "C:/Documents and Settings/jdoe/Desktop/New Folder (2)");
 		Inputs.text(new File(folder, "map00010.txt"), "C00031\tglucose", "C00095 \tfructose");
 		Inputs.text(new File(folder, "map00020.ec.txt"), "ec:1.1.1.1");
+		Inputs.text(new File(folder, "map00030"), "C00022");
 		Jobs.Result r = Jobs.run(dir, "test.Test");
-		assertEquals(0, r.exit);
+		assertEquals(r.err, 0, r.exit);
 		assertTrue(r.out, r.out.contains("C00031\tmap00010\nC00095\tmap00010\n") && r.out.contains("ec:1.1.1.1\tmap00020\n"));
-		assertEquals(3, r.out.split("\n").length);
+		assertTrue(r.out, r.out.contains("C00022\tmap00030\n"));
+		assertEquals(4, r.out.split("\n").length);
+	}
+
+	/** Subtitle times shifted back: two-digit fields, minutes borrowing hours as needed, a time before the shift at zero. */
+	@Test
+	public void timestamp()
+	{
+		assertEquals("01:02:02,456", test.Test.Timestamp.deduct("01:02:03,456", 1));
+		assertEquals("00:58:20,000", test.Test.Timestamp.deduct("02:00:00,000", 3700));
+		assertEquals("00:00:00,000", test.Test.Timestamp.deduct("00:00:10,500", 17));
 	}
 
 	/** IPeakIdentify output: per ipeak its mass and distinct formulas without an adduct. */
