@@ -14,7 +14,9 @@ public class PeakPicker
 	{
 		try
 		{
-			Spectrum<Peak> spectrum = new Spectrum<Peak>(Peak.parse(new FileInputStream("input/fenletra/spectra2/CMA3.txt")), Spectrum.Ionisation.NEUTRAL);
+			FileInputStream in = new FileInputStream("input/fenletra/spectra2/CMA3.txt");
+			Spectrum<Peak> spectrum = new Spectrum<Peak>(Peak.parse(in), Spectrum.Ionisation.NEUTRAL);
+			in.close();
 			
 			spectrum.findClusters(30.0);
 		
@@ -27,6 +29,7 @@ public class PeakPicker
 				// written as an empty field.
 				out.println(peak.getMass()+"\t"+peak.getIntensity()+"\t"+(peak.getPatternID()!=0xFFFFFFFF ? peak.getPatternID():""));
 			}
+			out.close();
 		}
 		catch(Exception e)
 		{

@@ -110,6 +110,15 @@ public class SangerParser
 				}
 			});
 	
-		parser.parse(new FileInputStream("d:/leishmania_chromosome27.txt"));
+		FileInputStream in = new FileInputStream("d:/leishmania_chromosome27.txt");
+		try
+		{
+			parser.parse(in);
+		}
+		finally
+		{
+			in.close();
+			out.close();
+		}
 	}
 }
