@@ -85,10 +85,12 @@ public class SangerParser
 						else
 							if(state==STATE_mRNA_next_line)
 							{
-								state = STATE_mRNA;
 								// Joins the wrapped product text, skipping the three-character
-								// line prefix and cutting at the closing quote.
-								product += " "+line.substring(3, line.lastIndexOf('\"')).trim();
+								// line prefix and cutting at the closing quote; without one the
+								// text goes on on the next line.
+								int lastindex = line.lastIndexOf('\"');
+								state = lastindex==-1 ? STATE_mRNA_next_line : STATE_mRNA;
+								product += " "+line.substring(3, lastindex==-1 ? line.length() : lastindex).trim();
 								System.out.print(product);
 							}
 							else

@@ -101,7 +101,7 @@ public class TestJobsTest
 				text(new File(dir, "input/fenletra/spectra2/CMA3_clusters.txt")));
 	}
 
-	/** Gene note, mRNA product (also over two lines) and CDS location of each EMBL feature block, the blocks in a row. */
+	/** Gene note, mRNA product (also over two and three lines) and CDS location of each EMBL feature block, the blocks in a row. */
 	@Test
 	public void sangerParser() throws Exception
 	{
@@ -112,9 +112,12 @@ public class TestJobsTest
 				"FT                   /note=\"LmjF27.0020\"", "FT   mRNA            200..500", "FT                   /product=\"glucose",
 				"FT                   transporter\"", "FT   CDS             200..500", "FT   gene            600..900",
 				"FT                   /note=\"LmjF27.0030\"", "FT   mRNA            600..900", "FT                   /product=\"kinase\"",
-				"FT   CDS             600..900", "XX");
+				"FT   CDS             600..900", "FT   gene            1000..1100", "FT                   /note=\"LmjF27.0040\"",
+				"FT   mRNA            1000..1100", "FT                   /product=\"ATP-binding", "FT                   cassette protein,",
+				"FT                   putative\"", "FT   CDS             complement(1000..1100)", "XX");
 		Jobs.run(dir, "test.SangerParser");
-		assertEquals("LmjF27.0010\thypothetical protein\t1..100\nLmjF27.0020\tglucose transporter\t200..500\nLmjF27.0030\tkinase\t600..900\n",
+		assertEquals("LmjF27.0010\thypothetical protein\t1..100\nLmjF27.0020\tglucose transporter\t200..500\nLmjF27.0030\tkinase\t600..900\n"
+				+ "LmjF27.0040\tATP-binding cassette protein, putative\t1000..1100\n",
 				text(new File(dir, "d:/chr27.txt")));
 	}
 
