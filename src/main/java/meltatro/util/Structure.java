@@ -141,8 +141,9 @@ public class Structure
 		for (Iterator iter = molecule.bonds().iterator(); iter.hasNext();)
 		{
 			IBond bond = (IBond)iter.next();
-			double order = bond.isAromatic() ? 1.5 : bond.getOrder().numeric();
-			// Any order other than 1.0 or 2.0, aromatic ones included, becomes a triple bond.
+			double order = bond.getOrder().numeric();
+			// Aromatic bonds keep the single or double order the parser gives them; any other order
+			// than 1.0 or 2.0 becomes a triple bond.
 			int type = (order == 1.0) ? BOND_SINGLE : ((order == 2.0) ? BOND_DOUBLE : BOND_TRIPLE);
 			structure.addEdge(new BondData(type,
 											structure.getNode(molecule.getAtomNumber(bond.getAtom(0))),

@@ -25,11 +25,16 @@ public class StructureTest
 			orders[bond.getOrder()]++;
 		assertArrayEquals(new int[] { 0, 2, 1, 1 }, orders);
 
-		// Aromatic bonds count as order 1.5, which the structure graph keeps as a triple bond.
+		// Aromatic bonds keep the single and double orders of the parsed ring, so an aromatic and a
+		// Kekule SMILES of toluene are the same structure.
 		Structure benzene = new Structure("c1ccccc1");
 		assertEquals(6, benzene.structure.getNrEdges());
-		assertEquals(Structure.BOND_TRIPLE, benzene.structure.getEdge(0).getOrder());
+		orders = new int[4];
+		for (Structure.BondData bond : benzene.structure.getEdges())
+			orders[bond.getOrder()]++;
+		assertArrayEquals(new int[] { 0, 3, 3, 0 }, orders);
 		assertEquals(1.0, benzene.compareTo(new Structure("c1ccccc1")), 1e-9);
+		assertEquals(1.0, new Structure("Cc1ccccc1").compareTo(new Structure("CC1=CC=CC=C1")), 1e-9);
 		assertFalse(new Structure("[Na+].[Cl-]").hasCarbon());
 	}
 
