@@ -195,8 +195,12 @@ public class Structure
 	 * given molecular structure. */
 	public double compareTo(Structure other)
 	{
-		// Each half may be -1 (no fingerprint, or a null other), so the mean can fall below 0.
-		return (compareFingerprints(other)
+		// Without a fingerprint on either side the score rests on the carbon backbones alone; a
+		// null other gives -1.
+		double fingerprintscore = compareFingerprints(other);
+		if (fingerprintscore == -1)
+			return compareCarbonBackbones(other);
+		return (fingerprintscore
 				+ compareCarbonBackbones(other))
 				/ 2.0;
 	}
@@ -205,7 +209,7 @@ public class Structure
 	 * given molecular structure based only on the fingerprint. */
 	public double compareFingerprints(Structure other)
 	{
-		if ((fingerprint != null) && (other.fingerprint != null))
+		if ((other != null) && (fingerprint != null) && (other.fingerprint != null))
 		{
 			double a = 0, b = 0, c = 0, d = 0;
 			
@@ -365,9 +369,9 @@ public class Structure
 			}
 		}
 
-		// Divides by the other molecule's bond count; a molecule with no bonds gives 0/0 (NaN),
-		// and matches out of 0 give infinity.
-		return ((double)nrmatched) / other.structure.getNrEdges();
+		// Divides by the other molecule's bond count; a molecule with no bonds has none to match
+		// and scores 0.
+		return ((double)nrmatched) / Math.max(1, other.structure.getNrEdges());
 	}
 
 	/** Return a score value [0, 1] of how similar a molecule is to a

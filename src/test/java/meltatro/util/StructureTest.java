@@ -38,6 +38,17 @@ public class StructureTest
 		assertFalse(new Structure("[Na+].[Cl-]").hasCarbon());
 	}
 
+	/** Methane against methane: equal fingerprints and no bonds to match. A molecule without a
+	 * structure (no SMILES) scores -1 instead of failing the comparison. */
+	@Test
+	public void compareWithoutBonds() throws Exception
+	{
+		assertEquals(0.5, new Structure("C").compareTo(new Structure("C")), 1e-9);
+		Structure none = new Molecule(0, "", "x", "C2H4O").getStructure();
+		assertEquals(-1.0, new Structure("CCO").compareTo(none), 0);
+		assertEquals(-1.0, new Structure("CCO").compareFingerprints(none), 0);
+	}
+
 	@Test
 	public void moleculeStructure()
 	{
