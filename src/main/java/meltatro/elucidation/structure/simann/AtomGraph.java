@@ -332,8 +332,8 @@ public class AtomGraph {
 			}
 		}
 
-		// Drops later results whose subgraph lists are the same size as an earlier one and match
-		// it under the all-pairs comparison.
+		// Drops later results whose subgraph and graph lists hold the same vertices as an earlier
+		// one, in any order.
 		for(int p=0;p<res.size();p++) {
 			ArrayList vertlist = res.getSubgraphVertexList(p);
 
@@ -342,10 +342,8 @@ public class AtomGraph {
 				boolean match = true;
 				if(vertlist.size()==matchlist.size()) {
 					for(int i=0;i<vertlist.size();i++) {
-						for(int j=0;j<matchlist.size();j++) {
-							if(!vertlist.get(i).equals(matchlist.get(j)))
-								match = false;
-						}
+						if(!matchlist.contains(vertlist.get(i))||!res.getGraphVertexList(q).contains(res.getGraphVertexList(p).get(i)))
+							match = false;
 					}
 					if(match)
 						res.remove(q);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import meltatro.elucidation.structure.simann.graph.SubgraphSet;
 import meltatro.elucidation.structure.simann.graph.Vertex;
 
 import org.junit.Test;
@@ -49,6 +50,30 @@ public class SimAnnTest {
       assertComposition("C2H4O",result);
       assertEquals("O=CC",result.createSmiles(false));
       assertEquals(101,phases.size());
+   }
+
+   /**
+    * Extending C of a C-O substructure to O in a graph O-C-O gives both oxygens
+    * once, though the match of C is held twice.
+    */
+   @Test
+   public void extendedLocationsDropDuplicates() {
+      AtomGraph g = new AtomGraph(new AtomContainer());
+      Vertex c = g.addVertex("C");
+      g.addBond(c,g.addVertex("O"),1);
+      g.addBond(c,g.addVertex("O"),1);
+      AtomGraph sub = new AtomGraph(new AtomContainer());
+      Vertex sc = sub.addVertex("C");
+      Vertex so = sub.addVertex("O");
+      sub.addBond(sc,so,1);
+      SubgraphSet m = new SubgraphSet();
+      for (int i = 0; i < 2; i++) {
+         m.addVertexLists(new ArrayList(Arrays.asList(sc.getIdentifier())),new ArrayList(Arrays.asList(c.getIdentifier())));
+      }
+      SubgraphSet res = g.getAllExtendedSubgraphLocations(sub,m,so,null);
+      assertEquals(2,res.size());
+      assertEquals(Arrays.asList(0,1),res.getGraphVertexList(0));
+      assertEquals(Arrays.asList(0,2),res.getGraphVertexList(1));
    }
 
    private static void assertComposition(String formula, AtomGraph g) {
