@@ -76,6 +76,25 @@ public class SimAnnTest {
       assertEquals(Arrays.asList(0,2),res.getGraphVertexList(1));
    }
 
+   /**
+    * An edge removed through the edge list, by object or in bulk, also leaves
+    * its vertices, so the bond is gone.
+    */
+   @Test
+   public void edgeListRemovalDetachesEdges() {
+      AtomGraph g = new AtomGraph(new AtomContainer());
+      Vertex c = g.addVertex("C");
+      Vertex o = g.addVertex("O");
+      Vertex n = g.addVertex("N");
+      g.addBond(c,o,1);
+      g.addBond(c,n,1);
+      g.getEdges().remove(g.getEdge(0));
+      assertEquals(0,g.getBondOrder(c,o));
+      assertEquals(1,g.getBondOrder(c,n));
+      g.getEdges().removeAll(new ArrayList(g.getEdges()));
+      assertEquals(0,g.getBondOrder(c,n));
+   }
+
    private static void assertComposition(String formula, AtomGraph g) {
       Composition c = new Composition(formula), r = new Composition(g);
       assertEquals(formula,c.size(),r.size());

@@ -1,6 +1,8 @@
 package meltatro.elucidation.structure.simann.graph;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.function.Predicate;
 
 /**
  * Removing an edge through this list also detaches it from both of its vertices.
@@ -18,6 +20,48 @@ public class EdgeList extends ArrayList
 			e.delete();
 		}
 		return o;
+	}
+
+	public boolean remove(Object o)
+	{
+		int index = super.indexOf(o);
+		if(index<0){
+			return false;
+		}
+		this.remove(index);
+		return true;
+	}
+
+	public boolean removeAll(final Collection c)
+	{
+		return this.removeIf(new Predicate(){
+			public boolean test(Object o)
+			{
+				return c.contains(o);
+			}
+		});
+	}
+
+	public boolean retainAll(final Collection c)
+	{
+		return this.removeIf(new Predicate(){
+			public boolean test(Object o)
+			{
+				return !c.contains(o);
+			}
+		});
+	}
+
+	public boolean removeIf(Predicate filter)
+	{
+		boolean removed = false;
+		for(int i=super.size()-1;i>=0;i--){
+			if(filter.test(super.get(i))){
+				this.remove(i);
+				removed = true;
+			}
+		}
+		return removed;
 	}
 
 	protected void removeRange(int fromIndex, int toIndex)
