@@ -484,11 +484,13 @@ public class SimAnn {
       if (truecount == 0) {
          return score;
       }
+      FileWriter fw = null;
       try {
          File out = new File("simann.xml");
-         // Opened in append mode, so successive tests accumulate records in one file; an exception
-         // before close leaves the writer open.
-         BufferedWriter bw = new BufferedWriter(new FileWriter(out,true));
+         // Opened in append mode, so successive tests accumulate records in one file; after an
+         // exception the file is closed below without the buffered part of the record.
+         fw = new FileWriter(out,true);
+         BufferedWriter bw = new BufferedWriter(fw);
          bw.write("<structure>");
          bw.newLine();
          bw.write("  <smiles>"+sg.createSMILES(test.createMolecule())+"</smiles>");
@@ -553,6 +555,13 @@ public class SimAnn {
          bw.close();
       } catch (Exception ex) {
          System.out.println("Can't write to simann.xml!");
+      } finally {
+         try {
+            if (fw != null) {
+               fw.close();
+            }
+         } catch (Exception ex) {
+         }
       }
       return score;
    }
