@@ -14,13 +14,14 @@ import org.openscience.cdk.AtomContainer;
 public class SimAnnTest {
    /**
     * The initial bonds join all atoms of the composition into one graph in
-    * which every atom uses exactly its valency; CH4 has a single heavy atom.
+    * which every atom uses exactly its valency; CH4 has a single heavy atom, H2
+    * none.
     */
    @Test
    public void initialBondsFillValencies() {
       AtomicPropertiesList apl = new AtomicPropertiesList();
       SimAnn sa = new SimAnn(apl);
-      for (String formula : new String[] {"C2H6O","C2H4O","CH4"}) {
+      for (String formula : new String[] {"C2H6O","C2H4O","CH4","H2"}) {
          AtomGraph g = sa.createInitialBonds(new Composition(formula));
          assertComposition(formula,g);
          assertEquals(formula,g.getVertexCount(),g.getReachableVertices(g.getVertex(0)).size());
