@@ -72,13 +72,14 @@ public class LockmassesOverAll {
             /* check if this lockmass is present in ALL the other replicates */
             Vector<Lock> locks = new Vector<Lock>();
             locks.add(reference);
-            // Every match within 3 ppm is collected, so a replicate with two nearby locks adds
-            // both and can push the count to 8 without every replicate matching.
+            // The first match within 3 ppm of each replicate is collected, so the count reaches 8
+            // only when every replicate matches.
             for(int ir = 1; ir < replicate.length; ir++) {
                for(Lock lock : replicate[ir].locks) {
                   double delta = Math.abs(reference.reference - lock.reference);
                   if(delta < PeriodicTable.PPM(reference.reference, 3)) {
                      locks.add(lock);
+                     break;
                   }
                }
             }

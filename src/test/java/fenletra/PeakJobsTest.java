@@ -196,14 +196,14 @@ public class PeakJobsTest
 		png.delete();
 	}
 
-	/** Of three lock masses, the one present in all 8 replicates is printed with its 8 replicates' masses. */
+	/** Of three lock masses, the one present in all 8 replicates is printed with its 8 replicates' masses; a second lock of replicate 2 does not stand in for the missing one of replicate 8. */
 	@Test
 	public void lockmassesOverAll() throws Exception
 	{
 		File dir = new File("lockmassesoverall");
 		String all = "391.2843\t391.2844\tx\t391.2842\tx\tx", seven = "500.1\t500.11\tx\t500.09\tx\tx", empty = "\t\t\t\t\t";
 		Inputs.text(new File(dir, "input/fenletra/spectra3/lockmasses_18pc_3ppm.txt"), String.join("\t", all, all, all, all, all, all, all, all),
-				String.join("\t", seven, seven, seven, seven, seven, seven, seven, empty), String.join("\t", seven, "600.1\t1\tx\t2\tx\tx"));
+				String.join("\t", seven, seven, seven, seven, seven, seven, seven, empty), String.join("\t", seven, "600.1\t1\tx\t2\tx\tx"), String.join("\t", empty, seven));
 		assertEquals("391.2843\t391.2844\t391.2842\t".repeat(8) + "\n", Jobs.run(dir, "fenletra.LockmassesOverAll").out);
 	}
 }
