@@ -54,6 +54,11 @@ public class TICCheck
                 parser.printUsage(System.out, "");
                 return;
             }
+            if (options.binstep <= 1 || options.binmin <= 0)
+            {
+                System.err.println("[ERROR]: -binstep must be above 1 and -binmin above 0");
+                System.exit(1);
+            }
             
             InputStream input = System.in;
             if (options.input != null) 
@@ -75,8 +80,8 @@ public class TICCheck
             output.println("calculation total ion count for:");
             // The bins run from binmax down to binmin, divided by binstep each time. With the
             // defaults 1, 10 and 0.1 this gives 1, then about 0.1. Whether the last bin is
-            // included depends on floating point rounding. If binstep is 1 or less, the loop never
-            // ends.
+            // included depends on floating point rounding. A binstep of 1 or less, or a binmin of
+            // 0 or less, would never end the loop, so both are refused above.
             for (double bin=options.binmax; bin>=options.binmin; bin/=options.binstep)
             {
                 output.println("  " + bin);

@@ -121,6 +121,17 @@ public class ScanGroupJobsTest
 		}
 	}
 
+	/** Bins that never drop below the minimum are refused, not looped over forever. */
+	@Test(timeout = 60000)
+	public void ticCheckEndlessBins() throws Exception
+	{
+		File dir = new File("ticcheck");
+		Inputs.fenletraRaw(new File(dir, "run.txt"), 0);
+		Jobs.Result r = Jobs.run(dir, "fenletra.TICCheck", "-i", "run.txt", "-o", "tic1.txt", "-binstep", "1");
+		assertEquals(1, r.exit);
+		assertTrue(r.err, r.err.contains("-binstep"));
+	}
+
 	@Test
 	public void test() throws Exception
 	{
