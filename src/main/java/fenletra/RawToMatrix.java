@@ -77,8 +77,8 @@ public class RawToMatrix {
                     g.setColor(new Color(legendColormap.getColor(c)));
                     g.drawLine(0,height-(c+1),width,height-(c+1));
                 }
-                // The legend is written to a fixed absolute path and does not depend on -o.
-                ImageIO.write(img, "png", new File("/legend.png"));
+                // The legend goes to legend.png in the working directory and does not depend on -o.
+                ImageIO.write(img, "png", new File("legend.png"));
             }
             
             // load the input-data

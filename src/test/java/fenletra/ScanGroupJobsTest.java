@@ -70,7 +70,7 @@ public class ScanGroupJobsTest
 	@Test
 	public void rawToMatrix() throws Exception
 	{
-		File dir = new File("rawtomatrix"), png = new File(dir, "matrix.png"), legend = new File("/legend.png");
+		File dir = new File("rawtomatrix"), png = new File(dir, "matrix.png"), legend = new File("legend.png");
 		legend.delete();
 		String run = Inputs.fenletraRaw(new File(dir, "run.txt"), 0, 1, 5).getPath();
 		RawToMatrix.main(new String[] { "-i", run, "-o", png.getPath(), "-minmass", "150", "-maxmass", "300", "-bin", "1" });
