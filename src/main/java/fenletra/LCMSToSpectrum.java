@@ -35,9 +35,11 @@ public class LCMSToSpectrum
             {
                 out.println(peak.getMass()+"\t"+peak.getIntensity()+"\t"+peak.getRelativeIntensity()+"\t"+peak.getScanID());
             }
+            out.close();
         }
         catch(Exception e)
         {
+            e.printStackTrace();
         }
     }
 }

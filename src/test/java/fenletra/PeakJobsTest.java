@@ -165,6 +165,14 @@ public class PeakJobsTest
 		spectrum.delete();
 	}
 
+	/** A missing run is reported, not passed over in silence. */
+	@Test
+	public void lcmsToSpectrumWithoutRun() throws Exception
+	{
+		String err = Jobs.run(new File("lcmstospectrum-none"), "fenletra.LCMSToSpectrum").err;
+		assertTrue(err, err.contains("input/fenletra/spectra3/TrypsCMA1.txt"));
+	}
+
 	/** The lock mass is written with its peak in each of the 60 scans; the image shows the run before and after its removal. */
 	@Test
 	public void locateLockMasses() throws Exception
