@@ -3,6 +3,7 @@ package fenletra;
 import cmdline.CmdLineParser;
 import cmdline.Option;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -79,12 +80,14 @@ public class ScanGroupsToImages {
                 // Each page is a 3 by 3 grid of 600x350 tiles, so each image is 1800x1050 pixels.
                 BufferedImage img = new BufferedImage(nrcols*600,nrrows*350,BufferedImage.TYPE_INT_ARGB);
                 Graphics2D g = img.createGraphics();
+                g.setBackground(new Color(0,true));
                 int index = 0;
                 // One image is written for every nine scan groups. The file name carries the
-                // running index, so a file named _9 holds groups 0 to 8. The canvas is not cleared
-                // between pages, so tiles from the previous page stay visible on a final page that
-                // is only partly filled. No image is written when the list is empty.
+                // running index, so a file named _9 holds groups 0 to 8. The canvas is cleared
+                // between pages, so the free tiles of a final page that is only partly filled stay
+                // empty. No image is written when the list is empty.
                 while (index < scangroups.size()) {
+                    g.clearRect(0,0,img.getWidth(),img.getHeight());
                     for (int h=0; h < nrrows && index < scangroups.size(); h++) {
                         for (int w=0; w < nrcols && index < scangroups.size(); w++) {
                             ScanGroup scangroup = scangroups.get(index++);

@@ -98,9 +98,12 @@ public class ScanGroupJobsTest
 		}
 		IPeakWriter.writeMassChromatograms(null, groups, new FileOutputStream(xml), "");
 		ScanGroupsToImages.main(new String[] { "-i", xml.getPath(), "-o", dir.getPath() });
-		// pages of 3 by 3 tiles, named by the number of groups drawn so far
+		// pages of 3 by 3 tiles, named by the number of groups drawn so far; the last page holds the tenth group only
 		assertEquals(1050, ImageIO.read(new File(dir, "mc.xml_9.png")).getHeight());
-		assertEquals(1800, ImageIO.read(new File(dir, "mc.xml_10.png")).getWidth());
+		BufferedImage last = ImageIO.read(new File(dir, "mc.xml_10.png"));
+		assertEquals(1800, last.getWidth());
+		assertNotEquals(0, last.getRGB(300, 175));
+		assertEquals(0, last.getRGB(900, 175));
 	}
 
 	@Test
