@@ -208,7 +208,9 @@ public class Blah
            Vector<Mass> masses = null;
            try
            {
-        	   masses = Mass.parse( new FileInputStream( options.list ) );
+        	   FileInputStream listinput = new FileInputStream( options.list );
+        	   masses = Mass.parse( listinput );
+        	   listinput.close();
            }
            catch( Exception e )
            {

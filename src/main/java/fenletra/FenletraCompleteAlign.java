@@ -218,6 +218,7 @@ public class FenletraCompleteAlign {
             }
             output.println();
          }
+         if(options.output != null) output.close();
 
 
       } catch(Exception e) {

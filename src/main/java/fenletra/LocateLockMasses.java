@@ -123,7 +123,7 @@ public class LocateLockMasses
                 xml.writeTag("backgroundion", XmlWriter.Tag.CLOSE);
             }
             xml.writeTag("backgroundions", XmlWriter.Tag.CLOSE);
-            xml.flush();
+            xml.close();
         }
         catch(Exception e)
         {

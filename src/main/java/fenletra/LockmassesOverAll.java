@@ -66,6 +66,7 @@ public class LockmassesOverAll {
                replicate[ir].locks.add(lock);
             }
          }
+         input.close();
 
          /* check if there are lockmasses that are defined in all replicates */
          for(Lock reference : replicate[0].locks) {

@@ -85,7 +85,11 @@ public class MatrixToSpectra {
 			   }
             public void comment(String line) {}
          });
-         parser.parse(input);
+         try {
+            parser.parse(input);
+         } finally {
+            input.close();
+         }
 
          /* calculate the relative intensities */
          for(Spectrum<Peak> spectrum : spectra) {
@@ -106,7 +110,7 @@ public class MatrixToSpectra {
             out.println();
             for(Peak peak : spectrum.getPeaks())
                out.println(peak.getMass() + "\t" + peak.getIntensity() + "\t" + peak.getRelativeIntensity());
-            out.flush();
+            out.close();
          }
 
 

@@ -161,11 +161,11 @@ public class ProcessLCMSData {
                     xmlwriter.writeTag("peaks", XmlWriter.Tag.CLOSE);
                     xmlwriter.writeTag("scangroup",XmlWriter.Tag.CLOSE);
                     // The writer is flushed after each scan group so that finished groups reach
-                    // the file during long runs. The stream itself is never closed in this method.
+                    // the file during long runs. The stream is closed after the closing tag.
                     xmlwriter.flush();
                 }
                 xmlwriter.writeTag("scangroups",XmlWriter.Tag.CLOSE);
-                xmlwriter.flush();
+                xmlwriter.close();
             }
         }
         catch (Exception e) {
