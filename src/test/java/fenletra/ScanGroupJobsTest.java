@@ -70,7 +70,7 @@ public class ScanGroupJobsTest
 	@Test
 	public void rawToMatrix() throws Exception
 	{
-		File dir = new File("rawtomatrix"), png = new File(dir, "matrix.png"), legend = new File("/legend.png");
+		File dir = new File("rawtomatrix"), png = new File(dir, "matrix.png"), legend = new File("legend.png");
 		legend.delete();
 		String run = Inputs.fenletraRaw(new File(dir, "run.txt"), 0, 1, 5).getPath();
 		RawToMatrix.main(new String[] { "-i", run, "-o", png.getPath(), "-minmass", "150", "-maxmass", "300", "-bin", "1" });
@@ -98,9 +98,12 @@ public class ScanGroupJobsTest
 		}
 		IPeakWriter.writeMassChromatograms(null, groups, new FileOutputStream(xml), "");
 		ScanGroupsToImages.main(new String[] { "-i", xml.getPath(), "-o", dir.getPath() });
-		// pages of 3 by 3 tiles, named by the number of groups drawn so far
+		// pages of 3 by 3 tiles, named by the number of groups drawn so far; the last page holds the tenth group only
 		assertEquals(1050, ImageIO.read(new File(dir, "mc.xml_9.png")).getHeight());
-		assertEquals(1800, ImageIO.read(new File(dir, "mc.xml_10.png")).getWidth());
+		BufferedImage last = ImageIO.read(new File(dir, "mc.xml_10.png"));
+		assertEquals(1800, last.getWidth());
+		assertNotEquals(0, last.getRGB(300, 175));
+		assertEquals(0, last.getRGB(900, 175));
 	}
 
 	@Test
@@ -119,6 +122,17 @@ public class ScanGroupJobsTest
 			assertEquals(Double.parseDouble(v[1]) / 5000, Double.parseDouble(v[2]), 1e-6);
 			assertEquals(Double.parseDouble(v[2]), Double.parseDouble(v[3]), 1e-6);
 		}
+	}
+
+	/** Bins that never drop below the minimum are refused, not looped over forever. */
+	@Test(timeout = 60000)
+	public void ticCheckEndlessBins() throws Exception
+	{
+		File dir = new File("ticcheck");
+		Inputs.fenletraRaw(new File(dir, "run.txt"), 0);
+		Jobs.Result r = Jobs.run(dir, "fenletra.TICCheck", "-i", "run.txt", "-o", "tic1.txt", "-binstep", "1");
+		assertEquals(1, r.exit);
+		assertTrue(r.err, r.err.contains("-binstep"));
 	}
 
 	@Test
