@@ -131,4 +131,16 @@ public class ScanGroupJobsTest
 		// the noise level is the lock mass, the only peak of the scans away from the compounds
 		assertEquals(1e5, Double.parseDouble(r.out.trim()), 1);
 	}
+
+	/** A run 2 scans late on a higher background (30 lock masses to the reference's 12): the TIC shift of least mean deviation puts glucose back at scan 25. */
+	@Test
+	public void processLCMSDataOnHigherBackground() throws Exception
+	{
+		File dir = new File("background");
+		String run1 = Inputs.fenletraRaw(new File(dir, "run1.txt"), 0, 12).getPath(), run2 = Inputs.fenletraRaw(new File(dir, "run2.txt"), 2, 30).getPath();
+		ProcessLCMSData.main(new String[] { "-i", run1, "-i", run2, "-ref", run1, "-o", dir.getPath() });
+		Matcher m = Pattern.compile("<scan>(\\d+)</scan>\\s*<mass>180\\.").matcher(new String(Files.readAllBytes(new File(dir, "run2.xml").toPath())));
+		assertTrue(m.find());
+		assertEquals("25", m.group(1));
+	}
 }

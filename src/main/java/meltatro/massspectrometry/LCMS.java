@@ -630,13 +630,16 @@ public class LCMS
 			int os1 = offset <= 0 ? 0 : offset;
 			int os2 = offset <= 0 ? -offset : 0;
 			double deviation = 0;
-			// Only the overlapping part is summed, so larger shifts add up fewer terms. Example:
-			// length 100 and offset 5 sums 95 differences.
+			// Only the overlapping part is summed, so larger shifts add up fewer terms; the mean
+			// over them is compared. Example: length 100 and offset 5 averages 95 differences.
 			for(int i = 0; i < (length-Math.abs(offset)); i++)
 			{
 				double difference = reftic.get(i + os1) - tic.get(i + os2);
 				deviation += difference * difference;
 			}
+			if(length-Math.abs(offset) <= 0)
+				continue;
+			deviation /= length-Math.abs(offset);
 			// mindeviation == -1 marks "no offset tried yet"; a squared sum can never be negative,
 			// so the marker cannot clash with a real value.
 			if(mindeviation == -1 || deviation < mindeviation)
