@@ -138,7 +138,7 @@ public class FenletraRawParser {
 						String[] pair = StringTools.split(lblval[0],' ');
 						header_scan.polarity  = pair[1];
 					}
-					else if ( lblval[0].equals("cenrtoid data") ) header_scan.centroid_data = true;
+					else if ( lblval[0].equals("centroid data") ) header_scan.centroid_data = true;
 					else if ( lblval[0].equals("full scan type") );
 					else if ( lblval[0].startsWith("sourcefragmentation") );
 					else if ( lblval[0].equals("type ramp") );
@@ -172,9 +172,9 @@ public class FenletraRawParser {
 					}
 					else if ( lblval[0].equals("intensity") ) datapeak.intensity = Double.parseDouble( lblval[1] );
 					else if ( lblval[0].equals("mass/position") ) datapeak.mass = Double.parseDouble( lblval[1] );
-					else if ( lblval[0].equals("saturated") ) datapeak.saturated = lblval[1].equals("0");
-					else if ( lblval[0].equals("fragmented") ) datapeak.fragmented = lblval[1].equals("0");
-					else if ( lblval[0].equals("merged") ) datapeak.merged = lblval[1].equals("0");
+					else if ( lblval[0].equals("saturated") ) datapeak.saturated = !lblval[1].equals("0");
+					else if ( lblval[0].equals("fragmented") ) datapeak.fragmented = !lblval[1].equals("0");
+					else if ( lblval[0].equals("merged") ) datapeak.merged = !lblval[1].equals("0");
 				}
 			}
 		}

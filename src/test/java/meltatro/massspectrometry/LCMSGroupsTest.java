@@ -101,4 +101,15 @@ public class LCMSGroupsTest
 		assertEquals(new Chromatogram(lcms, 0, 40, 390, 391, 0.2).get(19, 1), 20, 1e-9);
 		assertEquals(40 * 20.0, lcms.getTotalMassCount(1.0).getY()[290], 1e-9);
 	}
+
+	/** A scan header's Centroid Data label marks that scan as centroided. */
+	@Test
+	public void centroidData() throws Exception
+	{
+		String scan = "num_readings = 1\nMS Scan\nPolarity positive\n%sDataPeaks\nPacket # 0, Intensity = 10.0, Mass/Position = 200.1\n";
+		String raw = "RunHeaderInfo\nlast_scan = 2, low_mass = 100.0, high_mass = 1000.0\nScanHeader # 1\n" + String.format(scan, "Centroid Data\n") + "ScanHeader # 2\n" + String.format(scan, "");
+		LCMS lcms = LCMS.parserFenletra(new ByteArrayInputStream(raw.getBytes()), "run");
+		assertEquals(Spectrum.Processing.CENTROID, lcms.getScan(0).getInformation().processing);
+		assertEquals(Spectrum.Processing.NONE, lcms.getScan(1).getInformation().processing);
+	}
 }
