@@ -1,6 +1,7 @@
 package meltatro.massspectrometry;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -114,7 +115,7 @@ public class Spectrum<Type extends IPeak> implements Iterable<Type>
         for (int i=0; i<=half; i++)
             baseline[i] = yvals[0];
 
-        for (int i=yvals.length-half-1; i<yvals.length-half; i++)
+        for (int i=yvals.length-half-1; i<yvals.length; i++)
             baseline[i] = yvals[yvals.length-1];
 
         for (int i=half; i<yvals.length-half; i++)
@@ -921,7 +922,7 @@ public class Spectrum<Type extends IPeak> implements Iterable<Type>
 
         //have a list of peaks in which only the lowest isotopic peak (the parent
         //peak) is present
-        int id = -2;
+        HashSet<Integer> ids = new HashSet<Integer>();
         Vector<Type> newpeaks = new Vector<Type>();
 
         for (Type peak : this.peaks)
@@ -932,9 +933,9 @@ public class Spectrum<Type extends IPeak> implements Iterable<Type>
                 continue;
             }
 
-            if (peak.getPatternID() != id)
+            if (!ids.contains(peak.getPatternID()))
             {
-                id = peak.getPatternID();
+                ids.add(peak.getPatternID());
                 newpeaks.add(peak);
             }
         }
