@@ -90,11 +90,10 @@ public class FunctionParser
 						}
 						
 						NodeList xfunctionstag = document.getElementsByTagName("xfunctions");
-						// Exactly one xfunctions element is required. Otherwise the error is
-						// printed and no spline is built, so function keeps its earlier value.
+						// Exactly one xfunctions element is required. Otherwise parsing fails and
+						// no spline is built.
 						if(xfunctionstag.getLength()!=1){
-							System.err.println("[ERROR]: Encountered incorrect number of x-functions");
-							return;
+							throw new XmlParserException("Encountered incorrect number of x-functions");
 						}
 						NodeList xfunctionslist = ((Element)xfunctionstag.item(0)).getElementsByTagName("function");
 						PolynomialFunction[] xfunctions = new PolynomialFunction[xfunctionslist.getLength()];
@@ -111,8 +110,7 @@ public class FunctionParser
 						NodeList yfunctionstag = document.getElementsByTagName("yfunctions");
 						// Same rule as for xfunctions: exactly one yfunctions element.
 						if(yfunctionstag.getLength()!=1){
-							System.err.println("[ERROR]: Encountered incorrect number of y-functions");
-							return;
+							throw new XmlParserException("Encountered incorrect number of y-functions");
 						}
 						NodeList yfunctionslist = ((Element)yfunctionstag.item(0)).getElementsByTagName("function");
 						PolynomialFunction[] yfunctions = new PolynomialFunction[yfunctionslist.getLength()];

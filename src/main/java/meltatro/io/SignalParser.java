@@ -18,7 +18,7 @@ public class SignalParser
 {
 	/**
 	 * Fills signal from the point elements under /signal/data, sized by their count. Errors are
-	 * printed and swallowed, so parse returns normally even with a partly filled signal.
+	 * rethrown as XmlParserException carrying only the message.
 	 */
 	public static void parse(InputStream input, final Signal signal) throws IOException, XmlParserException {
 		XmlParser xml = new XmlParser();
@@ -32,12 +32,12 @@ public class SignalParser
 						Node node = nodes.item(i);
 						NamedNodeMap attributes = node.getAttributes();
 						// A missing x or y attribute throws NullPointerException. This ends the
-						// loop, and the remaining points stay as Init left them.
+						// parse with an error.
 						signal.getX()[i] = Double.parseDouble( attributes.getNamedItem("x").getNodeValue() );
 						signal.getY()[i] = Double.parseDouble( attributes.getNamedItem("y").getNodeValue() );
 					}
 				} catch(Exception e) {
-					System.out.println( e.getMessage() );
+					throw new XmlParserException( e.getMessage() );
 				}
 			}
 		};

@@ -153,4 +153,15 @@ public class ArticleJobsTest
 		String result = new String(Files.readAllBytes(new File("d:/structure_matching.txt").toPath()));
 		assertTrue(result, result.matches("(?s).*map00520\n0\\.928\\d*\t1\t3\t0\\.928\\d*\t1\\.0\n.*"));
 	}
+
+	/** A cubic spline alignment function without its yfunctions is a parse error. */
+	@Test
+	public void testAlignmentSplineWithoutYFunctions() throws Exception
+	{
+		String dir = "article/spline";
+		Inputs.text(new File(dir + "/functions/s1.xml"), "<function><cubicspline><value x=\"100\" y=\"0\"/><value x=\"200\" y=\"1\"/>"
+				+ "<xfunctions><function a=\"0\" b=\"0\" c=\"100\" d=\"100\"/></xfunctions></cubicspline></function>");
+		String[] args = { "-design", design(dir), "-set", "test", "-massalign", dir + "/functions", "-backgroundions", dir + "/bg" };
+		assertEquals("- loading mass align functions\nEncountered incorrect number of y-functions\n", Jobs.out(() -> TestAlignment.main(args)));
+	}
 }
