@@ -104,4 +104,15 @@ public class AnalysisJobsTest
 		assertEquals(0xffff0000, img.getRGB(1, 50 - 46)); // top of the strongest ion's circle, radius 47 around (0,50)
 		assertEquals(0xff000000, img.getRGB(50, 50 - 6 * (50 / 9))); // tick of m/z label 6 of 0..9, spaced by the 10 labels
 	}
+
+	/** Each candidate keeps its own identifications: the first one above 0.5 with any is the second, of ppm 0.2. */
+	@Test
+	public void massAccuracyOfTwoCandidates() throws Exception
+	{
+		String in = Inputs.text(new File("analysis/two.xml"), "<peaks><peak><scan>-1.0</scan><mass>180.06339</mass><intensity>5000.0</intensity>"
+				+ "<relative-intensity>5000.0</relative-intensity><distribution><score>0.9</score><formula>C7H16O5</formula><ppm>0.1</ppm><pattern/></distribution>",
+				"<distribution><score>0.8</score><formula>C6H12O6</formula><ppm>0.2</ppm><pattern/><identifications><identification><database>TrypsDB</database>"
+				+ "<database-id>T1</database-id><name>glucose</name></identification></identifications></distribution></peak></peaks>").getPath();
+		assertEquals("180.06339\t5000.0\t0.2\n", Jobs.out(() -> MassAccuracy.main(new String[] { "-i", in })));
+	}
 }
