@@ -159,7 +159,7 @@ public class RemoveMetabSuperclasses {
 			rxn:for (String SBMLrxnId: reactions.keySet()){
 				rxnnume++;
 				
-				if (goodRxns.contains(SBMLrxnId)) continue; 
+				if (goodRxns.contains(SBMLrxnId) && rxnnume < reactions.size()) continue; 
 				
 				int runcount = 1;
 				
@@ -255,7 +255,8 @@ public class RemoveMetabSuperclasses {
 				
 				System.out.println(rxnnume+" == "+reactions.size()+" ?");
 				// Ends when a full pass reaches the last reaction without restarting; rxnnume
-				// counts visited keys, including ones skipped as already done.
+				// counts visited keys, including ones skipped as already done, and the last one is
+				// checked again even when done so that this test is reached.
 				if (rxnnume== reactions.size()) break runs;
 			}
 			tempnum1++;

@@ -123,6 +123,18 @@ public class TrypanoCycJobsTest {
 		assertFalse(text.contains("Alcohols"));
 	}
 	
+	@Test(timeout = 20000)
+	public void removeMetabSuperclassesEndsWhenTheLastReactionIsDone() throws Exception{
+		File d = dir("superclasses-last");
+		// OX, done in the first pass, comes last in the map once R1 is split into R1_0 and R1_1
+		BioNetwork n = Networks.network("R1 Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
+		n.getBioPhysicalEntityById("Alcohols_CCO_CYTOSOL").setName("an alcohol");
+		write(new File(d, "compounds.dat"), "UNIQUE-ID - ETOH\nTYPES - Alcohols\n//\nUNIQUE-ID - METOH\nTYPES - Alcohols\n//\n");
+		File out = new File(d, "out.xml");
+		RemoveMetabSuperclasses.main(new String[] {sbml(new File(d, "in.xml"), n), new File(d, "compounds.dat").getPath(), out.getPath()});
+		assertEquals("[OX, R1_0, R1_1]", reactions(out).toString());
+	}
+	
 	/** A TRYPANO database for the stand-in of Pathway Tools, in d/pgdb. */
 	static String[] pgdb(File d, String file, String text) throws Exception{
 		new File(d, "pgdb/TRYPANO").mkdirs();
