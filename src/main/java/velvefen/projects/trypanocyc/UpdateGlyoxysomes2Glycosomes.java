@@ -53,7 +53,8 @@ public class UpdateGlyoxysomes2Glycosomes {
 		for (String x: transmet){
 			ArrayList<String> rxn = cyc.reactionsOfCompound(x);
 			for (String y: rxn){
-				
+				// a reaction moving several of the chemicals is reported once
+				if (!rxn2add.add(y)) continue;
 				ArrayList<String> comp = cyc.getSlotValues(y, "RXN-LOCATIONS");
 				for (String g: comp){
 					

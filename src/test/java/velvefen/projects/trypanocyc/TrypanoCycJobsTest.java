@@ -161,7 +161,8 @@ public class TrypanoCycJobsTest {
 		File d = dir("glyoxysomes");
 		String[] opt = pgdb(d, "reactions.dat", "UNIQUE-ID - MALSYN-RXN\nLEFT - GLYOX\nRIGHT - MAL\nRXN-LOCATIONS - CCO-GLYOX-LUM\n//\n"
 				+"UNIQUE-ID - MDH-RXN\nLEFT - MAL\nRIGHT - OAA\nRXN-LOCATIONS - CCO-CYTOSOL\n//\n"
-				+"UNIQUE-ID - TRANS-RXN1V8-4\nTYPES - Transport-Reactions\nLEFT - MAL\nRIGHT - MAL\nRXN-LOCATIONS - CCO-GLYOX-LUM-CCO-CYTOSOL\n//\n");
+				+"UNIQUE-ID - TRANS-RXN1V8-4\nTYPES - Transport-Reactions\nLEFT - MAL\nLEFT - PROTON\nRIGHT - MAL\nRIGHT - PROTON\nRXN-LOCATIONS - CCO-GLYOX-LUM-CCO-CYTOSOL\n//\n");
+		// the transport moves two chemicals and has one row
 		assertEquals(0, Jobs.run(d, opt, "velvefen.projects.trypanocyc.UpdateGlyoxysomes2Glycosomes", "v1").exit);
 		List<String> report = lines(new File(d, "v1_trypanocyc_report.csv"));
 		assertEquals(5, report.size());
