@@ -58,7 +58,7 @@ public class MakeLinksWithGeneAtlas {
                 System.err.println(e.getMessage());
                 System.err.println(m.getMessage());
                 parser.printUsage(System.err);
-                System.exit(0);
+                System.exit(1);
         }
         
         if(m.getH()) {
@@ -66,14 +66,12 @@ public class MakeLinksWithGeneAtlas {
             parser.printUsage(System.err);
             System.exit(1);
         }
-        // String comparison by reference works here only because the field default is the same
-        // literal ""; a value parsed from the command line is a new string, so an explicitly
-        // passed empty -pgdb goes through.
-        if(m.getPgdb() == "") {
+        // The default and an explicitly passed empty -pgdb both stop here.
+        if(m.getPgdb().equals("")) {
             System.err.println(m.getMessage());
             System.err.println("[ERROR] The pgdb id must be provided !");
             parser.printUsage(System.err);
-            System.exit(0);
+            System.exit(1);
         }
         
         System.err.println("Connection");
@@ -81,7 +79,7 @@ public class MakeLinksWithGeneAtlas {
         
         // Reaction and pathway comments hold only the gene atlas link, so they are skipped when no
         // gene atlas mask is given.
-        if(m.maskGeneAtlas != "") {
+        if(!m.maskGeneAtlas.equals("")) {
             System.err.println("Create Reaction comments");
             m.createReactionComments();
         }
@@ -90,7 +88,7 @@ public class MakeLinksWithGeneAtlas {
         m.createGeneComments();
         
         
-        if(m.maskGeneAtlas != "") {
+        if(!m.maskGeneAtlas.equals("")) {
             System.err.println("Create Pathway comments");
             m.createPathwayComments();
         }
@@ -207,10 +205,10 @@ public class MakeLinksWithGeneAtlas {
         ArrayList transportReactions = cyc.allRxns("transport");
         reactions.addAll(transportReactions);
         
-        // Exits with status 0, so callers cannot tell this from success, and no save happens.
+        // Exits with status 1, and no save happens.
         if(reactions.size() == 0) {
             System.err.println("[ERROR] No reaction in the PGDB");
-            System.exit(0);
+            System.exit(1);
         }
         
         System.err.println(reactions.size() + " reactions");
@@ -247,11 +245,11 @@ public class MakeLinksWithGeneAtlas {
                 comment += "<br /><br />";
             }
 
-            if(this.maskGeneAtlas != "") {
+            if(!this.maskGeneAtlas.equals("")) {
                 comment += getGeneAtlasUrl(tmp);
             }
             
-            if(this.maskFatal != "") {
+            if(!this.maskFatal.equals("")) {
 
                 comment += "<br /><br />"+ getFunctionalAnnotationUrl(geneId);
             

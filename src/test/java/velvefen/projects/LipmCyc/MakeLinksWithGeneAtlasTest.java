@@ -31,4 +31,21 @@ public class MakeLinksWithGeneAtlasTest {
 		assertEquals(1, rxns.split("COMMENT").length - 1);
 		assertTrue(new String(Files.readAllBytes(new File(d, "pgdb/LIPMTEST/pathways.dat").toPath())).contains("COMMENT - <a href=A=RC1G0001>Cluster Expression</a>\n//"));
 	}
+	
+	@Test
+	public void emptyAndWrongOptions() throws Exception{
+		File d = new File("lipmcyc-options").getAbsoluteFile();
+		String[] opt = TestPgdb.write(d, "LIPMTEST");
+		String job = "velvefen.projects.LipmCyc.MakeLinksWithGeneAtlas";
+		// an unknown option, an empty pgdb id and a pgdb without reactions are errors
+		assertEquals(1, Jobs.run(d, opt, job, "-pgdb", "lipmtest", "-bogus").exit);
+		Jobs.Result r = Jobs.run(d, opt, job, "-pgdb", "", "-maskFatal", "F=");
+		assertTrue(r.err, r.err.contains("[ERROR] The pgdb id must be provided !"));
+		assertEquals(1, r.exit);
+		assertEquals(1, Jobs.run(d, opt, job, "-pgdb", "nosuch", "-maskGeneAtlas", "A=").exit);
+		// an empty gene atlas mask gives no gene atlas link
+		assertEquals(0, Jobs.run(d, opt, job, "-pgdb", "lipmtest", "-maskFatal", "F=", "-maskGeneAtlas", "").exit);
+		String dat = new String(Files.readAllBytes(new File(d, "pgdb/LIPMTEST/genes.dat").toPath()))+new String(Files.readAllBytes(new File(d, "pgdb/LIPMTEST/reactions.dat").toPath()));
+		assertTrue(dat, dat.contains("<a href=F=RC1G0001_42_AA>Functional Annotation</a>") && !dat.contains("Cluster Expression"));
+	}
 }
