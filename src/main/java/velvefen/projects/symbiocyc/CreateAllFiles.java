@@ -52,9 +52,9 @@ public class CreateAllFiles {
 		// Each non-comment line names one organism. Every organism gets two networks: "MetabSmm"
 		// from metab-all and "Smm" from small-molecule. Each network is written in eight variants.
 		while((ligne = br.readLine()) != null) {
-			// Lines starting with # are skipped. Any other line, even an empty one, is taken as an
+			// Lines starting with # and blank lines are skipped. Any other line is taken as an
 			// organism.
-			if (ligne.matches("^#.*")) {continue;}
+			if (ligne.matches("^#.*|\\s*")) {continue;}
 			String tab[] = ligne.split("\\t");
 			// Only the first tab-separated column is used here, while the other tools in this
 			// package read the second.

@@ -30,8 +30,9 @@ public class CreateGraphData {
 		// The organism id is read from the second tab-separated column. A line without a tab makes
 		// tab[1] throw.
 		while((ligne = br.readLine()) != null) {
-			// Comment lines are echoed to standard output, while progress goes to standard error.
-			if (ligne.matches("^#.*")) {// a comment
+			// Comment and blank lines are echoed to standard output, while progress goes to standard
+			// error.
+			if (ligne.matches("^#.*|\\s*")) {// a comment
 				System.out.println(ligne);
 				continue;
 			}

@@ -29,7 +29,7 @@ public class GenerateAllCpdFiles {
 		String ligne;
 
 		while((ligne = br.readLine()) != null) {
-			if (ligne.matches("^#.*")) {continue;}
+			if (ligne.matches("^#.*|\\s*")) {continue;}
 			String tab[] = ligne.split("\\t");
 			// The organism id comes from the second tab-separated column. A line without a tab
 			// makes tab[1] throw.

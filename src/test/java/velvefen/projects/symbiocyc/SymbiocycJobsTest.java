@@ -38,11 +38,11 @@ public class SymbiocycJobsTest {
 		return new Sbml2Bionetwork(sbml.getPath()).getBioNetwork().networkAsString();
 	}
 	
-	/** Runs a job of this package on the database SYMTEST, with an organism list whose second column is SYMTEST. */
+	/** Runs a job of this package on the database SYMTEST, with an organism list whose second column is SYMTEST (and a blank last line). */
 	static File run(String name, String job, String... args) throws Exception{
 		File d = dir(name);
 		String[] opt = TestPgdb.write(d, "SYMTEST");
-		write(new File(d, "orgs.txt"), "# name\tid\nTest organism\tSYMTEST\n");
+		write(new File(d, "orgs.txt"), "# name\tid\nTest organism\tSYMTEST\n\n");
 		assertEquals(0, Jobs.run(d, opt, "velvefen.projects.symbiocyc."+job, args).exit);
 		return d;
 	}
@@ -54,11 +54,14 @@ public class SymbiocycJobsTest {
 			File[] old = new File(out, sub).listFiles();
 			for(int i = 0; old != null && i < old.length; i++) old[i].delete();
 		}
-		write(new File(data, "ListeOrganismsComplete.txt"), "# id\tname\nSYMTEST\tTest organism\n");
+		new File(out, "completeNetwork.xml").delete();
+		write(new File(data, "ListeOrganismsComplete.txt"), "# id\tname\nSYMTEST\tTest organism\n\n");
 		write(new File(out, "META/reversibilityMeta.txt"), "G6PASE-RXN\tLEFT-TO-RIGHT\nALCOHOL-RXN\tRIGHT-TO-LEFT\n");
 		write(new File(data, "listeCofacteurs.txt"), "# cofactors\nATP\tADP\n");
 		run("createallfiles", "CreateAllFiles");
 		assertEquals(Arrays.asList("PWY-GLC\tglucose cycle\t2\tGLUCOKIN-RXN,G6PASE-RXN"), lines(new File(out, "SYMTEST/SmmPathwayReport.txt")));
+		// the blank last line is no organism, whose files would go to the folder itself
+		assertFalse(new File(out, "completeNetwork.xml").exists());
 		String complete = new String(Files.readAllBytes(new File(out, "SYMTEST/completeNetwork.xml").toPath()));
 		assertTrue(complete.contains("<html:p>COFACTORS: ATP, ADP</html:p>"));
 		assertTrue(complete.contains("<reaction id=\"G6PASE__45__RXN\" name=\"G6PASE-RXN\" reversible=\"false\">"));
