@@ -270,7 +270,7 @@ public class ReactionCommentCreator {
 		ResultSet resultSet = null;
 		
 		try {
-			PreparedStatement stmt = connection.prepareStatement("SELECT DISTINCT dbIdReaction,txtComment,idUser,activeProcyclic,activeMetacyclic,activeSlender,activeStumpy,presentCytosol,presentMitochondrie,presentGlycosome,presentReticulum,presentLysosome,presentAcidocalcisome,presentNucleus,presentFlagellum,presentExtracellular FROM trypreaction WHERE dbIdReaction=?");
+			PreparedStatement stmt = connection.prepareStatement("SELECT DISTINCT dbIdReaction,txtComment,idUser,activeProcyclic,activeMetacyclic,activeSlender,activeStumpy,presentCytosol,presentMitochondrie,presentGlycosome,presentReticulum,presentLysosome,presentAcidocalcisome,presentNucleus,presentFlagellum,presentExtracellular FROM trypreaction WHERE dbIdReaction=?", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			stmt.setString(1, reactionID);
 			
 				

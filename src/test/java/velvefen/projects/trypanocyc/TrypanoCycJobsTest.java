@@ -187,6 +187,9 @@ public class TrypanoCycJobsTest {
 			assertTrue(r.out, r.out.startsWith("<a href=\\\"http://annotation-portal.example/annotate?dbid=SPERMIDINESYN-RXN\\\""));
 			assertTrue(r.out, r.out.contains("<td>Ann</td><td>Yes</td><td>?</td><td>?</td><td>?</td><td>No</td>"));
 			assertTrue(r.out, r.out.contains("<td><i>in cytosol</i></td></tr>"));
+			// the same with the rows fetched one at a time
+			r = Jobs.run(dir("comment"), new String[] {"-Dtrypanocyc.db.url=jdbc:mariadb://localhost:3306/trypanocyc?defaultFetchSize=1"}, "velvefen.projects.trypanocyc.ReactionCommentCreator");
+			assertTrue(r.out, r.out.contains("<td>Ann</td><td>Yes</td><td>?</td><td>?</td><td>?</td><td>No</td>"));
 		} finally {
 			update(c, "DELETE FROM trypreaction WHERE idUser = ?", user);
 			update(c, "DELETE FROM trypuser WHERE id = ?", user);
