@@ -141,6 +141,7 @@ public class ReactionCommentCreator {
 				
 				
 			}
+			connection.close();
 			
 			
 			
@@ -226,7 +227,7 @@ public class ReactionCommentCreator {
 			resultSet.next();
 			
 			name = resultSet.getString("name");
-			
+			stmt.close();
 		} catch (SQLException e) {
 			
 			e.printStackTrace();
