@@ -17,7 +17,7 @@ public class ReportElement {
 	
 	//use this constructor for creating objects from a line in the delimited text file
 	public ReportElement (String line){
-		String [] tempstr = line.split("\t");
+		String [] tempstr = line.split("\t", -1);
 		this.date = tempstr[0];
 		this.framename = tempstr[1];
 		this.correction = tempstr[2];
