@@ -79,7 +79,7 @@ public class CreateAllFiles {
 				Boolean success = dirFile.mkdirs();
 				if (! success){
 				    System.err.println("Creation of "+subDir+" impossible !");
-				    System.exit(0);
+				    System.exit(1);
 				}
 				else{
 					System.err.println("Directory "+subDir+" created");
@@ -260,7 +260,7 @@ public class CreateAllFiles {
 			Boolean success = dirFile.mkdirs();
 			if (! success){
 			    System.err.println("Creation of "+subDir+" impossible !");
-			    System.exit(0);
+			    System.exit(1);
 			}
 			else{
 				System.err.println("Directory "+subDir+" created");

@@ -44,7 +44,7 @@ public class GenerateAllCpdFiles {
 				Boolean success = dirFile.mkdirs();
 				if (! success){
 				    System.err.println("Creation of "+subDir+" impossible !");
-				    System.exit(0);
+				    System.exit(1);
 				}
 				else{
 					System.err.println("Directory "+subDir+" created");

@@ -27,7 +27,7 @@ public class GenerateOrgSbmlFile {
 			Boolean success = dirFile.mkdirs();
 			if (! success){
 			    System.err.println("Creation of "+subDir+" impossible !");
-			    System.exit(0);
+			    System.exit(1);
 			}
 			else{
 				System.err.println("Directory "+subDir+" created");
@@ -47,7 +47,7 @@ public class GenerateOrgSbmlFile {
 			Boolean success = dirFile.mkdirs();
 			if (! success){
 			    System.err.println("Creation of "+subDir+" impossible !");
-			    System.exit(0);
+			    System.exit(1);
 			}
 			else{
 				System.err.println("Directory "+subDir+" created");
@@ -70,7 +70,7 @@ public class GenerateOrgSbmlFile {
 			Boolean success = dirFile.mkdirs();
 			if (! success){
 			    System.err.println("Creation of "+subDir+" impossible !");
-			    System.exit(0);
+			    System.exit(1);
 			}
 			else{
 				System.err.println("Directory "+subDir+" created");
@@ -88,7 +88,7 @@ public class GenerateOrgSbmlFile {
 			Boolean success = dirFile.mkdirs();
 			if (! success){
 			    System.err.println("Creation of "+subDir+" impossible !");
-			    System.exit(0);
+			    System.exit(1);
 			}
 			else{
 				System.err.println("Directory "+subDir+" created");

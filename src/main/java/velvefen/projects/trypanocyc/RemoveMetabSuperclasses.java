@@ -30,7 +30,7 @@ public class RemoveMetabSuperclasses {
 		
 		if (args.length!=3){
 			System.out.println("Please check arguments\nUsgae:\tjava RemoveMetabSuperclasses SBMLfile compounds.dat outputSBMLname");
-			System.exit(0);
+			System.exit(1);
 		}
 	
 		String infile1 = args[0];//SBML

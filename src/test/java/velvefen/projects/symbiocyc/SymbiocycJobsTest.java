@@ -47,6 +47,12 @@ public class SymbiocycJobsTest {
 		return d;
 	}
 	
+	/** Runs a job of this package whose output folders cannot be made (they would be under a file) and returns its exit status. */
+	static int runIntoFile(File d, String job, String... args) throws Exception{
+		write(new File(d, "file"), "");
+		return Jobs.run(d, "velvefen.projects.symbiocyc."+job, args).exit;
+	}
+	
 	@Test
 	public void createAllFiles() throws Exception{
 		File data = new File("/home/user/Data"), out = new File(data, "BioCyc15.0");
@@ -83,6 +89,7 @@ public class SymbiocycJobsTest {
 		assertEquals(4, new File(d, "out/WithoutClasses/SYMTEST").list().length);
 		assertEquals("GLUCOKIN-RXN : GLC -> GLC-6-P\nG6PASE-RXN : GLC-6-P + WATER <-> GLC + Pi\n", network(new File(d, "out/WithoutClasses/SYMTEST/primCpdsMetabSmmReactionsCompounds.xml")));
 		assertTrue(network(new File(d, "out/WithClasses/SYMTEST/allCpdsSmmReactionsCompounds.xml")).endsWith("\nALCOHOL-RXN : Alcohols <-> ACETALD\n"));
+		assertEquals(1, runIntoFile(d, "GenerateOrgSbmlFile", "SYMTEST", "file"));
 	}
 	
 	@Test
@@ -91,6 +98,7 @@ public class SymbiocycJobsTest {
 		assertEquals(Arrays.asList("GLUCOKIN-RXN\tglucokinase\tGLC + ATP -> GLC-6-P + ADP\tirreversible\t2.7.1.2\tPWY-GLC",
 				"G6PASE-RXN\tG6PASE-RXN\tGLC-6-P + WATER <-> GLC + Pi\treversible\t\tPWY-GLC", "ALCOHOL-RXN\tALCOHOL-RXN\tAlcohols <-> ACETALD\treversible\t\t"),
 				lines(new File(d, "out/SYMTEST/listOfReactions.txt")));
+		assertEquals(1, runIntoFile(d, "GenerateAllReactionsFiles", "orgs.txt", "file"));
 	}
 	
 	@Test
@@ -102,6 +110,7 @@ public class SymbiocycJobsTest {
 		// CHEMICAL-FORMULA (H 2) (O 1): a count of 1 is not written
 		assertEquals("WATER\tWATER\tH2O\t", cpds.get(4));
 		assertEquals("Alcohols\tan alcohol\t\t", cpds.get(6));
+		assertEquals(1, runIntoFile(d, "GenerateAllCpdFiles", "orgs.txt", "file"));
 	}
 	
 	@Test
@@ -110,6 +119,7 @@ public class SymbiocycJobsTest {
 		write(new File(d, "ref.txt"), "# reference\nPWY-GLC\tglucose cycle\t3\nPWY-OTHER\tother\t5\n");
 		run("pathwayreport", "GenerateAllPathwayReportFiles", "orgs.txt", "out", "ref.txt");
 		assertEquals(Arrays.asList("PWY-GLC\tglucose cycle\t1\t2\t3", "PWY-OTHER\tother\t0\t0\t5"), lines(new File(d, "out/SYMTEST/pathwayReport.txt")));
+		assertEquals(1, runIntoFile(d, "GenerateAllPathwayReportFiles", "orgs.txt", "file", "ref.txt"));
 	}
 	
 	@Test

@@ -121,6 +121,8 @@ public class TrypanoCycJobsTest {
 		String text = new String(Files.readAllBytes(out.toPath()));
 		assertTrue(text.contains("<species id=\"ETOH_CCO_CYTOSOL\" name=\"ETOH\""));
 		assertFalse(text.contains("Alcohols"));
+		// a wrong number of arguments is an error
+		assertEquals(1, Jobs.run(d, "velvefen.projects.trypanocyc.RemoveMetabSuperclasses", "in.xml").exit);
 	}
 	
 	@Test(timeout = 20000)
