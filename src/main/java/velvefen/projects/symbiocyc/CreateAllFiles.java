@@ -51,6 +51,7 @@ public class CreateAllFiles {
 
 		// Each non-comment line names one organism. Every organism gets two networks: "MetabSmm"
 		// from metab-all and "Smm" from small-molecule. Each network is written in eight variants.
+		try {
 		while((ligne = br.readLine()) != null) {
 			// Lines starting with # and blank lines are skipped. Any other line is taken as an
 			// organism.
@@ -224,7 +225,9 @@ public class CreateAllFiles {
 			System.err.println("compute 16");
 			compute(bioNetworkFilt, org, dir, keepHolder, onlyPrimaries, "Smm", fileCof, true);
 		}
-		ips.close();
+		} finally {
+			ips.close();
+		}
 	}
 	
 	

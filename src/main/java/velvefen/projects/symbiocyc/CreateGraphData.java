@@ -29,6 +29,7 @@ public class CreateGraphData {
 
 		// The organism id is read from the second tab-separated column. A line without a tab makes
 		// tab[1] throw.
+		try {
 		while((ligne = br.readLine()) != null) {
 			// Comment and blank lines are echoed to standard output, while progress goes to standard
 			// error.
@@ -76,7 +77,9 @@ public class CreateGraphData {
 				}
 			}
 		}
-		br.close();
+		} finally {
+			br.close();
+		}
 	}
 
 	/**

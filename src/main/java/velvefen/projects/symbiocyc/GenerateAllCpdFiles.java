@@ -57,6 +57,7 @@ public class GenerateAllCpdFiles {
 			GetCompounds gc = new GetCompounds(id, "metab-all", false, true, true);
 			gc.compute(fileOut);		
 		}
+		br.close();
 	}
 
 }

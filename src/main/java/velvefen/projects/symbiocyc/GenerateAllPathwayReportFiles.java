@@ -60,6 +60,7 @@ public class GenerateAllPathwayReportFiles {
 			GetPathwayReport gpr = new GetPathwayReport(id, "metab-all", true);
 			gpr.compute(fileRef, fileOut);		
 		}
+		br.close();
 	}
 
 }

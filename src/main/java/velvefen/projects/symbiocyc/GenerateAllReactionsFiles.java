@@ -58,6 +58,7 @@ public class GenerateAllReactionsFiles {
 			GetReactions gr = new GetReactions(id, "metab-all", false, true, true);
 			gr.compute(fileOut);		
 		}
+		br.close();
 	}
 
 }
