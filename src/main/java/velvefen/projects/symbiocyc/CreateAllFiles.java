@@ -68,8 +68,12 @@ public class CreateAllFiles {
 			// any file is written.
 			myConnection.start();
 			JavacycPlus cyc = new JavacycPlus(org);
-			BioNetwork bioNetworkBase = new BioNetwork(cyc, "metab-all");
-			myConnection.stop();
+			BioNetwork bioNetworkBase;
+			try {
+				bioNetworkBase = new BioNetwork(cyc, "metab-all");
+			} finally {
+				myConnection.stop();
+			}
 
 			// We create the directory
   	  		String subDir = dir+"/"+org;
@@ -167,8 +171,11 @@ public class CreateAllFiles {
 			// The network is rebuilt from the PGDB with the small-molecule selection, so the
 			// reversibility file and the cofactors are applied again below. The Smm label keeps
 			// its files apart from the MetabSmm ones in the same directories.
-			bioNetworkBase = new BioNetwork(cyc, "small-molecule");
-			myConnection.stop();
+			try {
+				bioNetworkBase = new BioNetwork(cyc, "small-molecule");
+			} finally {
+				myConnection.stop();
+			}
 
 			// We set the direction of the reactions from the reversibility file
 			fsf = new FilterNetwork(bioNetworkBase);
