@@ -121,9 +121,13 @@ public class MergeComparedSbmls {
 			FileReader fr = new FileReader(fin);
 			BufferedReader br = new BufferedReader(fr);
 			String temp1;
+			try {
 			while((temp1=br.readLine())!=null){
 				text.add(temp1);
 				line[0]++;
+			}
+			} finally {
+				br.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -90,9 +90,12 @@ public class UpdateGeneID {
 			BufferedReader br = new BufferedReader(fr);
 			String temp1="";
 			
-			
+			try {
 			while ((temp1=br.readLine()) != null){ 
 				text.add(temp1);
+			}
+			} finally {
+				br.close();
 			}
 
 		} catch (FileNotFoundException e) {
