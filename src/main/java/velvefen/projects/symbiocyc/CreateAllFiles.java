@@ -51,10 +51,11 @@ public class CreateAllFiles {
 
 		// Each non-comment line names one organism. Every organism gets two networks: "MetabSmm"
 		// from metab-all and "Smm" from small-molecule. Each network is written in eight variants.
+		try {
 		while((ligne = br.readLine()) != null) {
-			// Lines starting with # are skipped. Any other line, even an empty one, is taken as an
+			// Lines starting with # and blank lines are skipped. Any other line is taken as an
 			// organism.
-			if (ligne.matches("^#.*")) {continue;}
+			if (ligne.matches("^#.*|\\s*")) {continue;}
 			String tab[] = ligne.split("\\t");
 			// Only the first tab-separated column is used here, while the other tools in this
 			// package read the second.
@@ -67,8 +68,12 @@ public class CreateAllFiles {
 			// any file is written.
 			myConnection.start();
 			JavacycPlus cyc = new JavacycPlus(org);
-			BioNetwork bioNetworkBase = new BioNetwork(cyc, "metab-all");
-			myConnection.stop();
+			BioNetwork bioNetworkBase;
+			try {
+				bioNetworkBase = new BioNetwork(cyc, "metab-all");
+			} finally {
+				myConnection.stop();
+			}
 
 			// We create the directory
   	  		String subDir = dir+"/"+org;
@@ -79,7 +84,7 @@ public class CreateAllFiles {
 				Boolean success = dirFile.mkdirs();
 				if (! success){
 				    System.err.println("Creation of "+subDir+" impossible !");
-				    System.exit(0);
+				    System.exit(1);
 				}
 				else{
 					System.err.println("Directory "+subDir+" created");
@@ -166,8 +171,11 @@ public class CreateAllFiles {
 			// The network is rebuilt from the PGDB with the small-molecule selection, so the
 			// reversibility file and the cofactors are applied again below. The Smm label keeps
 			// its files apart from the MetabSmm ones in the same directories.
-			bioNetworkBase = new BioNetwork(cyc, "small-molecule");
-			myConnection.stop();
+			try {
+				bioNetworkBase = new BioNetwork(cyc, "small-molecule");
+			} finally {
+				myConnection.stop();
+			}
 
 			// We set the direction of the reactions from the reversibility file
 			fsf = new FilterNetwork(bioNetworkBase);
@@ -224,7 +232,9 @@ public class CreateAllFiles {
 			System.err.println("compute 16");
 			compute(bioNetworkFilt, org, dir, keepHolder, onlyPrimaries, "Smm", fileCof, true);
 		}
-		ips.close();
+		} finally {
+			ips.close();
+		}
 	}
 	
 	
@@ -260,7 +270,7 @@ public class CreateAllFiles {
 			Boolean success = dirFile.mkdirs();
 			if (! success){
 			    System.err.println("Creation of "+subDir+" impossible !");
-			    System.exit(0);
+			    System.exit(1);
 			}
 			else{
 				System.err.println("Directory "+subDir+" created");

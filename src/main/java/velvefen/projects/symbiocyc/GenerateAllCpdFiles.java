@@ -29,7 +29,7 @@ public class GenerateAllCpdFiles {
 		String ligne;
 
 		while((ligne = br.readLine()) != null) {
-			if (ligne.matches("^#.*")) {continue;}
+			if (ligne.matches("^#.*|\\s*")) {continue;}
 			String tab[] = ligne.split("\\t");
 			// The organism id comes from the second tab-separated column. A line without a tab
 			// makes tab[1] throw.
@@ -44,7 +44,7 @@ public class GenerateAllCpdFiles {
 				Boolean success = dirFile.mkdirs();
 				if (! success){
 				    System.err.println("Creation of "+subDir+" impossible !");
-				    System.exit(0);
+				    System.exit(1);
 				}
 				else{
 					System.err.println("Directory "+subDir+" created");
@@ -57,6 +57,7 @@ public class GenerateAllCpdFiles {
 			GetCompounds gc = new GetCompounds(id, "metab-all", false, true, true);
 			gc.compute(fileOut);		
 		}
+		br.close();
 	}
 
 }

@@ -31,7 +31,7 @@ public class GenerateAllPathwayReportFiles {
 		String ligne;
 
 		while((ligne = br.readLine()) != null) {
-			if (ligne.matches("^#.*")) {continue;}
+			if (ligne.matches("^#.*|\\s*")) {continue;}
 			String tab[] = ligne.split("\\t");
 			// The organism id comes from the second tab-separated column. A line without a tab
 			// makes tab[1] throw.
@@ -46,7 +46,7 @@ public class GenerateAllPathwayReportFiles {
 				Boolean success = dirFile.mkdirs();
 				if (! success){
 				    System.err.println("Creation of "+subDir+" impossible !");
-				    System.exit(0);
+				    System.exit(1);
 				}
 				else{
 					System.err.println("Directory "+subDir+" created");
@@ -60,6 +60,7 @@ public class GenerateAllPathwayReportFiles {
 			GetPathwayReport gpr = new GetPathwayReport(id, "metab-all", true);
 			gpr.compute(fileRef, fileOut);		
 		}
+		br.close();
 	}
 
 }

@@ -30,7 +30,7 @@ public class GenerateAllReactionsFiles {
 		String ligne;
 
 		while((ligne = br.readLine()) != null) {
-			if (ligne.matches("^#.*")) {continue;}
+			if (ligne.matches("^#.*|\\s*")) {continue;}
 			String tab[] = ligne.split("\\t");
 			// The organism id comes from the second tab-separated column. A line without a tab
 			// makes tab[1] throw.
@@ -45,7 +45,7 @@ public class GenerateAllReactionsFiles {
 				Boolean success = dirFile.mkdirs();
 				if (! success){
 				    System.err.println("Creation of "+subDir+" impossible !");
-				    System.exit(0);
+				    System.exit(1);
 				}
 				else{
 					System.err.println("Directory "+subDir+" created");
@@ -58,6 +58,7 @@ public class GenerateAllReactionsFiles {
 			GetReactions gr = new GetReactions(id, "metab-all", false, true, true);
 			gr.compute(fileOut);		
 		}
+		br.close();
 	}
 
 }

@@ -38,13 +38,19 @@ public class SymbiocycJobsTest {
 		return new Sbml2Bionetwork(sbml.getPath()).getBioNetwork().networkAsString();
 	}
 	
-	/** Runs a job of this package on the database SYMTEST, with an organism list whose second column is SYMTEST. */
+	/** Runs a job of this package on the database SYMTEST, with an organism list whose second column is SYMTEST (and a blank last line). */
 	static File run(String name, String job, String... args) throws Exception{
 		File d = dir(name);
 		String[] opt = TestPgdb.write(d, "SYMTEST");
-		write(new File(d, "orgs.txt"), "# name\tid\nTest organism\tSYMTEST\n");
+		write(new File(d, "orgs.txt"), "# name\tid\nTest organism\tSYMTEST\n\n");
 		assertEquals(0, Jobs.run(d, opt, "velvefen.projects.symbiocyc."+job, args).exit);
 		return d;
+	}
+	
+	/** Runs a job of this package whose output folders cannot be made (they would be under a file) and returns its exit status. */
+	static int runIntoFile(File d, String job, String... args) throws Exception{
+		write(new File(d, "file"), "");
+		return Jobs.run(d, "velvefen.projects.symbiocyc."+job, args).exit;
 	}
 	
 	@Test
@@ -54,11 +60,14 @@ public class SymbiocycJobsTest {
 			File[] old = new File(out, sub).listFiles();
 			for(int i = 0; old != null && i < old.length; i++) old[i].delete();
 		}
-		write(new File(data, "ListeOrganismsComplete.txt"), "# id\tname\nSYMTEST\tTest organism\n");
+		new File(out, "completeNetwork.xml").delete();
+		write(new File(data, "ListeOrganismsComplete.txt"), "# id\tname\nSYMTEST\tTest organism\n\n");
 		write(new File(out, "META/reversibilityMeta.txt"), "G6PASE-RXN\tLEFT-TO-RIGHT\nALCOHOL-RXN\tRIGHT-TO-LEFT\n");
 		write(new File(data, "listeCofacteurs.txt"), "# cofactors\nATP\tADP\n");
 		run("createallfiles", "CreateAllFiles");
 		assertEquals(Arrays.asList("PWY-GLC\tglucose cycle\t2\tGLUCOKIN-RXN,G6PASE-RXN"), lines(new File(out, "SYMTEST/SmmPathwayReport.txt")));
+		// the blank last line is no organism, whose files would go to the folder itself
+		assertFalse(new File(out, "completeNetwork.xml").exists());
 		String complete = new String(Files.readAllBytes(new File(out, "SYMTEST/completeNetwork.xml").toPath()));
 		assertTrue(complete.contains("<html:p>COFACTORS: ATP, ADP</html:p>"));
 		assertTrue(complete.contains("<reaction id=\"G6PASE__45__RXN\" name=\"G6PASE-RXN\" reversible=\"false\">"));
@@ -80,6 +89,7 @@ public class SymbiocycJobsTest {
 		assertEquals(4, new File(d, "out/WithoutClasses/SYMTEST").list().length);
 		assertEquals("GLUCOKIN-RXN : GLC -> GLC-6-P\nG6PASE-RXN : GLC-6-P + WATER <-> GLC + Pi\n", network(new File(d, "out/WithoutClasses/SYMTEST/primCpdsMetabSmmReactionsCompounds.xml")));
 		assertTrue(network(new File(d, "out/WithClasses/SYMTEST/allCpdsSmmReactionsCompounds.xml")).endsWith("\nALCOHOL-RXN : Alcohols <-> ACETALD\n"));
+		assertEquals(1, runIntoFile(d, "GenerateOrgSbmlFile", "SYMTEST", "file"));
 	}
 	
 	@Test
@@ -88,6 +98,7 @@ public class SymbiocycJobsTest {
 		assertEquals(Arrays.asList("GLUCOKIN-RXN\tglucokinase\tGLC + ATP -> GLC-6-P + ADP\tirreversible\t2.7.1.2\tPWY-GLC",
 				"G6PASE-RXN\tG6PASE-RXN\tGLC-6-P + WATER <-> GLC + Pi\treversible\t\tPWY-GLC", "ALCOHOL-RXN\tALCOHOL-RXN\tAlcohols <-> ACETALD\treversible\t\t"),
 				lines(new File(d, "out/SYMTEST/listOfReactions.txt")));
+		assertEquals(1, runIntoFile(d, "GenerateAllReactionsFiles", "orgs.txt", "file"));
 	}
 	
 	@Test
@@ -99,6 +110,7 @@ public class SymbiocycJobsTest {
 		// CHEMICAL-FORMULA (H 2) (O 1): a count of 1 is not written
 		assertEquals("WATER\tWATER\tH2O\t", cpds.get(4));
 		assertEquals("Alcohols\tan alcohol\t\t", cpds.get(6));
+		assertEquals(1, runIntoFile(d, "GenerateAllCpdFiles", "orgs.txt", "file"));
 	}
 	
 	@Test
@@ -107,6 +119,7 @@ public class SymbiocycJobsTest {
 		write(new File(d, "ref.txt"), "# reference\nPWY-GLC\tglucose cycle\t3\nPWY-OTHER\tother\t5\n");
 		run("pathwayreport", "GenerateAllPathwayReportFiles", "orgs.txt", "out", "ref.txt");
 		assertEquals(Arrays.asList("PWY-GLC\tglucose cycle\t1\t2\t3", "PWY-OTHER\tother\t0\t0\t5"), lines(new File(d, "out/SYMTEST/pathwayReport.txt")));
+		assertEquals(1, runIntoFile(d, "GenerateAllPathwayReportFiles", "orgs.txt", "file", "ref.txt"));
 	}
 	
 	@Test

@@ -121,6 +121,20 @@ public class TrypanoCycJobsTest {
 		String text = new String(Files.readAllBytes(out.toPath()));
 		assertTrue(text.contains("<species id=\"ETOH_CCO_CYTOSOL\" name=\"ETOH\""));
 		assertFalse(text.contains("Alcohols"));
+		// a wrong number of arguments is an error
+		assertEquals(1, Jobs.run(d, "velvefen.projects.trypanocyc.RemoveMetabSuperclasses", "in.xml").exit);
+	}
+	
+	@Test(timeout = 20000)
+	public void removeMetabSuperclassesEndsWhenTheLastReactionIsDone() throws Exception{
+		File d = dir("superclasses-last");
+		// OX, done in the first pass, comes last in the map once R1 is split into R1_0 and R1_1
+		BioNetwork n = Networks.network("R1 Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
+		n.getBioPhysicalEntityById("Alcohols_CCO_CYTOSOL").setName("an alcohol");
+		write(new File(d, "compounds.dat"), "UNIQUE-ID - ETOH\nTYPES - Alcohols\n//\nUNIQUE-ID - METOH\nTYPES - Alcohols\n//\n");
+		File out = new File(d, "out.xml");
+		RemoveMetabSuperclasses.main(new String[] {sbml(new File(d, "in.xml"), n), new File(d, "compounds.dat").getPath(), out.getPath()});
+		assertEquals("[OX, R1_0, R1_1]", reactions(out).toString());
 	}
 	
 	/** A TRYPANO database for the stand-in of Pathway Tools, in d/pgdb. */
@@ -149,7 +163,8 @@ public class TrypanoCycJobsTest {
 		File d = dir("glyoxysomes");
 		String[] opt = pgdb(d, "reactions.dat", "UNIQUE-ID - MALSYN-RXN\nLEFT - GLYOX\nRIGHT - MAL\nRXN-LOCATIONS - CCO-GLYOX-LUM\n//\n"
 				+"UNIQUE-ID - MDH-RXN\nLEFT - MAL\nRIGHT - OAA\nRXN-LOCATIONS - CCO-CYTOSOL\n//\n"
-				+"UNIQUE-ID - TRANS-RXN1V8-4\nTYPES - Transport-Reactions\nLEFT - MAL\nRIGHT - MAL\nRXN-LOCATIONS - CCO-GLYOX-LUM-CCO-CYTOSOL\n//\n");
+				+"UNIQUE-ID - TRANS-RXN1V8-4\nTYPES - Transport-Reactions\nLEFT - MAL\nLEFT - PROTON\nRIGHT - MAL\nRIGHT - PROTON\nRXN-LOCATIONS - CCO-GLYOX-LUM-CCO-CYTOSOL\n//\n");
+		// the transport moves two chemicals and has one row
 		assertEquals(0, Jobs.run(d, opt, "velvefen.projects.trypanocyc.UpdateGlyoxysomes2Glycosomes", "v1").exit);
 		List<String> report = lines(new File(d, "v1_trypanocyc_report.csv"));
 		assertEquals(5, report.size());
@@ -174,6 +189,9 @@ public class TrypanoCycJobsTest {
 			assertTrue(r.out, r.out.startsWith("<a href=\\\"http://annotation-portal.example/annotate?dbid=SPERMIDINESYN-RXN\\\""));
 			assertTrue(r.out, r.out.contains("<td>Ann</td><td>Yes</td><td>?</td><td>?</td><td>?</td><td>No</td>"));
 			assertTrue(r.out, r.out.contains("<td><i>in cytosol</i></td></tr>"));
+			// the same with the rows fetched one at a time
+			r = Jobs.run(dir("comment"), new String[] {"-Dtrypanocyc.db.url=jdbc:mariadb://localhost:3306/trypanocyc?defaultFetchSize=1"}, "velvefen.projects.trypanocyc.ReactionCommentCreator");
+			assertTrue(r.out, r.out.contains("<td>Ann</td><td>Yes</td><td>?</td><td>?</td><td>?</td><td>No</td>"));
 		} finally {
 			update(c, "DELETE FROM trypreaction WHERE idUser = ?", user);
 			update(c, "DELETE FROM trypuser WHERE id = ?", user);
