@@ -52,7 +52,7 @@ public class CombinePeaks2 {
 									
 			Options options = new Options();
 			CmdLineParser cmd = new CmdLineParser(options, options.description);
-			Tool.printHeader(System.out, "CombinePeaks2");
+			Tool.printHeader(System.err, "CombinePeaks2");
 			cmd.parse(args);
 			
 			// print the help.
@@ -157,8 +157,9 @@ public class CombinePeaks2 {
     			header.addSet(i, new File(options.input.get(i)).getName(), new File(options.input.get(i)).getName());
     		}
 			
-			// The output is always gzip-compressed to the -o file.
-			IPeakWriter.write(header, (Vector) matches,  new GZIPOutputStream(new FileOutputStream(options.output)), null);
+			// The output is gzip-compressed to the -o file; without -o it is written plain to the
+			// standard output.
+			IPeakWriter.write(header, (Vector) matches,  options.output != null ? new GZIPOutputStream(new FileOutputStream(options.output)) : System.out, null);
 										
 		} catch(Exception e) {
 			// Every failure is only printed, and main then returns normally.

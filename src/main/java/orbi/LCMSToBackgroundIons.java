@@ -64,8 +64,8 @@ public class LCMSToBackgroundIons {
 				return;
 			}
 			
-			// Standard output is the default, and -compress only takes effect with -o. Without -o,
-			// the progress lines printed to System.out are mixed into the output.
+			// Standard output is the default, and -compress only takes effect with -o. Progress
+			// goes to System.err, so standard output carries only the written background ions.
 			OutputStream out = System.out;			
 			if ( options.compress == true && options.output != null ) {
 				out = new GZIPOutputStream(new FileOutputStream(options.output));
@@ -73,10 +73,10 @@ public class LCMSToBackgroundIons {
 				out = new FileOutputStream(options.output);				
 			}
 									
-			System.out.println("loading: " + options.input);
+			System.err.println("loading: " + options.input);
 			LCMS lcms = LCMS.parse(options.input, "");				
 					
-			System.out.println("locating lock-masses");						
+			System.err.println("locating lock-masses");						
 			Vector<LockMass> lockmasses = LockMass.findLockMasses(lcms,options.ppm,options.threshold);
 						
 			if ( options.image != null ) {
@@ -84,7 +84,7 @@ public class LCMSToBackgroundIons {
 				BufferedImage img;
 				Heatmap heatmap;
 				
-				System.out.println("creating resulting heatmap");
+				System.err.println("creating resulting heatmap");
 				chromatogram = new Chromatogram(lcms,1);
 				// The image is twice the chromatogram width. The left half shows the data before
 				// lock-mass removal and the right half shows it after.
@@ -92,7 +92,7 @@ public class LCMSToBackgroundIons {
 				heatmap = new Heatmap(chromatogram.getMatrix(), chromatogram.getWidth(), chromatogram.getHeight(), true, 0);
 				heatmap.draw(img.createGraphics(), new Rectangle(0,0, chromatogram.getWidth(), chromatogram.getHeight()));
 				
-				System.out.println("  removing lock-masses");
+				System.err.println("  removing lock-masses");
 				double[] masses = new double[lockmasses.size()];
 				for ( int i=0; i<lockmasses.size(); i++ ) {
 					masses[i] = lockmasses.get(i).getMedianMass();
@@ -109,7 +109,7 @@ public class LCMSToBackgroundIons {
 				ImageIO.write(img, "png", new File(options.image));	
 			}
 			
-			System.out.println("writing output");
+			System.err.println("writing output");
 			IPeakHeader header = new IPeakHeader();
 			// One header entry is written per lock mass found.
 			header.setSize(lockmasses.size());

@@ -179,4 +179,18 @@ public class LCMSJobsTest
 		assertEquals(60 * 20, lock, 1e-6);
 		assertTrue(new File(dir, "img/run2.png").exists());
 	}
+
+	@Test
+	public void toStandardOutput() throws Exception
+	{
+		// without -o: nothing but the XML on standard output
+		File dir = new File("stdout"), p1 = new File(dir, "p1.xml"), p2 = new File(dir, "p2.xml");
+		File raw = Inputs.fenletraRaw(new File(dir, "run1.txt"), 0);
+		peaks(raw, p1);
+		peaks(Inputs.fenletraRaw(new File(dir, "run2.txt"), 3), p2);
+		String xml = Jobs.out(() -> CombinePeaks2.main(new String[] { "-i", p1.getPath(), "-i", p2.getPath() }));
+		assertEquals(3, IPeakParser.parse(new ByteArrayInputStream(xml.getBytes()), false).peaks.size());
+		xml = Jobs.out(() -> LCMSToBackgroundIons.main(new String[] { "-i", raw.getPath() }));
+		assertEquals(neutral(Inputs.LOCKMASS), IPeakParser.parseBackgroundIons(new ByteArrayInputStream(xml.getBytes())).peaks.get(2).getMass(), 0.001);
+	}
 }
