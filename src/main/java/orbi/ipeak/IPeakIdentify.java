@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -236,6 +237,9 @@ public class IPeakIdentify {
 			if (options.input != null) { 
 				input = new FileInputStream(options.input);
 				infile = new File(options.input).getName();
+			} else {
+				// Standard input is kept whole, so that it can be read again as a mass list.
+				input = new ByteArrayInputStream(System.in.readAllBytes());
 			}
 			// The output file is opened before any database connection, so a bad output path stops
 			// the run before any queries are made.
@@ -267,8 +271,8 @@ public class IPeakIdentify {
 			// directory and the per-peak images.
 			boolean peakmldata = true;
 			// The input is tried as ipeak data first. On any exception it is re-read from the file
-			// as a mass list, one mass per CSV line, because the first stream may already be
-			// partly consumed.
+			// (standard input from its start) as a mass list, one mass per CSV line, because the
+			// first stream may already be partly consumed.
 			try {
 				IPeakParser.Result<IPeak> result = IPeakParser.parse(input, false);
 				peaks.addAll(result.peaks);
@@ -282,7 +286,9 @@ public class IPeakIdentify {
 						peaks.add(new Peak(Double.parseDouble(line), 0, 0));
 					}
 				});
-				csv.parse(new FileInputStream(options.input));
+				if (options.input == null)
+					input.reset();
+				csv.parse(options.input == null ? input : new FileInputStream(options.input));
 			}
 			// Image directory
 			File imgdir = null;
@@ -310,13 +316,15 @@ public class IPeakIdentify {
 				int i = 0;
 				while ((i = streamin.read(buf)) != -1)
 					streamout.write(buf, 0, i);
+				streamout.close();
+				streamin.close();
 			}
 			// Set up output XML
 			XmlWriter xml = new XmlWriter(output, "IPeakIdentify.xslt");
 			xml.writeTag("ipeakidentify", XmlWriter.Tag.OPEN);
 			xml.writeElement("filename", infile);
 			// Process all the peaks
-			for (int id=options.offset; id < (options.limit == -1 ? peaks.size() : options.offset + options.limit); id++) {
+			for (int id=options.offset; id < (options.limit == -1 ? peaks.size() : Math.min(peaks.size(), options.offset + options.limit)); id++) {
 				IPeak peak = peaks.get(id);
 				double mass = peak.getMass();
 				double delta = PeriodicTable.PPM(mass, options.ppm);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Vector;
@@ -89,6 +91,22 @@ public class IPeakIdentifyTest
 			// a list of masses
 			File masses = Inputs.text(new File(dir, "masses.txt"), "# masses", "390.2770", "180.0634");
 			IPeakIdentify.main(new String[] { "-i", masses.getPath(), "-o", out.getPath(), "-kegg" });
+			assertEquals("1: C00031 C00095", hits(out));
+			// a limit past the last peak
+			IPeakIdentify.main(new String[] { "-i", masses.getPath(), "-o", out.getPath(), "-kegg", "-offset", "1", "-limit", "5" });
+			assertEquals("1: C00031 C00095", hits(out));
+			assertTrue(new String(Files.readAllBytes(out.toPath())).trim().endsWith("</ipeakidentify>"));
+			// the list on standard input
+			InputStream stdin = System.in;
+			System.setIn(new FileInputStream(masses));
+			try
+			{
+				IPeakIdentify.main(new String[] { "-o", out.getPath(), "-kegg" });
+			}
+			finally
+			{
+				System.setIn(stdin);
+			}
 			assertEquals("1: C00031 C00095", hits(out));
 		}
 		finally
