@@ -355,7 +355,7 @@ public class XmlToIPeak {
 			Options options = new Options();
 			CmdLineParser cmd = new CmdLineParser(options, options.description);
 
-			Tool.printHeader(System.out, "XmlToIPeak");
+			Tool.printHeader(System.err, "XmlToIPeak");
 			cmd.parse(args);
 			if (options.help) {
 				cmd.printUsage(System.out, "");
@@ -373,10 +373,10 @@ public class XmlToIPeak {
 			if (options.output != null) {
 				output = new PrintStream(new FileOutputStream(options.output));
 			}
-			// With -compress, the gzip stream is opened on the -o file and replaces the plain
-			// stream assigned above.
+			// With -compress, the gzip stream is laid over the stream assigned above (the -o file or
+			// the standard output).
 			if (options.compress) {
-				output = new PrintStream(new GZIPOutputStream(new FileOutputStream(options.output)));
+				output = new PrintStream(new GZIPOutputStream(output));
 			}
 
 			if (options.type.equals("peak")) {

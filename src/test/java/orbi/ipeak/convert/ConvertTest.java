@@ -3,9 +3,12 @@ package orbi.ipeak.convert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -144,5 +147,18 @@ public class ConvertTest
 		assertEquals(391.29, lockmasses.get(0).getMass(), 1e-9);
 		assertEquals(1, lockmasses.get(0).getPeaks().get(1).getScanID());
 		assertEquals(60, lockmasses.get(0).getPeaks().get(1).getRelativeIntensity(), 0);
+		// compressed to standard output (no -o)
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bytes));
+		try
+		{
+			XmlToIPeak.main(new String[] { "-i", ions.getPath(), "-type", "backgroundion", "-compress" });
+		}
+		finally
+		{
+			System.setOut(stdout);
+		}
+		assertEquals(391.29, IPeakParser.parseBackgroundIons(new ByteArrayInputStream(bytes.toByteArray())).peaks.get(0).getMass(), 1e-9);
 	}
 }
