@@ -203,9 +203,21 @@ public class MassChromatogramCheck {
 			// LOAD MOLECULES
 			if (options.verbose)
 				System.out.println("- loading molecule-file");
-			HashMap<String,Vector<Molecule>> molecules = MoleculeParser.parse(new FileInputStream (options.molecules));
+			FileInputStream in = new FileInputStream (options.molecules);
+			HashMap<String,Vector<Molecule>> molecules;
+			try {
+				molecules = MoleculeParser.parse(in);
+			} finally {
+				in.close();
+			}
 			// LOAD EXPERIMENTAL DESIGN
-			ExperimentalDesign design = ExperimentalDesign.parseXml (new FileInputStream(options.design));
+			in = new FileInputStream(options.design);
+			ExperimentalDesign design;
+			try {
+				design = ExperimentalDesign.parseXml (in);
+			} finally {
+				in.close();
+			}
 			ExperimentalDesign.SampleSet sampleset = design.getSampleSet(options.set);
 			if (sampleset == null) {
 				System.err.println("[ERROR]: sampleset: '" + options.set + "' does not exist.");
@@ -353,9 +365,9 @@ public class MassChromatogramCheck {
 						
 						for (int ii=0; ii<rawdata.size(); ii++) {
 							LCMS lcms = rawdata.get(ii);
-							// The window spans 5 delta on each side of the mass, binned at
+							// The window spans 5 delta on each side of the match's mass, binned at
 							// delta/5, which gives about 50 m/z bins.
-							Chromatogram chromatogram = new Chromatogram (lcms, 0, lcms.getNrScans(), mass - 5.0 * delta, mass + 5.0 * delta, delta/5.0);
+							Chromatogram chromatogram = new Chromatogram (lcms, 0, lcms.getNrScans(), match.getMass() - 5.0 * delta, match.getMass() + 5.0 * delta, delta/5.0);
 							Heatmap heatmap = new Heatmap (chromatogram.getMatrix(), chromatogram.getWidth(), chromatogram.getHeight(), false, 0);
 							
 							BufferedImage current_heatmap_img = new BufferedImage (chromatogram.getWidth(), chromatogram.getHeight(), BufferedImage.TYPE_INT_ARGB);

@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,16 @@ public class ArticleJobsTest
 		BufferedImage img = ImageIO.read(new File(dir + "/out/glucose.png"));
 		assertEquals(600, img.getWidth());
 		assertFalse(new File(dir + "/out/palmitate.png").exists());
+		// C5H8O5 is found at its M+CH3OH+H m/z, glucose's mass: the raw runs are drawn around that m/z, not around 148.04
+		args[1] = Inputs.text(new File(dir, "adduct.txt"), "c5\tC5H8O5").getPath();
+		assertTrue(Jobs.out(() -> MassChromatogramCheck.main(args)).matches("(?s).*\nc5 - 148\\.03717\\d* - hit\n"));
+		img = ImageIO.read(new File(dir + "/out/c5.png"));
+		int row = (img.getHeight() - 205) / 5, top = 3 * row + 200; // three header rows, the graph, then a row per sample
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int x = 100; x < 200; x++)
+			for (int y = top; y < top + 2 * row; y++)
+				colours.add(img.getRGB(x, y));
+		assertTrue(colours.toString(), colours.size() > 5);
 	}
 
 	@Test
