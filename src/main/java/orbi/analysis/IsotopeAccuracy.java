@@ -4,7 +4,9 @@ import cmdline.CmdLineParser;
 import cmdline.Option;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 
 import meltatro.io.Result;
 import meltatro.io.ResultListener;
@@ -47,6 +49,7 @@ public class IsotopeAccuracy {
 			if (options.input != null) {
 				input = new FileInputStream(options.input);
 			}
+			final PrintStream output = options.output != null ? new PrintStream(new FileOutputStream(options.output)) : System.out;
 			
 			ResultParser parser = new ResultParser();
 			parser.addListener( new ResultListener() {
@@ -69,7 +72,7 @@ public class IsotopeAccuracy {
 						double m0relintensity = data.peak.getRelativeIntensity();
 						Spectrum<Peak> distribution = Peak.generateIsotopeDistribution1( hit.formula, m0intensity, m0relintensity );
 						double m0delta = PeriodicTable.PPMNr( data.peak.getMass(), Math.abs( data.peak.getMass() - m0mass ) );
-						System.out.print( new StringBuilder( String.valueOf(m0mass) ).append("\t").append(m0relintensity).append("\t").append(m0delta).toString() );
+						output.print( new StringBuilder( String.valueOf(m0mass) ).append("\t").append(m0relintensity).append("\t").append(m0delta).toString() );
 						for( int n=1; n<3; n++ ) {
 							// Replaces n atoms of the lighter isotope by the heavier one, so n=1
 							// and n=2 give the expected M+1 and M+2 masses.
@@ -85,7 +88,7 @@ public class IsotopeAccuracy {
 									mNpeak = p;
 								}
 							}
-							Peak mNgenpeak = data.peak;
+							Peak mNgenpeak = new Peak( mNmass, 0, 0 );
 							double mNgendelta = 30;
 							for( Peak p:distribution.getPeaks() ) {
 								double delta = PeriodicTable.PPMNr( p.getMass(), Math.abs( p.getMass() - mNmass) );
@@ -97,13 +100,14 @@ public class IsotopeAccuracy {
 							// A column group is printed only when a measured peak lies within 30
 							// ppm, so rows can have differing column counts; the difference is
 							// generated minus measured relative intensity.
-							if ( mNdelta < 30 ) System.out.print( new StringBuilder( "\t" ).append( mNdelta ).append("\t").append( mNgenpeak.getRelativeIntensity() - mNpeak.getRelativeIntensity() ).append("\t").append( mNgenpeak.getRelativeIntensity() ).toString() );
+							if ( mNdelta < 30 ) output.print( new StringBuilder( "\t" ).append( mNdelta ).append("\t").append( mNgenpeak.getRelativeIntensity() - mNpeak.getRelativeIntensity() ).append("\t").append( mNgenpeak.getRelativeIntensity() ).toString() );
 						}
-						System.out.println();
+						output.println();
 					}
 				}
 			} );
 			parser.parse( input );			
+			output.close();
 
 		} catch ( Exception e ) {
 			System.out.println( e.getMessage() );

@@ -4,7 +4,9 @@ import cmdline.CmdLineParser;
 import cmdline.Option;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 
 import meltatro.io.Result;
 import meltatro.io.ResultListener;
@@ -43,6 +45,7 @@ public class MassAccuracy {
 			if (options.input != null) {
 				input = new FileInputStream(options.input);
 			}
+			final PrintStream output = options.output != null ? new PrintStream(new FileOutputStream(options.output)) : System.out;
 
 			ResultParser parser = new ResultParser();
 			parser.addListener( new ResultListener() {
@@ -56,11 +59,12 @@ public class MassAccuracy {
 						}
 					}
 					if ( hit != null ) {
-						System.out.println( new StringBuilder( String.valueOf(data.peak.getMass()) ).append("\t").append(data.peak.getRelativeIntensity()).append("\t").append(hit.ppm).toString() );
+						output.println( new StringBuilder( String.valueOf(data.peak.getMass()) ).append("\t").append(data.peak.getRelativeIntensity()).append("\t").append(hit.ppm).toString() );
 					}
 				}
 			} );
 			parser.parse( input );			
+			output.close();
 
 		} catch ( Exception e ) {
 			System.out.println( e.getMessage() );

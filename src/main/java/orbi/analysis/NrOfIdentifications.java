@@ -4,7 +4,9 @@ import cmdline.CmdLineParser;
 import cmdline.Option;
 
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 
 import meltatro.io.Result;
 import meltatro.io.ResultListener;
@@ -44,6 +46,7 @@ public class NrOfIdentifications {
 			if (options.input != null) {
 				input = new FileInputStream(options.input);
 			}
+			final PrintStream output = options.output != null ? new PrintStream(new FileOutputStream(options.output)) : System.out;
 
 			// 100 bins spanning masses 50 to 2000, about 19.5 units per bin; both arrays must
 			// share this layout so their indexes line up.
@@ -61,7 +64,7 @@ public class NrOfIdentifications {
 					}
 					// Every peak is echoed before being counted, so the table at the end follows
 					// the per-peak lines.
-					System.out.println( data.peak );
+					output.println( data.peak );
 					if ( hit != null ) {
 						identified.plusplus( data.peak.getMass() );
 					} else {
@@ -74,8 +77,9 @@ public class NrOfIdentifications {
 			// Both arrays have the same bin layout, so index i refers to the same mass range in
 			// each.
 			for( int i=0; i<identified.size(); i++ ) {
-				System.out.println( new StringBuilder( String.valueOf( identified.getIndexLabel(i) ) ).append("\t").append( identified.getIndex(i) ).append("\t").append( unidentified.getIndex(i) ).toString() );
+				output.println( new StringBuilder( String.valueOf( identified.getIndexLabel(i) ) ).append("\t").append( identified.getIndex(i) ).append("\t").append( unidentified.getIndex(i) ).toString() );
 			}
+			output.close();
 
 		} catch ( Exception e ) {
 			System.out.println( e.getMessage() );

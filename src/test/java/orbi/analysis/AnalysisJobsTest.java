@@ -70,6 +70,24 @@ public class AnalysisJobsTest
 		String counts = Jobs.out(() -> NrOfIdentifications.main(new String[] { "-i", in }));
 		assertTrue(counts.startsWith("180.06339\t5000.0\t5000.0\t-1\n255.2329\t2000.0\t2000.0\t-1\n"));
 		assertTrue(counts.contains("\n167.0\t1\t2\n") && counts.contains("\n245.0\t0\t1\n"));
+		// -o: the same lines in the file
+		File file = new File("analysis/readers.txt");
+		IsotopeAccuracy.main(new String[] { "-i", in, "-o", file.getPath() });
+		assertEquals(String.join("\t", isotopes), new String(Files.readAllBytes(file.toPath())).trim());
+		MassAccuracy.main(new String[] { "-i", in, "-o", file.getPath() });
+		assertEquals(String.join("\t", accuracy), new String(Files.readAllBytes(file.toPath())).trim());
+		NrOfIdentifications.main(new String[] { "-i", in, "-o", file.getPath() });
+		assertEquals(counts, new String(Files.readAllBytes(file.toPath())));
+		// water: a measured peak at M + 13C - 12C, but no generated one within 30 ppm (its M+1 is 17O and D): expected 0 %
+		String water = Inputs.text(new File("analysis/water.xml"), "<peaks><peak><scan>1</scan><mass>18.0106</mass><intensity>1000</intensity>",
+				"<relative-intensity>100</relative-intensity><distribution><score>1</score><formula>H2O</formula><ppm>0</ppm><pattern>",
+				"<peak scan=\"1\" mass=\"18.0106\" intensity=\"1000\" relative-intensity=\"100\"/><peak scan=\"1\" mass=\"19.01396\" intensity=\"50\" relative-intensity=\"5\"/>",
+				"</pattern><identifications><identification><database>KEGG</database><database-id>C00001</database-id><name>water</name></identification>",
+				"</identifications></distribution></peak></peaks>").getPath();
+		isotopes = Jobs.out(() -> IsotopeAccuracy.main(new String[] { "-i", water })).trim().split("\t");
+		assertEquals(6, isotopes.length); // M+1 only
+		assertEquals(-5, Double.parseDouble(isotopes[4]), 1e-9);
+		assertEquals(0, Double.parseDouble(isotopes[5]), 0);
 	}
 
 	@Test
