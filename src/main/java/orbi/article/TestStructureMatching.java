@@ -66,6 +66,7 @@ public class TestStructureMatching  {
 	
 	public static void main(String[] args) {
 		
+		PrintStream out = null;
 		try {
 			Tool.init();
 			Options options = new Options();
@@ -78,7 +79,7 @@ public class TestStructureMatching  {
 				return;
 			}
 			
-			PrintStream out = new PrintStream("d:/structure_matching.txt");
+			out = new PrintStream(options.output != null ? options.output : "d:/structure_matching.txt");
 			
 			// retrieve compounds
 			Kegg kegg = new Kegg();
@@ -207,6 +208,9 @@ public class TestStructureMatching  {
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+		} finally {
+			if (out != null)
+				out.close();
 		}
 		
 	}

@@ -155,6 +155,7 @@ public class ArticleJobsTest
 		{
 			String printed = Jobs.out(() -> TestStructureMatching.main(new String[0]));
 			assertTrue(printed, printed.contains(" 0.93: OCC1(O)OCC(O)C(O)C1O *\n"));
+			Jobs.out(() -> TestStructureMatching.main(new String[] { "-o", "article/matching.txt" }));
 		}
 		finally
 		{
@@ -164,5 +165,6 @@ public class ArticleJobsTest
 		// map00520: the product ranks second (position 1) among 3 distinct structures of its formula
 		String result = new String(Files.readAllBytes(new File("d:/structure_matching.txt").toPath()));
 		assertTrue(result, result.matches("(?s).*map00520\n0\\.928\\d*\t1\t3\t0\\.928\\d*\t1\\.0\n.*"));
+		assertEquals(result, new String(Files.readAllBytes(new File("article/matching.txt").toPath())));
 	}
 }
