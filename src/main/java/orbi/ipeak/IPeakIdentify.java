@@ -225,7 +225,7 @@ public class IPeakIdentify {
 					System.err.println("[ERROR]: The proxy given in the options " +
 							"is incorrect. Expecting url:port, got\n" + 
 							"  " + options.proxy);
-					System.exit(0);
+					System.exit(1);
 				}
 				System.setProperty("http.proxySet", "true");
 				System.setProperty("http.proxyHost", tokens[0]);

@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import testutil.CompoundDB;
 import testutil.Inputs;
+import testutil.Jobs;
 
 /** IPeakIdentify against the compound-database stand-in, on matched peak sets, mass chromatograms and a mass list. */
 public class IPeakIdentifyTest
@@ -114,5 +115,11 @@ public class IPeakIdentifyTest
 			server.stop(0);
 			System.clearProperty("meltatro.database.url");
 		}
+	}
+
+	@Test
+	public void proxyNotHostPort() throws Exception
+	{
+		assertEquals(1, Jobs.run(new File("ipeakidentify"), "orbi.ipeak.IPeakIdentify", "-o", "out.xml", "-proxy", "localhost").exit);
 	}
 }
