@@ -7,6 +7,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +55,16 @@ public class ArticleJobsTest
 		BufferedImage img = ImageIO.read(new File(dir + "/out/glucose.png"));
 		assertEquals(600, img.getWidth());
 		assertFalse(new File(dir + "/out/palmitate.png").exists());
+		// C5H8O5 is found at its M+CH3OH+H m/z, glucose's mass: the raw runs are drawn around that m/z, not around 148.04
+		args[1] = Inputs.text(new File(dir, "adduct.txt"), "c5\tC5H8O5").getPath();
+		assertTrue(Jobs.out(() -> MassChromatogramCheck.main(args)).matches("(?s).*\nc5 - 148\\.03717\\d* - hit\n"));
+		img = ImageIO.read(new File(dir + "/out/c5.png"));
+		int row = (img.getHeight() - 205) / 5, top = 3 * row + 200; // three header rows, the graph, then a row per sample
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int x = 100; x < 200; x++)
+			for (int y = top; y < top + 2 * row; y++)
+				colours.add(img.getRGB(x, y));
+		assertTrue(colours.toString(), colours.size() > 5);
 	}
 
 	@Test
@@ -143,6 +155,7 @@ public class ArticleJobsTest
 		{
 			String printed = Jobs.out(() -> TestStructureMatching.main(new String[0]));
 			assertTrue(printed, printed.contains(" 0.93: OCC1(O)OCC(O)C(O)C1O *\n"));
+			Jobs.out(() -> TestStructureMatching.main(new String[] { "-o", "article/matching.txt" }));
 		}
 		finally
 		{
@@ -152,6 +165,7 @@ public class ArticleJobsTest
 		// map00520: the product ranks second (position 1) among 3 distinct structures of its formula
 		String result = new String(Files.readAllBytes(new File("d:/structure_matching.txt").toPath()));
 		assertTrue(result, result.matches("(?s).*map00520\n0\\.928\\d*\t1\t3\t0\\.928\\d*\t1\\.0\n.*"));
+		assertEquals(result, new String(Files.readAllBytes(new File("article/matching.txt").toPath())));
 	}
 
 	/** A cubic spline alignment function without its yfunctions is a parse error. */
