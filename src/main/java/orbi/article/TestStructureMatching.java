@@ -119,13 +119,13 @@ public class TestStructureMatching  {
 					Molecule substrate = kegg.retrieveMolecule(node_substrate.getKeggID());
 					if (substrate == null) continue;
 					Structure substrate_structure = substrate.getStructure();
-					if (!substrate_structure.hasCarbon()) continue;					
+					if (substrate_structure == null || !substrate_structure.hasCarbon()) continue;					
 					
 					Pathway.Element node_product = pw_compounds.elementAt(1);
 					Molecule product = kegg.retrieveMolecule(node_product.getKeggID());
 					if (product == null) continue;
 					Structure product_structure = product.getStructure();
-					if (!product_structure.hasCarbon()) continue;
+					if (product_structure == null || !product_structure.hasCarbon()) continue;
 						
 					// retrieve molecules with the same formula
 					HashMap<String, Vector<Molecule>>  matches = new HashMap<String, Vector<Molecule>>();
@@ -134,7 +134,7 @@ public class TestStructureMatching  {
 						// share the substrate formula. When the two formulas differ, nothing
 						// survives and the node is skipped.
 						if (!match.getFormula().equals(substrate.getFormula())) continue; 
-						if (!match.getStructure().hasCarbon()) continue;
+						if (match.getStructure() == null || !match.getStructure().hasCarbon()) continue;
 						
 						// Candidates are grouped by SMILES, so identical structures are scored
 						// once, using the first molecule's structure.

@@ -147,7 +147,7 @@ public class ArticleJobsTest
 	{
 		HttpServer server = CompoundDB.start(new File("article/kegg.txt"), "kegg\tC00031\tD-Glucose\tC6H12O6\tOCC1OC(O)C(O)C(O)C1O\t\t",
 				"kegg\tC00095\tD-Fructose\tC6H12O6\tOCC1(O)OCC(O)C(O)C1O\t\t", "kegg\tC00159\tD-Mannose\tC6H12O6\tOC[C@H]1OC(O)[C@@H](O)[C@@H](O)[C@@H]1O\t\t",
-				"kegg\tC00022\tPyruvate\tC3H4O3\tCC(=O)C(O)=O\t\t", "kegg\tC00186\tLactate\tC3H6O3\tCC(O)C(O)=O\t\t",
+				"kegg\tC00022\tPyruvate\tC3H4O3\tCC(=O)C(O)=O\t\t", "kegg\tC00267\talpha-D-Glucose\tC6H12O6\t\t\t", "kegg\tC00186\tLactate\tC3H6O3\tCC(O)C(O)=O\t\t",
 				"pathway\tmap00520\tec:5.3.1.9\tC00031\tC00095", "pathway\tmap00520\tec:1.1.1.27\tC00022\tC00186");
 		System.setProperty("meltatro.database.url", CompoundDB.url(server));
 		new File("d:").mkdirs();
