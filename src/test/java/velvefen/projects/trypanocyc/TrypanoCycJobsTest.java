@@ -107,11 +107,7 @@ public class TrypanoCycJobsTest {
 	@Test
 	public void removeMetabSuperclasses() throws Exception{
 		File d = dir("superclasses");
-		BioNetwork n = Networks.network("ADH Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
-		n.getBioPhysicalEntityById("Alcohols_CCO_CYTOSOL").setName("an alcohol");
-		write(new File(d, "compounds.dat"), "UNIQUE-ID - ETOH\nTYPES - Alcohols\n//\nUNIQUE-ID - METOH\nTYPES - Alcohols\n//\n");
-		File out = new File(d, "out.xml");
-		RemoveMetabSuperclasses.main(new String[] {sbml(new File(d, "in.xml"), n), new File(d, "compounds.dat").getPath(), out.getPath()});
+		File out = removeMetabSuperclasses(d, "ADH");
 		// one copy of the reaction per subclass, which keeps the compartment suffix
 		assertEquals("[ADH_0, ADH_1, OX]", reactions(out).toString());
 		BioNetwork res = new Sbml2Bionetwork(out.getPath()).getBioNetwork();
@@ -127,14 +123,18 @@ public class TrypanoCycJobsTest {
 	
 	@Test(timeout = 20000)
 	public void removeMetabSuperclassesEndsWhenTheLastReactionIsDone() throws Exception{
-		File d = dir("superclasses-last");
 		// OX, done in the first pass, comes last in the map once R1 is split into R1_0 and R1_1
-		BioNetwork n = Networks.network("R1 Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
+		assertEquals("[OX, R1_0, R1_1]", reactions(removeMetabSuperclasses(dir("superclasses-last"), "R1")).toString());
+	}
+	
+	/** Runs RemoveMetabSuperclasses on reaction id (an alcohol, with subclasses ETOH and METOH) and OX; returns d/out.xml. */
+	private static File removeMetabSuperclasses(File d, String id) throws Exception{
+		BioNetwork n = Networks.network(id + " Alcohols_CCO_CYTOSOL+NAD>Aldehydes+NADH; OX NADH>NAD");
 		n.getBioPhysicalEntityById("Alcohols_CCO_CYTOSOL").setName("an alcohol");
 		write(new File(d, "compounds.dat"), "UNIQUE-ID - ETOH\nTYPES - Alcohols\n//\nUNIQUE-ID - METOH\nTYPES - Alcohols\n//\n");
 		File out = new File(d, "out.xml");
 		RemoveMetabSuperclasses.main(new String[] {sbml(new File(d, "in.xml"), n), new File(d, "compounds.dat").getPath(), out.getPath()});
-		assertEquals("[OX, R1_0, R1_1]", reactions(out).toString());
+		return out;
 	}
 	
 	/** A TRYPANO database for the stand-in of Pathway Tools, in d/pgdb. */
