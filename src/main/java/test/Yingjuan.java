@@ -17,7 +17,7 @@ public class Yingjuan
         double[] accuracies={20,10,5,2,1,0.5,0.2,0.1};
         try
             {
-            Metlin pubchem=new Metlin();
+            Metlin metlin=new Metlin();
             Spectrum<Peak> spectrum=new Spectrum<Peak>(Peak.parse(new FileInputStream("d:/spectrum.txt")));
             for (Peak peak:spectrum.getPeaks())
                 {
@@ -25,7 +25,7 @@ public class Yingjuan
                 // One lookup over the widest window of 20 ppm; every narrower accuracy is then
                 // counted from this list, which holds because the list is sorted wide to narrow.
                 Vector<Molecule> molecules=
-                        pubchem.retrieveMolecules(
+                        metlin.retrieveMolecules(
                             peak.getMass()-PeriodicTable.PPM(peak.getMass(),20),
                             peak.getMass()+PeriodicTable.PPM(peak.getMass(),20),
                             MassType.MONOISOTOPIC);
