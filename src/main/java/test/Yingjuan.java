@@ -40,7 +40,7 @@ public class Yingjuan
                         if (mass>peak.getMass()-delta && mass<peak.getMass()+delta)
                             nr++;
                         }
-                    System.out.print(new StringBuilder().append("\t").append(nr));
+                    System.out.print("\t"+nr);
                     }
                 
                 
