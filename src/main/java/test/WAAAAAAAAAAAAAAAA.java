@@ -92,7 +92,7 @@ public class WAAAAAAAAAAAAAAAA
 						{
 						System.out.print(mass);
 						for (String formula:formulae)
-							System.out.print(new StringBuilder().append("\t").append(formula));
+							System.out.print("\t"+formula);
 						System.out.println();
 						formulae.clear();
 						}
