@@ -53,11 +53,10 @@ public class Test
 				return "00:00:00,000";
 
 			// Fields are padded to two digits, so 01:02:03 shifted by 1 comes out as "01:02:02".
-			return new StringBuilder()
-				.append(String.format("%02d",hrs)).append(":")
-				.append(String.format("%02d",min)).append(":")
-				.append(String.format("%02d",sec)).append(",")
-				.append(parts[1]).toString();				
+			return String.format("%02d",hrs)+":"
+				+String.format("%02d",min)+":"
+				+String.format("%02d",sec)+","
+				+parts[1];				
 			}
 		}
 	
@@ -81,7 +80,7 @@ public class Test
 					public void line(String line,String comment)
 						{
 						String[] tokens=StringTools.split(line,'\t');
-						System.out.println(new StringBuilder().append(tokens[0].trim()).append("\t").append(map));
+						System.out.println(tokens[0].trim()+"\t"+map);
 						}
 					});
 				try {csv.parse(new FileInputStream(file));}
@@ -129,7 +128,7 @@ public class Test
 					new double[]{0,0.5,1.0,0.4,0});
 					
 				for (double x=1;x<mcwidth+1;x++)
-					System.out.println(new StringBuilder().append(x+mcstart-1).append("\t").append(normal.getY(x)));
+					System.out.println((x+mcstart-1)+"\t"+normal.getY(x));
 				}
 			catch (Exception exc)
 				{
@@ -140,7 +139,7 @@ public class Test
 		
 		for (int i=0;i<1000;i++)
 			{
-			System.out.print(new StringBuilder().append("at ").append(i).append("\r"));
+			System.out.print("at "+i+"\r");
 			}
 		
 		System.out.println("done");
@@ -158,15 +157,13 @@ public class Test
 						{
 						String[] tokens=line.split("-->");
 						if (tokens.length==2)
-							System.out.println(new StringBuilder()
-								.append(Timestamp.deduct(tokens[0].trim(),17))
-								.append(" --> ")
-								.append(Timestamp.deduct(tokens[1].trim(),17))
-								);
+							System.out.println(Timestamp.deduct(tokens[0].trim(),17)
+								+" --> "
+								+Timestamp.deduct(tokens[1].trim(),17));
 						else if (line.equals(Integer.toString(i)))
 							{
 							i++;
-							System.out.println(new StringBuilder().append("\n").append(line));
+							System.out.println("\n"+line);
 							}
 						
 						else
@@ -284,9 +281,9 @@ public class Test
 							for (Peak peak:set)
 								{
 								if (peak.getMass()==0)
-									System.out.print(new StringBuilder().append("\t").append("\t"));
+									System.out.print("\t\t");
 								else 
-									System.out.print(new StringBuilder().append("\t").append(peak.getMass()-PeriodicTable.proton).append("\t").append(peak.getIntensity()));
+									System.out.print("\t"+(peak.getMass()-PeriodicTable.proton)+"\t"+peak.getIntensity());
 								}
 							System.out.println();
 							System.out.flush();
