@@ -2,7 +2,6 @@ package test;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.Vector;
 import java.util.zip.GZIPOutputStream;
 
@@ -76,7 +75,7 @@ public class dffdf
 			System.out.println(result.peaks.size());
 					
 			Vector<IPeak> selected=new Vector<IPeak>();
-			IPeakSet<IPeak> peaks=new IPeakSet<IPeak>((List)result.peaks);
+			IPeakSet<IPeak> peaks=new IPeakSet<IPeak>(result.peaks);
 			for (Mass mass:masses)
 				{
 				// A 5 ppm window around each listed mass; a peak that fits several masses gets
