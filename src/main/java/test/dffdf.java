@@ -81,8 +81,8 @@ public class dffdf
 				// A 5 ppm window around each listed mass; a peak that fits several masses gets
 				// each annotation again and is added to the output once per match.
 				double delta=PeriodicTable.PPM(mass.mass,5);
-				Vector<IPeak> ppp=peaks.getPeaks(mass.mass,delta);
-				for (IPeak p:ppp)
+				Vector<IPeak> found=peaks.getPeaks(mass.mass,delta);
+				for (IPeak p:found)
 					{
 					p.addAnnotation("mass",Double.toString(mass.mass));
 					p.addAnnotation("charge",Integer.toString(mass.charge));
