@@ -145,8 +145,8 @@ public class StructureTest
 						if(element.getType()!=Pathway.Element.Type.ENZYME || element.getEdges().size()!=2)
 							continue;
 										
-						Pathway.Element elem_substrate = ((Pathway.Relation)element.getEdge(0)).getOtherNode(element);
-						Pathway.Element elem_product = ((Pathway.Relation)element.getEdge(1)).getOtherNode(element);
+						Pathway.Element elem_substrate = element.getEdge(0).getOtherNode(element);
+						Pathway.Element elem_product = element.getEdge(1).getOtherNode(element);
 					
 						Molecule substrate = kegg.retrieveMolecule(elem_substrate.getKeggID());
 						Molecule product   = kegg.retrieveMolecule(elem_product.getKeggID());
