@@ -6,9 +6,7 @@ import java.util.Set;
 
 import junit.framework.TestCase;
 
-import velvefen.biodata.BioChemicalReaction;
 import velvefen.biodata.BioNetwork;
-import velvefen.biodata.BioPhysicalEntity;
 import velvefen.io.Sbml2Bionetwork;
 
 /**
@@ -54,20 +52,20 @@ public class TestStories extends TestCase{
 		MetabolicStory St2 = new MetabolicStory();
 		// Entities and reactions are looked up by identifier in the network just read; a missing
 		// identifier gives null, which is then stored in the reference story.
-		St2.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St2.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
+		St2.addSource(network.getPhysicalEntityList().get("E"));
+		St2.addTarget(network.getPhysicalEntityList().get("A"));
 		// The comment above the story gives the path as a chain, but reactions are added in
 		// whatever order is written here, so compare must not depend on that order for the
 		// reference to match.
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");	
+		St2.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R2"), "");	
 		storiesRef.add(St2);	
 		//A - R4 - E - R1 - A
 		MetabolicStory St3 = new MetabolicStory();
-		St3.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St3.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
+		St3.addSource(network.getPhysicalEntityList().get("A"));
+		St3.addTarget(network.getPhysicalEntityList().get("E"));
+		St3.addReaction(network.getBiochemicalReactionList().get("R4"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R1"), "");
 		storiesRef.add(St3);
 		/*MetabolicStories*/
 		MetabolicStories Sts = new MetabolicStories(network, cpds, shortest, false);	
@@ -89,36 +87,36 @@ public class TestStories extends TestCase{
 
 		//D - R5 - E - R4 - A - R2 - D 
 		St3 = new MetabolicStory();
-		St3.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
+		St3.addSource(network.getPhysicalEntityList().get("D"));
 		// Compounds of IC that a story passes through are added as intermediates rather than
 		// sources or targets.
-		St3.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St3.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");	
+		St3.addIntermediate(network.getPhysicalEntityList().get("E"));
+		St3.addTarget(network.getPhysicalEntityList().get("A"));
+		St3.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R2"), "");	
 		// R4 is added after R2 although the comment above places it first; this again relies on
 		// order not mattering in compare.
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");	
+		St3.addReaction(network.getBiochemicalReactionList().get("R4"), "");	
 
 		storiesRef.add(St3);	
 		
 		//A - R4 - E - R1 - D - R2 - A		
 		MetabolicStory St4 = new MetabolicStory();
-		St4.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St4.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
-		St4.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
+		St4.addSource(network.getPhysicalEntityList().get("A"));
+		St4.addIntermediate(network.getPhysicalEntityList().get("D"));
+		St4.addTarget(network.getPhysicalEntityList().get("E"));
+		St4.addReaction(network.getBiochemicalReactionList().get("R4"), "");
+		St4.addReaction(network.getBiochemicalReactionList().get("R1"), "");
 		storiesRef.add(St4);
 		
 		//E - R5 - A - R2 - D - R4 - E
 		MetabolicStory St5 = new MetabolicStory();
-		St5.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St5.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St5.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
-		St5.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St5.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
-		St5.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
+		St5.addSource(network.getPhysicalEntityList().get("E"));
+		St5.addIntermediate(network.getPhysicalEntityList().get("A"));
+		St5.addTarget(network.getPhysicalEntityList().get("D"));
+		St5.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St5.addReaction(network.getBiochemicalReactionList().get("R2"), "");
+		St5.addReaction(network.getBiochemicalReactionList().get("R1"), "");
 		storiesRef.add(St5);
 		
 		/*MetabolicStories*/
@@ -145,50 +143,50 @@ public class TestStories extends TestCase{
 		
 		//A - R4 - E - R1 - D - R11 - "" - R12 => "N" and M here
 		MetabolicStory St1 = new MetabolicStory();
-		St1.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St1.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
+		St1.addSource(network.getPhysicalEntityList().get("A"));
+		St1.addIntermediate(network.getPhysicalEntityList().get("D"));
 		// A story may hold several intermediates and several targets; here M and N both belong to
 		// the same story as E.
-		St1.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("M"));
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("N"));	
+		St1.addIntermediate(network.getPhysicalEntityList().get("M"));
+		St1.addTarget(network.getPhysicalEntityList().get("E"));
+		St1.addTarget(network.getPhysicalEntityList().get("N"));	
 		
 		// R11 is added before R4 and R1 even though the path comment lists it later, another case
 		// where insertion order differs from path order.
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R11"), "");
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R12"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R11"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R4"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R1"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R12"), "");
 		storiesRef.add(St1);
 
 		St2 = new MetabolicStory();
-		St2.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St2.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St2.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("M"));
-		St2.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("N"));
-		St2.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
+		St2.addSource(network.getPhysicalEntityList().get("E"));
+		St2.addIntermediate(network.getPhysicalEntityList().get("A"));
+		St2.addIntermediate(network.getPhysicalEntityList().get("M"));
+		St2.addTarget(network.getPhysicalEntityList().get("N"));
+		St2.addTarget(network.getPhysicalEntityList().get("D"));
 		
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R11"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R12"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R2"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R1"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R11"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R12"), "");
 				
 		storiesRef.add(St2);
 		St3 = new MetabolicStory();
-		St3.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
-		St3.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St3.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St3.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("M"));
-		St3.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("N"));
+		St3.addSource(network.getPhysicalEntityList().get("D"));
+		St3.addIntermediate(network.getPhysicalEntityList().get("E"));
+		St3.addIntermediate(network.getPhysicalEntityList().get("A"));
+		St3.addIntermediate(network.getPhysicalEntityList().get("M"));
+		St3.addTarget(network.getPhysicalEntityList().get("N"));
 		
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R2"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R4"), "");
 		
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R11"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R12"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R11"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R12"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R1"), "");
 
 		storiesRef.add(St3);
 		
@@ -209,54 +207,54 @@ public class TestStories extends TestCase{
 		
 		//A - R4 - E - R1 - D - R6 - G
 		St1 = new MetabolicStory();
-		St1.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St1.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));	
+		St1.addSource(network.getPhysicalEntityList().get("A"));
+		St1.addIntermediate(network.getPhysicalEntityList().get("D"));
+		St1.addTarget(network.getPhysicalEntityList().get("G"));
+		St1.addTarget(network.getPhysicalEntityList().get("E"));	
 		
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "");
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R6"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R4"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R1"), "");
 		storiesRef.add(St1);	
 		//E - R5 - A - R2 - D - R6 - G
 		St2 = new MetabolicStory();
-		St2.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St2.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St2.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));
-		St2.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
+		St2.addSource(network.getPhysicalEntityList().get("E"));
+		St2.addIntermediate(network.getPhysicalEntityList().get("A"));
+		St2.addTarget(network.getPhysicalEntityList().get("G"));
+		St2.addTarget(network.getPhysicalEntityList().get("D"));
 			
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R2"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R1"), "");
+		St2.addReaction(network.getBiochemicalReactionList().get("R6"), "");
 
 		storiesRef.add(St2);
 		//D - R5 - E - R4 - A - R2 - G
 		St3 = new MetabolicStory();
-		St3.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
-		St3.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St3.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St3.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));
+		St3.addSource(network.getPhysicalEntityList().get("D"));
+		St3.addIntermediate(network.getPhysicalEntityList().get("E"));
+		St3.addIntermediate(network.getPhysicalEntityList().get("A"));
+		St3.addTarget(network.getPhysicalEntityList().get("G"));
 		
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R2"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R4"), "");
 		
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "");
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R6"), "");
+		St3.addReaction(network.getBiochemicalReactionList().get("R1"), "");
 		storiesRef.add(St3);
 		//G - R3 - A - R4 - E - R5 - D
 		St4 = new MetabolicStory();
 
-		St4.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));
-		St4.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
-		St4.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St4.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
+		St4.addSource(network.getPhysicalEntityList().get("G"));
+		St4.addIntermediate(network.getPhysicalEntityList().get("D"));
+		St4.addIntermediate(network.getPhysicalEntityList().get("E"));
+		St4.addTarget(network.getPhysicalEntityList().get("A"));
 		
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R5"), "");
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "");
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), "");
+		St4.addReaction(network.getBiochemicalReactionList().get("R5"), "");
+		St4.addReaction(network.getBiochemicalReactionList().get("R2"), "");
+		St4.addReaction(network.getBiochemicalReactionList().get("R4"), "");
+		St4.addReaction(network.getBiochemicalReactionList().get("R3"), "");
 
 		storiesRef.add(St4);
 		
@@ -283,15 +281,15 @@ public class TestStories extends TestCase{
 		storiesRef = new ArrayList<MetabolicStory>();
 		//A - R1 - D - R2 - C
 		St1 = new MetabolicStory();
-		St1.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St1.addIntermediate((BioPhysicalEntity)network.getPhysicalEntityList().get("D"));
+		St1.addSource(network.getPhysicalEntityList().get("A"));
+		St1.addIntermediate(network.getPhysicalEntityList().get("D"));
 		// E is a target here although it is not on the A - R1 - D - R2 - C chain written above;
 		// the expected story is defined by these calls.
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("C"));	
+		St1.addTarget(network.getPhysicalEntityList().get("E"));
+		St1.addTarget(network.getPhysicalEntityList().get("C"));	
 		
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R1"), "");
+		St1.addReaction(network.getBiochemicalReactionList().get("R2"), "");
 		storiesRef.add(St1);
 		
 		/*MetabolicStories*/
@@ -318,10 +316,10 @@ public class TestStories extends TestCase{
 		St4 = new MetabolicStory();
 		// Only the start and end compounds are set, since B is not in IC and so is neither a
 		// source, target nor intermediate.
-		St4.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));;
-		St4.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");	
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), "");	
+		St4.addSource(network.getPhysicalEntityList().get("A"));
+		St4.addTarget(network.getPhysicalEntityList().get("E"));
+		St4.addReaction(network.getBiochemicalReactionList().get("R1"), "");	
+		St4.addReaction(network.getBiochemicalReactionList().get("R3"), "");	
 		storiesRef.add(St4);
 		/*MetabolicStories*/
 		Sts = new MetabolicStories(network, cpds, shortest, false);	
@@ -344,49 +342,49 @@ public class TestStories extends TestCase{
 		storiesRef = new ArrayList<MetabolicStory>();
 		//G - R6 - F - R3 - B - R1 - D - R4 - H
 		 St1 = new MetabolicStory();
-		St1.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));;
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("H"));
+		St1.addSource(network.getPhysicalEntityList().get("G"));
+		St1.addTarget(network.getPhysicalEntityList().get("H"));
 		// All four reactions of this story take the same tag, and stories starting from G use one
 		// tag while stories starting from H use the other, so swapping the tags between stories
 		// changes the expected result.
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "__B");	
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), "__B");        
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "__B"); 
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "__B"); 
+		St1.addReaction(network.getBiochemicalReactionList().get("R1"), "__B");	
+		St1.addReaction(network.getBiochemicalReactionList().get("R3"), "__B");        
+		St1.addReaction(network.getBiochemicalReactionList().get("R4"), "__B"); 
+		St1.addReaction(network.getBiochemicalReactionList().get("R6"), "__B"); 
 		storiesRef.add(St1);
 		//H - R4 - D - R1 - B - R2 - G
 	
 		St2 = new MetabolicStory();
-		St2.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("H"));;
-		St2.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));
+		St2.addSource(network.getPhysicalEntityList().get("H"));
+		St2.addTarget(network.getPhysicalEntityList().get("G"));
 		// The H-to-G stories reuse the G-to-H reaction sets with the other tag, so the two
 		// directions are kept as separate stories.
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "__F"); 
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), "__F");    
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "__F");  
-		St2.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "__F"); 
+		St2.addReaction(network.getBiochemicalReactionList().get("R6"), "__F"); 
+		St2.addReaction(network.getBiochemicalReactionList().get("R3"), "__F");    
+		St2.addReaction(network.getBiochemicalReactionList().get("R1"), "__F");  
+		St2.addReaction(network.getBiochemicalReactionList().get("R4"), "__F"); 
 		storiesRef.add(St2);
 		
 		//G - R6 - F - R2 - B - R1 - D - R4 - H
 		St3 = new MetabolicStory();
-		St3.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));;
-		St3.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("H"));
+		St3.addSource(network.getPhysicalEntityList().get("G"));
+		St3.addTarget(network.getPhysicalEntityList().get("H"));
 		// Differs from the first story only in R2 instead of R1, so the two routes between G and H
 		// are both expected.
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "__B");	
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), "__B");       
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "__B"); 
-		St3.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "__B"); 
+		St3.addReaction(network.getBiochemicalReactionList().get("R2"), "__B");	
+		St3.addReaction(network.getBiochemicalReactionList().get("R3"), "__B");       
+		St3.addReaction(network.getBiochemicalReactionList().get("R4"), "__B"); 
+		St3.addReaction(network.getBiochemicalReactionList().get("R6"), "__B"); 
 		storiesRef.add(St3);
 		//H - R4 - D - R1 - F - R2 - G
 	
 		St4 = new MetabolicStory();
-		St4.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("H"));;
-		St4.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("G"));
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R6"), "__F"); 
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), "__F");    
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), "__F");  
-		St4.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R4"), "__F"); 
+		St4.addSource(network.getPhysicalEntityList().get("H"));
+		St4.addTarget(network.getPhysicalEntityList().get("G"));
+		St4.addReaction(network.getBiochemicalReactionList().get("R6"), "__F"); 
+		St4.addReaction(network.getBiochemicalReactionList().get("R3"), "__F");    
+		St4.addReaction(network.getBiochemicalReactionList().get("R2"), "__F");  
+		St4.addReaction(network.getBiochemicalReactionList().get("R4"), "__F"); 
 		storiesRef.add(St4);
 		// Unlike the other cases, four stories are expected between only two compounds, since each
 		// pair of reactions and each direction count separately.
@@ -412,13 +410,13 @@ public class TestStories extends TestCase{
 		
 		//E - R1 - "" - R2 - A
 		St1 = new MetabolicStory();
-		St1.addSource((BioPhysicalEntity)network.getPhysicalEntityList().get("E"));;
-		St1.addTarget((BioPhysicalEntity)network.getPhysicalEntityList().get("A"));
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R1"), "");	
+		St1.addSource(network.getPhysicalEntityList().get("E"));
+		St1.addTarget(network.getPhysicalEntityList().get("A"));
+		St1.addReaction(network.getBiochemicalReactionList().get("R1"), "");	
 		// R3 is added between R1 and R2; leaving it out would make the reference differ from the
 		// computed story.
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R3"), ""); 
-		St1.addReaction((BioChemicalReaction)network.getBiochemicalReactionList().get("R2"), ""); 
+		St1.addReaction(network.getBiochemicalReactionList().get("R3"), ""); 
+		St1.addReaction(network.getBiochemicalReactionList().get("R2"), ""); 
 		storiesRef.add(St1);
 		
 		// Last case of one iteration; the outer loop then starts over by reading the first file
