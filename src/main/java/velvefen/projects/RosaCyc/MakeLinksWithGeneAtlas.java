@@ -101,9 +101,9 @@ public class MakeLinksWithGeneAtlas {
     public void createReactionComments() {
         
         System.err.println("Get all reactions");
-        ArrayList reactions = cyc.allRxns("metab-all");
+        ArrayList<String> reactions = cyc.allRxns("metab-all");
         System.err.println("Get all transport reactions");
-        ArrayList transportReactions = cyc.allRxns("transport");
+        ArrayList<String> transportReactions = cyc.allRxns("transport");
         reactions.addAll(transportReactions);
         
         System.err.println(reactions.size() + " reactions");
@@ -112,7 +112,7 @@ public class MakeLinksWithGeneAtlas {
         int n = reactions.size();
         for(int i = 0; i < n; i++) {
             
-            String reactionId = (String)reactions.get(i);
+            String reactionId = reactions.get(i);
             ArrayList<String> geneIdArray = cyc.genesOfReaction(reactionId);
             
             Set<String> geneIds = new HashSet<String>(geneIdArray);
