@@ -124,7 +124,7 @@ public class RawToMatrix {
             int chromHeight = chromatogram.getHeight();
             // setup the colordomain
             int length = 0; 
-            double[] bins = (double[])null;
+            double[] bins = null;
             // With "none", the colour scale is linear over the values 0 to 99. With "global" or
             // "local", the bin edges are quantiles of the distinct intensity values.
             if (options.clustering.equals("none")) {
