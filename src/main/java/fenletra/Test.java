@@ -1,6 +1,5 @@
 package fenletra;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Vector;
 
@@ -46,7 +45,7 @@ public class Test
             }
             
             ScanGroup scangroup = new ScanGroup(peaks);
-            ImageIO.write((BufferedImage)scangroup.createImage("", 700, 500), "png", new File("/test.png"));
+            ImageIO.write(scangroup.createImage("", 700, 500), "png", new File("/test.png"));
         }
         catch (Exception e)
         {
