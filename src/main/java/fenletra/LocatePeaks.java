@@ -114,7 +114,7 @@ public class LocatePeaks {
 			   /* generate output */
             int counter = 0, cols = 2, rows = 5, width = 1200, height = 1500;
 			   BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-			   Graphics2D g = (Graphics2D) img.createGraphics();
+			   Graphics2D g = img.createGraphics();
 			   // Each pass fills one page of rows*cols = 5*2 = 10 panels, so 23 scangroups give
 			   // three pages, the last with only 3 panels.
 			   while (counter < scangroups.size()) {
