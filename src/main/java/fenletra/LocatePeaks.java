@@ -142,16 +142,16 @@ public class LocatePeaks {
 
                      // Scan IDs and relative intensities are copied into parallel arrays in peak
                      // order, which is the form Signal takes.
-                     double[] i = new double[scangroup.getNrPeaks()];
-						   double[] r = new double[scangroup.getNrPeaks()];
+                     double[] scans = new double[scangroup.getNrPeaks()];
+						   double[] intensities = new double[scangroup.getNrPeaks()];
 						   for(int it = 0; it < scangroup.getNrPeaks(); it++) {
-							   i[it] = scangroup.getPeak(it).getScanID();
-							   r[it] = scangroup.getPeak(it).getRelativeIntensity();
+							   scans[it] = scangroup.getPeak(it).getScanID();
+							   intensities[it] = scangroup.getPeak(it).getRelativeIntensity();
 						   }
 
 						   sgdata.setKey(scangroup.getMeanMass() + "");
 						   for(IPeak peak : scangroup.getPeaks()) sgdata.add(peak.getScanID(), peak.getRelativeIntensity());
-						   Signal signal = new Signal(i, r);
+						   Signal signal = new Signal(scans, intensities);
 						   LinearFunction baseline = signal.getBaseLine(4);
 
 						   /* generate the actual lognormal function
