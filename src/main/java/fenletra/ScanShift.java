@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Collections;
-import java.util.List;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -147,7 +146,7 @@ public class ScanShift
             {
                 // Members are ordered by spectrum id so that index 0 is the lowest run and the
                 // walk below can move through the runs in order.
-                Collections.sort((List) set.getPeaks(), IPeak.sort_spectrum_ascending);
+                Collections.sort(set.getPeaks(), IPeak.sort_spectrum_ascending);
                 if (set.size() <= 1) continue;
                 
                 if (set.get(0).getSpectrumID() == 0)
@@ -200,7 +199,7 @@ public class ScanShift
                 
                 for (IPeakSet<ScanGroup> set : spectrum.getPeaks())
                 {
-                    Collections.sort((List) set.getPeaks(), IPeak.sort_spectrum_ascending);
+                    Collections.sort(set.getPeaks(), IPeak.sort_spectrum_ascending);
                     if (set.size() <= 1) continue;
                     
                     if (set.get(0).getSpectrumID() == 0)
