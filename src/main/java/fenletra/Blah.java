@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Collection;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -306,8 +305,8 @@ public class Blah
         	   Vector<IPeakSet<ScanGroup>> sets = spectrum.getPeaks( mass.mass, PeriodicTable.PPM(mass.mass, 2.0 ) );
 
         	   Vector<IPeakSet<ScanGroup>> dcsets = new Vector<IPeakSet<ScanGroup>>();
-        	   dcsets.addAll( (Collection) spectrum.getPeaks( mass.mass / 2.0, PeriodicTable.PPM(mass.mass / 2.0, 2.0 ) ) );
-        	   dcsets.addAll( (Collection) spectrum.getPeaks( mass.mass * 2.0, PeriodicTable.PPM(mass.mass * 2.0, 2.0 ) ) );
+        	   dcsets.addAll( spectrum.getPeaks( mass.mass / 2.0, PeriodicTable.PPM(mass.mass / 2.0, 2.0 ) ) );
+        	   dcsets.addAll( spectrum.getPeaks( mass.mass * 2.0, PeriodicTable.PPM(mass.mass * 2.0, 2.0 ) ) );
         	   
         	   // now plot it...
         	   BufferedImage img = new BufferedImage( 
