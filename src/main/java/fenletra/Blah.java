@@ -247,7 +247,7 @@ public class Blah
            System.out.println( "align spectra" );
            // Lock masses come from the reference only. Each other file is shifted onto them, and
            // the reference is skipped so it stays unchanged.
-           Vector<LockMass> reflockmasses = LockMass.findLockMasses(  reference, 3., 18.0 );
+           Vector<LockMass> reflockmasses = LockMass.findLockMasses( reference, 3.0, 18.0 );
            for( LCMS lcms : lcmsdata )
            {
         	   if( lcms == reference ) continue;
