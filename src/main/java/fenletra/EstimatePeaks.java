@@ -175,7 +175,7 @@ public class EstimatePeaks {
 									estimate.mass += pp.getMass();
 								}
 								// The reported mass is the mean mass of the run.
-								estimate.mass /= (double)currentgroup.size();
+								estimate.mass /= currentgroup.size();
 								estimate.size = currentgroup.size();
 								estimate.startscan = currentgroup.firstElement().getScanID();
 								estimate.finishscan = currentgroup.lastElement().getScanID();
