@@ -162,10 +162,10 @@ public class EstimatePeaks {
 								// 2.
 								for( int i = 0; i < currentgroup.size() - 1; i++ )
 								{
-									double m1 = currentgroup.get(i).getIntensity();
-									double m2 = currentgroup.get(i+1).getIntensity();
-									if( m1 <= m2 && rising % 2 != 0 ) rising++;
-									else if( m1 >= m2 && rising % 2 == 0 ) rising++;
+									double intensity1 = currentgroup.get(i).getIntensity();
+									double intensity2 = currentgroup.get(i+1).getIntensity();
+									if( intensity1 <= intensity2 && rising % 2 != 0 ) rising++;
+									else if( intensity1 >= intensity2 && rising % 2 == 0 ) rising++;
 								}
 								
 								PeakEstimate estimate = new PeakEstimate();
