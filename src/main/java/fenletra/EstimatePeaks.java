@@ -170,9 +170,9 @@ public class EstimatePeaks {
 								
 								PeakEstimate estimate = new PeakEstimate();
 								estimate.mass = 0;
-								for( Peak pp : currentgroup )
+								for( Peak peak : currentgroup )
 								{
-									estimate.mass += pp.getMass();
+									estimate.mass += peak.getMass();
 								}
 								// The reported mass is the mean mass of the run.
 								estimate.mass /= currentgroup.size();
@@ -183,9 +183,9 @@ public class EstimatePeaks {
 								estimates.add( estimate );
 								
 								System.out.println( "found peak at: " + estimate.mass + " of size: " + estimate.size + " and nrhills: " + rising );
-								for( Peak ppp : currentgroup )
+								for( Peak peak : currentgroup )
 								{
-									System.out.print( ppp.getIntensity() + "\t" );
+									System.out.print( peak.getIntensity() + "\t" );
 								}
 								System.out.println();
 							}
