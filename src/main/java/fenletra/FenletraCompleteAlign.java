@@ -166,7 +166,7 @@ public class FenletraCompleteAlign {
                Vector<ScanGroup> scangroups = ScanGroup.findScanGroups(lcms, options.ppm, 10, 5, 30, options.minintensity, false, options.check, true);
                for(ScanGroup scangroup : scangroups) scangroup.setSpectrumID(id);
 
-               scangroupdata.add(new Spectrum(scangroups));
+               scangroupdata.add(new Spectrum<ScanGroup>(scangroups));
             }
             // The garbage collector is requested after each replicate because every LCMS is
             // dropped once its scangroups have been kept.
