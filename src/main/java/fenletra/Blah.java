@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Collection;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -248,7 +247,7 @@ public class Blah
            System.out.println( "align spectra" );
            // Lock masses come from the reference only. Each other file is shifted onto them, and
            // the reference is skipped so it stays unchanged.
-           Vector<LockMass> reflockmasses = LockMass.findLockMasses(  reference, 3., 18.0 );
+           Vector<LockMass> reflockmasses = LockMass.findLockMasses( reference, 3.0, 18.0 );
            for( LCMS lcms : lcmsdata )
            {
         	   if( lcms == reference ) continue;
@@ -306,8 +305,8 @@ public class Blah
         	   Vector<IPeakSet<ScanGroup>> sets = spectrum.getPeaks( mass.mass, PeriodicTable.PPM(mass.mass, 2.0 ) );
 
         	   Vector<IPeakSet<ScanGroup>> dcsets = new Vector<IPeakSet<ScanGroup>>();
-        	   dcsets.addAll( (Collection) spectrum.getPeaks( mass.mass / 2.0, PeriodicTable.PPM(mass.mass / 2.0, 2.0 ) ) );
-        	   dcsets.addAll( (Collection) spectrum.getPeaks( mass.mass * 2.0, PeriodicTable.PPM(mass.mass * 2.0, 2.0 ) ) );
+        	   dcsets.addAll( spectrum.getPeaks( mass.mass / 2.0, PeriodicTable.PPM(mass.mass / 2.0, 2.0 ) ) );
+        	   dcsets.addAll( spectrum.getPeaks( mass.mass * 2.0, PeriodicTable.PPM(mass.mass * 2.0, 2.0 ) ) );
         	   
         	   // now plot it...
         	   BufferedImage img = new BufferedImage( 

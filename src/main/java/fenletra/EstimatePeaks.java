@@ -162,20 +162,20 @@ public class EstimatePeaks {
 								// 2.
 								for( int i = 0; i < currentgroup.size() - 1; i++ )
 								{
-									double m1 = currentgroup.get(i).getIntensity();
-									double m2 = currentgroup.get(i+1).getIntensity();
-									if( m1 <= m2 && rising % 2 != 0 ) rising++;
-									else if( m1 >= m2 && rising % 2 == 0 ) rising++;
+									double intensity1 = currentgroup.get(i).getIntensity();
+									double intensity2 = currentgroup.get(i+1).getIntensity();
+									if( intensity1 <= intensity2 && rising % 2 != 0 ) rising++;
+									else if( intensity1 >= intensity2 && rising % 2 == 0 ) rising++;
 								}
 								
 								PeakEstimate estimate = new PeakEstimate();
 								estimate.mass = 0;
-								for( Peak pp : currentgroup )
+								for( Peak peak : currentgroup )
 								{
-									estimate.mass += pp.getMass();
+									estimate.mass += peak.getMass();
 								}
 								// The reported mass is the mean mass of the run.
-								estimate.mass /= (double)currentgroup.size();
+								estimate.mass /= currentgroup.size();
 								estimate.size = currentgroup.size();
 								estimate.startscan = currentgroup.firstElement().getScanID();
 								estimate.finishscan = currentgroup.lastElement().getScanID();
@@ -183,9 +183,9 @@ public class EstimatePeaks {
 								estimates.add( estimate );
 								
 								System.out.println( "found peak at: " + estimate.mass + " of size: " + estimate.size + " and nrhills: " + rising );
-								for( Peak ppp : currentgroup )
+								for( Peak peak : currentgroup )
 								{
-									System.out.print( ppp.getIntensity() + "\t" );
+									System.out.print( peak.getIntensity() + "\t" );
 								}
 								System.out.println();
 							}

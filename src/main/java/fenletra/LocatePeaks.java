@@ -114,7 +114,7 @@ public class LocatePeaks {
 			   /* generate output */
             int counter = 0, cols = 2, rows = 5, width = 1200, height = 1500;
 			   BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-			   Graphics2D g = (Graphics2D) img.createGraphics();
+			   Graphics2D g = img.createGraphics();
 			   // Each pass fills one page of rows*cols = 5*2 = 10 panels, so 23 scangroups give
 			   // three pages, the last with only 3 panels.
 			   while (counter < scangroups.size()) {
@@ -142,16 +142,16 @@ public class LocatePeaks {
 
                      // Scan IDs and relative intensities are copied into parallel arrays in peak
                      // order, which is the form Signal takes.
-                     double[] i = new double[scangroup.getNrPeaks()];
-						   double[] r = new double[scangroup.getNrPeaks()];
+                     double[] scans = new double[scangroup.getNrPeaks()];
+						   double[] intensities = new double[scangroup.getNrPeaks()];
 						   for(int it = 0; it < scangroup.getNrPeaks(); it++) {
-							   i[it] = scangroup.getPeak(it).getScanID();
-							   r[it] = scangroup.getPeak(it).getRelativeIntensity();
+							   scans[it] = scangroup.getPeak(it).getScanID();
+							   intensities[it] = scangroup.getPeak(it).getRelativeIntensity();
 						   }
 
 						   sgdata.setKey(scangroup.getMeanMass() + "");
 						   for(IPeak peak : scangroup.getPeaks()) sgdata.add(peak.getScanID(), peak.getRelativeIntensity());
-						   Signal signal = new Signal(i, r);
+						   Signal signal = new Signal(scans, intensities);
 						   LinearFunction baseline = signal.getBaseLine(4);
 
 						   /* generate the actual lognormal function
