@@ -52,7 +52,7 @@ public class LCMSJobsTest
 		File dir = new File("lcmstopeaks");
 		IPeakParser.Result<ScanGroup> result = peaks(Inputs.fenletraRaw(new File(dir, "run.txt"), 0), new File(dir, "peaks.xml"));
 		assertEquals(3, result.header.getSize());
-		assertEquals(40, result.header.setMassChromatogramWidth());
+		assertEquals(40, result.header.getMassChromatogramWidth());
 		// by intensity: the two compounds, then the lock mass
 		double[] masses = { neutral(181.0707), neutral(256.2402), neutral(Inputs.LOCKMASS) };
 		for (int i = 0; i < 3; i++)

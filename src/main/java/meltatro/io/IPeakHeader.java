@@ -73,10 +73,7 @@ public class IPeakHeader
 		this.masscchromatogramwidth = masscchromatogramwidth;
 	}
 
-	/**
-	 * This overload takes no argument and returns the stored width.
-	 */
-	public int setMassChromatogramWidth()
+	public int getMassChromatogramWidth()
 	{
 		return masscchromatogramwidth;
 	}
