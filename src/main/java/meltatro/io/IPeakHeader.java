@@ -68,14 +68,14 @@ public class IPeakHeader
 		return date;
 	}
 	
-	public void setMassChromatogramWidth(int masscchromatogramwidth)
+	public void setMassChromatogramWidth(int masschromatogramwidth)
 	{
-		this.masscchromatogramwidth = masscchromatogramwidth;
+		this.masschromatogramwidth = masschromatogramwidth;
 	}
 
 	public int getMassChromatogramWidth()
 	{
-		return masscchromatogramwidth;
+		return masschromatogramwidth;
 	}
 	
 	public void writeXml(XmlWriter xml) throws IOException
@@ -88,7 +88,7 @@ public class IPeakHeader
 		// Uses the shared date-only format, so the time of day is not written. parse does not read
 		// the date back, so a parsed header keeps its construction time.
 		xml.writeElement("date", format.format(date));
-		xml.writeElement("mcwidth", Integer.toString(masscchromatogramwidth));
+		xml.writeElement("mcwidth", Integer.toString(masschromatogramwidth));
 		
 		// Hook for subclasses to add their own elements after the common ones, inside the header
 		// element.
@@ -156,7 +156,7 @@ public class IPeakHeader
 					} else if(label.equals("owner")){
 						owner = value;
 					} else if(label.equals("mcwidth")){
-						masscchromatogramwidth = Integer.parseInt(value);
+						masschromatogramwidth = Integer.parseInt(value);
 					}
 					
 				}
@@ -179,7 +179,7 @@ public class IPeakHeader
 		str.append("  name:    "+name+"\n");
 		str.append("  owner:   "+owner+"\n");
 		str.append("  date:    "+format.format(date)+"\n");
-		str.append("  mcwidth: "+masscchromatogramwidth+"\n");
+		str.append("  mcwidth: "+masschromatogramwidth+"\n");
 		str.append("]\n");
 		
 		return str.toString();
@@ -193,7 +193,7 @@ public class IPeakHeader
 	protected Date date = new Date();
 	protected String name = "";
 	protected String owner = "";
-	protected int masscchromatogramwidth = -1;
+	protected int masschromatogramwidth = -1;
 	
 	/**
 	 * Shared by all headers. It uses the default locale's date-only style for both writeXml and
