@@ -378,7 +378,7 @@ public class LCMS
 			cluster.add(peak);
 			
 			// sum of the masses in the cluster
-			double meanmass = mass;
+			double totalmass = mass;
 			// The peaks are taken in the order getAllPeaks gives (scan by scan) and are not sorted
 			// by mass here, so this loop extends a run of neighbours rather than searching the
 			// whole mass axis.
@@ -386,14 +386,13 @@ public class LCMS
 			{
 				Peak currentpeak = spectrum.getPeak(pos + 1);
 				double currentmass =  currentpeak.getMass();
-				// meanmass holds the sum of the cluster's masses, not the mean; mm is the mean the
-				// cluster would have if the next peak joined it.
-				double mm = (meanmass + currentmass) / (cluster.size() + 1);
+				// mm is the mean the cluster would have if the next peak joined it.
+				double mm = (totalmass + currentmass) / (cluster.size() + 1);
 			
 				// add the mass if possible
 				if((mm - mass) <= PeriodicTable.PPM(mm, ppm))
 				{
-					meanmass += currentmass;
+					totalmass += currentmass;
 					cluster.add(currentpeak);
 					// Advancing pos here also advances the outer for loop, so a peak absorbed into
 					// a cluster never seeds a cluster of its own.
@@ -409,10 +408,10 @@ public class LCMS
 						// This slides the window forward by one peak: it drops the first peak from
 						// the sum, adds the candidate, and takes the old second peak as the new
 						// reference.
-						double newmm = (meanmass - mass + currentmass) / cluster.size();
+						double newmm = (totalmass - mass + currentmass) / cluster.size();
 						if((newmm - secondmass) <= PeriodicTable.PPM(newmm, ppm))
 						{
-							meanmass += currentmass - mass;
+							totalmass += currentmass - mass;
 							cluster.remove(0);		
 							cluster.add(currentpeak);
 							pos++;
