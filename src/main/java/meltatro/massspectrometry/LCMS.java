@@ -1280,13 +1280,13 @@ public class LCMS
 		for(Spectrum<Peak> scan : lcms.scans)
 		{
 			// Loop through all the primitives and add the scan identifier.
-			for(Peak pointer : scan.getPeaks())
+			for(Peak peak : scan.getPeaks())
 			{
 				// Add the scanid and calculate the relative intensity.
-				pointer.setScanID(scanid);
+				peak.setScanID(scanid);
 				// As with NCDF, the relative intensity is a 0..1 fraction. Only MS1 scans receive
 				// scan ids and relative intensities here.
-				pointer.setRelativeIntensity(pointer.getIntensity() / listener.maxintensity);
+				peak.setRelativeIntensity(peak.getIntensity() / listener.maxintensity);
 			}
 			scanid++;
 		}
