@@ -89,8 +89,7 @@ public class Spectrum<Type extends IPeak> implements Iterable<Type>
             intensity[i] = peak.getIntensity();
         }
 
-        Signal signal = new Signal(mass, intensity);
-        return signal;
+        return new Signal(mass, intensity);
     }
 
     public Signal getBaseline(int windowsize)
