@@ -170,7 +170,7 @@ public class IPeakWriter
 			// The match is on the exact class, so a subclass of ScanGroup or LockMass takes the
 			// generic branch. That branch writes only the shared fields, inside a "peak" element
 			// with no type attribute.
-			@SuppressWarnings("unchecked") Class<? extends IPeak> peakClass = (Class<? extends IPeak>)peak.getClass();
+			Class<? extends IPeak> peakClass = peak.getClass();
 			if( peakClass.equals(ScanGroup.class) )
 				write((ScanGroup)peak);
 			else if( peakClass.equals(LockMass.class) )
@@ -203,7 +203,7 @@ public class IPeakWriter
 	public static void write(IPeakHeader header, Vector<IPeak> peaks, OutputStream out, String stylesheet) throws IOException {
 		IPeakWriter writer = new IPeakWriter(header, out, stylesheet);
 		for(IPeak peak : peaks) {
-			@SuppressWarnings("unchecked") Class<? extends IPeak> peakClass = (Class<? extends IPeak>)peak.getClass();
+			Class<? extends IPeak> peakClass = peak.getClass();
 			if( peakClass.equals(Peak.class) )
 				writer.write((Peak)peak);
 			else if( peakClass.equals(ScanGroup.class) )
