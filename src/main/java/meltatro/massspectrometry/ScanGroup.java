@@ -45,7 +45,7 @@ public class ScanGroup extends BasePeak
 	 */
 	public ScanGroup(Vector<Peak> peaks)
 	{
-		this(peaks, (LogNormalFunction) null);
+		this(peaks, null);
 		refit(false);
 	}
 
@@ -103,7 +103,7 @@ public class ScanGroup extends BasePeak
 				if (peaks.size() < groupsize)
 					continue;
 
-				ScanGroup scangroup = new ScanGroup(peaks, (LogNormalFunction) null);
+				ScanGroup scangroup = new ScanGroup(peaks, null);
 				scangroup.refit(smooth);
 				if (!check || scangroup.isValid() == VALID)
 					scangroups.add(scangroup);
