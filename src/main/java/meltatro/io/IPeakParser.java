@@ -41,7 +41,7 @@ public class IPeakParser
 	 */
 	public static Result<IPeak> parse(InputStream in, boolean flag) throws IOException, XmlParserException
 	{
-		return parse(in, (String) null);
+		return parse(in, null);
 	}
 
 	/**
