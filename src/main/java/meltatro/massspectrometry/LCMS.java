@@ -379,9 +379,8 @@ public class LCMS
 			
 			// sum of the masses in the cluster
 			double totalmass = mass;
-			// The peaks are taken in the order getAllPeaks gives (scan by scan) and are not sorted
-			// by mass here, so this loop extends a run of neighbours rather than searching the
-			// whole mass axis.
+			// The spectrum holds the peaks of all the scans sorted by mass, so this loop extends a
+			// run of neighbouring masses rather than searching the whole mass axis.
 			while(pos != spectrum.getNrPeaks() - 1)
 			{
 				Peak currentpeak = spectrum.getPeak(pos + 1);
