@@ -378,22 +378,20 @@ public class LCMS
 			cluster.add(peak);
 			
 			// sum of the masses in the cluster
-			double meanmass = mass;
-			// The peaks are taken in the order getAllPeaks gives (scan by scan) and are not sorted
-			// by mass here, so this loop extends a run of neighbours rather than searching the
-			// whole mass axis.
+			double totalmass = mass;
+			// The spectrum holds the peaks of all the scans sorted by mass, so this loop extends a
+			// run of neighbouring masses rather than searching the whole mass axis.
 			while(pos != spectrum.getNrPeaks() - 1)
 			{
 				Peak currentpeak = spectrum.getPeak(pos + 1);
 				double currentmass =  currentpeak.getMass();
-				// meanmass holds the sum of the cluster's masses, not the mean; mm is the mean the
-				// cluster would have if the next peak joined it.
-				double mm = (meanmass + currentmass) / (cluster.size() + 1);
+				// mm is the mean the cluster would have if the next peak joined it.
+				double mm = (totalmass + currentmass) / (cluster.size() + 1);
 			
 				// add the mass if possible
 				if((mm - mass) <= PeriodicTable.PPM(mm, ppm))
 				{
-					meanmass += currentmass;
+					totalmass += currentmass;
 					cluster.add(currentpeak);
 					// Advancing pos here also advances the outer for loop, so a peak absorbed into
 					// a cluster never seeds a cluster of its own.
@@ -409,10 +407,10 @@ public class LCMS
 						// This slides the window forward by one peak: it drops the first peak from
 						// the sum, adds the candidate, and takes the old second peak as the new
 						// reference.
-						double newmm = (meanmass - mass + currentmass) / cluster.size();
+						double newmm = (totalmass - mass + currentmass) / cluster.size();
 						if((newmm - secondmass) <= PeriodicTable.PPM(newmm, ppm))
 						{
-							meanmass += currentmass - mass;
+							totalmass += currentmass - mass;
 							cluster.remove(0);		
 							cluster.add(currentpeak);
 							pos++;
@@ -1281,13 +1279,13 @@ public class LCMS
 		for(Spectrum<Peak> scan : lcms.scans)
 		{
 			// Loop through all the primitives and add the scan identifier.
-			for(Peak pointer : scan.getPeaks())
+			for(Peak peak : scan.getPeaks())
 			{
 				// Add the scanid and calculate the relative intensity.
-				pointer.setScanID(scanid);
+				peak.setScanID(scanid);
 				// As with NCDF, the relative intensity is a 0..1 fraction. Only MS1 scans receive
 				// scan ids and relative intensities here.
-				pointer.setRelativeIntensity(pointer.getIntensity() / listener.maxintensity);
+				peak.setRelativeIntensity(peak.getIntensity() / listener.maxintensity);
 			}
 			scanid++;
 		}
