@@ -65,11 +65,11 @@ public class IPeakToCovarianceMatrix {
 			}
 		}
 		try {
-			PCA testclass1 = new PCA(0.95, "covariance", data);
-			double first[] = testclass1.principalComponents[2];
-			double second[] = testclass1.principalComponents[3];
+			PCA pca = new PCA(0.95, "covariance", data);
+			double third[] = pca.principalComponents[2];
+			double fourth[] = pca.principalComponents[3];
 			for (i=0; i<df.getNrColumns(); i++)
-				System.out.println(df.getColName(i) + "\t" + first[i] + "\t" + second[i]);
+				System.out.println(df.getColName(i) + "\t" + third[i] + "\t" + fourth[i]);
 		} catch(Exception e) { e.printStackTrace(); }
 	}
 	
