@@ -83,7 +83,7 @@ public class IPeakSplit {
 					// Empty parts are dropped, so a set's file holds only the peak sets that have
 					// members in that set.
 					if (setdata.size() > 0) 
-						peakset_data.get(set.id).add((IPeakSet<IPeak>)new IPeakSet<IPeak>(setdata));
+						peakset_data.get(set.id).add(new IPeakSet<IPeak>(setdata));
 				}
 			}
 			// Write the separate files
