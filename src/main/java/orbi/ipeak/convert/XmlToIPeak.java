@@ -407,7 +407,7 @@ public class XmlToIPeak {
 						System.err.println("[ERROR]: unequal number of peaks: " + spectrum2.getNrPeaks() + "!=" + spectrum.getNrPeaks());
 					}
 					for (int i = 0; i < spectrum.getNrPeaks(); i++) {
-						compareMassChromatograms((ScanGroup) spectrum.getPeak(i), (ScanGroup) spectrum2.getPeak(i));
+						compareMassChromatograms(spectrum.getPeak(i), spectrum2.getPeak(i));
 					}
 				}
 			} else if (options.type.equals("backgroundion")) {
@@ -422,7 +422,7 @@ public class XmlToIPeak {
 						System.err.println("[ERROR]: unequal number of peaks: " + spectrum2.getNrPeaks() + "!=" + spectrum.getNrPeaks());
 					}
 					for (int i = 0; i < spectrum.getNrPeaks(); i++) {
-						compareBackgroundIons((LockMass) spectrum.getPeak(i), (LockMass) spectrum2.getPeak(i));
+						compareBackgroundIons(spectrum.getPeak(i), spectrum2.getPeak(i));
 					}
 				}
 			} else {
