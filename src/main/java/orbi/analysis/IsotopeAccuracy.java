@@ -72,7 +72,7 @@ public class IsotopeAccuracy {
 						double m0relintensity = data.peak.getRelativeIntensity();
 						Spectrum<Peak> distribution = Peak.generateIsotopeDistribution1( hit.formula, m0intensity, m0relintensity );
 						double m0delta = PeriodicTable.PPMNr( data.peak.getMass(), Math.abs( data.peak.getMass() - m0mass ) );
-						output.print( new StringBuilder( String.valueOf(m0mass) ).append("\t").append(m0relintensity).append("\t").append(m0delta).toString() );
+						output.print( m0mass + "\t" + m0relintensity + "\t" + m0delta );
 						for( int n=1; n<3; n++ ) {
 							// Replaces n atoms of the lighter isotope by the heavier one, so n=1
 							// and n=2 give the expected M+1 and M+2 masses.
@@ -100,7 +100,7 @@ public class IsotopeAccuracy {
 							// A column group is printed only when a measured peak lies within 30
 							// ppm, so rows can have differing column counts; the difference is
 							// generated minus measured relative intensity.
-							if ( mNdelta < 30 ) output.print( new StringBuilder( "\t" ).append( mNdelta ).append("\t").append( mNgenpeak.getRelativeIntensity() - mNpeak.getRelativeIntensity() ).append("\t").append( mNgenpeak.getRelativeIntensity() ).toString() );
+							if ( mNdelta < 30 ) output.print( "\t" + mNdelta + "\t" + (mNgenpeak.getRelativeIntensity() - mNpeak.getRelativeIntensity()) + "\t" + mNgenpeak.getRelativeIntensity() );
 						}
 						output.println();
 					}

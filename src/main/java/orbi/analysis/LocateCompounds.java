@@ -89,7 +89,7 @@ public class LocateCompounds {
 					ScanGroup bestpeak = peaks.firstElement();
 					// DEVIATION is the compound mass minus the measured mass of the strongest
 					// peak, so a positive value means the measurement came out low.
-					output.println( new StringBuilder(String.valueOf(molecule.getName())).append("\t").append(molecule.getFormula()).append("\t").append(mass).append("\t").append(mass-bestpeak.getMass()).append("\t").append(PeriodicTable.PPMNr( mass, mass-bestpeak.getMass() )).append("\t").append(neighbourhood.getMeanMass()).append("\t").append(neighbourhood.getMassStdDev()).toString() );
+					output.println( molecule.getName() + "\t" + molecule.getFormula() + "\t" + mass + "\t" + (mass-bestpeak.getMass()) + "\t" + PeriodicTable.PPMNr( mass, mass-bestpeak.getMass() ) + "\t" + neighbourhood.getMeanMass() + "\t" + neighbourhood.getMassStdDev() );
 				}
 			}
 			

@@ -59,7 +59,7 @@ public class MassAccuracy {
 						}
 					}
 					if ( hit != null ) {
-						output.println( new StringBuilder( String.valueOf(data.peak.getMass()) ).append("\t").append(data.peak.getRelativeIntensity()).append("\t").append(hit.ppm).toString() );
+						output.println( data.peak.getMass() + "\t" + data.peak.getRelativeIntensity() + "\t" + hit.ppm );
 					}
 				}
 			} );

@@ -77,7 +77,7 @@ public class NrOfIdentifications {
 			// Both arrays have the same bin layout, so index i refers to the same mass range in
 			// each.
 			for( int i=0; i<identified.size(); i++ ) {
-				output.println( new StringBuilder( String.valueOf( identified.getIndexLabel(i) ) ).append("\t").append( identified.getIndex(i) ).append("\t").append( unidentified.getIndex(i) ).toString() );
+				output.println( identified.getIndexLabel(i) + "\t" + identified.getIndex(i) + "\t" + unidentified.getIndex(i) );
 			}
 			output.close();
 

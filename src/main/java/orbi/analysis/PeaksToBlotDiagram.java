@@ -91,7 +91,7 @@ public class PeaksToBlotDiagram {
 			    	// Masses below 200 are also written to standard output with their intensity
 			    	// relative to the maximum.
 			    	if ( masschromatogram.getMass() < 200 ) {
-			    		System.out.println( new StringBuilder( String.valueOf( masschromatogram.getMass() ) ).append("\t").append( masschromatogram.getIntensity()/maxintensity ).toString() );
+			    		System.out.println( masschromatogram.getMass() + "\t" + masschromatogram.getIntensity()/maxintensity );
 			    	}
 			        int x = (int)(masschromatogram.getScanID()-minscan);
 			        int y = (int)(masschromatogram.getMass()-minmass);
