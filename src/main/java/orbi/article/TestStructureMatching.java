@@ -29,11 +29,11 @@ public class TestStructureMatching  {
 			 * Sorts highest score first. A NaN score compares as equal to everything.
 			 */
 			@Override
-			public int compare(Result arg0, Result arg1) {
+			public int compare(Result first, Result second) {
 				// biggest first
-				if (arg0.score < arg1.score) {
+				if (first.score < second.score) {
 					return 1;
-				} else if (arg0.score > arg1.score) {
+				} else if (first.score > second.score) {
 					return -1;
 				} else {
 					return 0;
