@@ -142,7 +142,7 @@ public class AtomGraph {
 			if(g.getLabel(g.getVertex(i)).equals("?")||g.getLabel(g.getVertex(i)).equals(""))
 				continue;
 
-			if(findSubgraph(this,this.getVertex(0),g,(Vertex)g.getVertex(i))!=null)
+			if(findSubgraph(this,this.getVertex(0),g,g.getVertex(i))!=null)
 				return true;
 		}
 
@@ -177,7 +177,7 @@ public class AtomGraph {
 					continue;
 
 				SubgraphSet res;
-				if((res = findSubgraph(this,getVertex(j),g,(Vertex)g.getVertex(i)))!=null) {
+				if((res = findSubgraph(this,getVertex(j),g,g.getVertex(i)))!=null) {
 					getInexactBondOrderCount(this,g,res);
 					// The index only advances on kept entries, because remove shifts the later
 					// entries down.
@@ -208,7 +208,7 @@ public class AtomGraph {
 					continue;
 
 				SubgraphSet res;
-				if((res = findSubgraph(this,getVertex(j),g,(Vertex)g.getVertex(i)))!=null&&res.size()>0)
+				if((res = findSubgraph(this,getVertex(j),g,g.getVertex(i)))!=null&&res.size()>0)
 					return res.getGraphVertexList(0);
 			}
 		}
@@ -393,7 +393,7 @@ public class AtomGraph {
 					continue;
 
 				SubgraphSet res;
-				if((res = findSubgraph(this,getVertex(j),g,(Vertex)g.getVertex(i)))!=null)
+				if((res = findSubgraph(this,getVertex(j),g,g.getVertex(i)))!=null)
 					out.addSubgraphSet(res);
 			}
 		}
@@ -421,7 +421,7 @@ public class AtomGraph {
 					continue;
 
 				SubgraphSet res;
-				if((res = findSubgraph(this,getVertex(j),g,(Vertex)g.getVertex(i)))!=null)
+				if((res = findSubgraph(this,getVertex(j),g,g.getVertex(i)))!=null)
 					out.addSubgraphSet(res);
 			}
 		}
@@ -461,7 +461,7 @@ public class AtomGraph {
 				int j = vert[k];
 				if(j<getVertexCount()&&!getLabel(getVertex(j)).equals("?")&&!getLabel(getVertex(j)).equals("")) {
 					SubgraphSet res;
-					if((res = findSubgraph(this,getVertex(j),g,(Vertex)g.getVertex(i)))!=null)
+					if((res = findSubgraph(this,getVertex(j),g,g.getVertex(i)))!=null)
 						out.addSubgraphSet(res);
 				}
 			}
@@ -735,7 +735,7 @@ public class AtomGraph {
 
 		AtomGraph g = new AtomGraph(this,verts);
 		ArrayList vs = g.getReachableVertices(g.getVertex(0));
-		AtomGraph graph = new AtomGraph((AtomGraph)this);
+		AtomGraph graph = new AtomGraph(this);
 		for(int n=0;n<g.getEdgeCount();n++) {
 			Edge edge = g.getEdge(n);
 			Vertex v1 = edge.getFirstVertex();
@@ -771,7 +771,7 @@ public class AtomGraph {
 				continue;
 
 			vert = graph.getVertexById(vert.getIdentifier());
-			ArrayList vertlist = (ArrayList)graph.getReachableVertices(vert);
+			ArrayList vertlist = graph.getReachableVertices(vert);
 			for(int j=0;j<vs.size();j++) {
 				Vertex vsv = (Vertex)vs.get(j);
 				if(vsv.getIdentifier()==vert.getIdentifier())
@@ -1168,7 +1168,7 @@ public class AtomGraph {
 		AtomGraph g = new AtomGraph(this);
 		int count = 0;
 		while(g.getEdgeCount()>0) {
-			Edge edge = (Edge)g.getEdge(0);
+			Edge edge = g.getEdge(0);
 			Vertex v1 = edge.getFirstVertex();
 			Vertex v2 = edge.getSecondVertex();
 
@@ -1262,7 +1262,7 @@ public class AtomGraph {
 				} else {
 					ArrayList truebond = getConnectedVertices(rv);
 					for(int l=0;l<truebond.size();l++)
-						if(!((Vertex)truebond.get(l)).equals(nv)&&!all.contains((Vertex)truebond.get(l))&&!vl.contains((Vertex)truebond.get(l)))
+						if(!((Vertex)truebond.get(l)).equals(nv)&&!all.contains(truebond.get(l))&&!vl.contains(truebond.get(l)))
 							all.add(truebond.get(l));
 				}
 			}
@@ -1384,7 +1384,7 @@ public class AtomGraph {
 
 		for(int n=0;n<out.getAtomCount();) {
 			if(out.getAtom(n).getSymbol().equals("R")) {
-				IAtom[] alist = (IAtom[])out.getConnectedAtomsList(out.getAtom(n)).toArray(new IAtom[0]);
+				IAtom[] alist = out.getConnectedAtomsList(out.getAtom(n)).toArray(new IAtom[0]);
 				if(alist.length>1) {
 					IBond b = out.getBond(alist[0],alist[1]);
 					if(b==null) {
@@ -1394,7 +1394,7 @@ public class AtomGraph {
 						org.openscience.cdk.tools.manipulator.BondManipulator.increaseBondOrder(b);
 				}
 
-				IBond[] blist = (IBond[])out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
+				IBond[] blist = out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
 				for(int l=0;l<blist.length;l++)
 					out.removeBond(blist[l].getAtom(0),blist[l].getAtom(1));
 
@@ -1416,7 +1416,7 @@ public class AtomGraph {
 
 		for(int n=0;n<out.getAtomCount();) {
 			if(!addHydrogen&&out.getAtom(n).getSymbol().equals("H")) {
-				IBond[] blist = (IBond[])out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
+				IBond[] blist = out.getConnectedBondsList(out.getAtom(n)).toArray(new IBond[0]);
 				for(int l=0;l<blist.length;l++) {
 					IAtom o = blist[l].getOther(out.getAtom(n));
 					o.setImplicitHydrogenCount(o.getImplicitHydrogenCount()+1);
@@ -1608,7 +1608,7 @@ public class AtomGraph {
 			boolean run = true;
 
 			while(g1.getEdgeCount()>0&&run) {
-				Edge edge = (Edge)g1.getEdge(0);
+				Edge edge = g1.getEdge(0);
 				Vertex v1 = edge.getFirstVertex();
 				Vertex v2 = edge.getSecondVertex();
 
@@ -1624,8 +1624,8 @@ public class AtomGraph {
 						v2 = (Vertex)neighbors.get(j);
 				}
 
-				ArrayList gvl = (ArrayList)sgs.getGraphVertexList(i);
-				ArrayList svl = (ArrayList)sgs.getSubgraphVertexList(i);
+				ArrayList gvl = sgs.getGraphVertexList(i);
+				ArrayList svl = sgs.getSubgraphVertexList(i);
 				int ind1 = gvl.indexOf(new Integer(v1.getIdentifier()));
 				int ind2 = gvl.indexOf(new Integer(v2.getIdentifier()));
 
@@ -1685,12 +1685,12 @@ public class AtomGraph {
 		str.append("[\n");
 		for(Iterator it=vertices.iterator();it.hasNext();) {
 			str.append("   ");
-			str.append((Vertex)it.next());
+			str.append(it.next());
 			str.append("\n");
 		}
 		for(Iterator it=edges.iterator();it.hasNext();) {
 			str.append("   ");
-			str.append((Edge)it.next());
+			str.append(it.next());
 			str.append("\n");
 		}
 		str.append("]\n");
