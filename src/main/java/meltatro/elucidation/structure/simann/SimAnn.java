@@ -10,7 +10,6 @@ import java.util.Vector;
 import meltatro.elucidation.structure.simann.graph.Edge;
 import meltatro.elucidation.structure.simann.graph.Vertex;
 
-import org.openscience.cdk.Atom;
 import org.openscience.cdk.AtomContainer;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IBond;
@@ -333,7 +332,7 @@ public class SimAnn {
          // bestscore 10, newscore 8, s/speed 0.5 gives 1.5*(-2) = -3 against a bound between -5
          // and 0, so it is accepted only when the random draw exceeds 0.6. With s at 0 only
          // non-worsening moves pass.
-         if (1.5*(newscore-bestscore) >= (-1.0*(1.0*(double)s/(double)speed)*bestscore*rnd.nextDouble())) {
+         if (1.5*(newscore-bestscore) >= (-1.0*(1.0*s/speed)*bestscore*rnd.nextDouble())) {
             bestscore = newscore;
             oldsubnodes = new ArrayList[subnodes.length];
             for (int m = 0; m < oldsubnodes.length; m++) {
@@ -430,7 +429,7 @@ public class SimAnn {
             }
             // Same acceptance rule as in execute but without the 1.5 factor on the score
             // difference, so worse moves are accepted somewhat more readily here.
-            if (1.0*(newscore-bestscore) >= (-1.0*(1.0*(double)s/(double)speed)*bestscore*rnd.nextDouble())) {
+            if (1.0*(newscore-bestscore) >= (-1.0*(1.0*s/speed)*bestscore*rnd.nextDouble())) {
                bestscore = newscore;
                bestgraph = new AtomGraph(graph);
                oldsubnodes = new ArrayList[subnodes.length];
@@ -510,12 +509,12 @@ public class SimAnn {
          if (rescount > truecount) {
             bw.write("  <totalfragments>"+rescount+"</totalfragments>");
             bw.newLine();
-            score = (1.0*(double)matches)/(1.0*(double)rescount);
+            score = (1.0*matches)/rescount;
             bw.write("  <similarity>"+score+"</similarity>");
          } else {
             bw.write("  <totalfragments>"+truecount+"</totalfragments>");
             bw.newLine();
-            score = (1.0*(double)matches)/(1.0*(double)truecount);
+            score = (1.0*matches)/truecount;
             bw.write("  <similarity>"+score+"</similarity>");
          }
          bw.newLine();
@@ -618,8 +617,7 @@ public class SimAnn {
          AtomGraph ag = new AtomGraph(agraph);
          AtomGraph sub = (AtomGraph)structs.get(i);
          int inexactdif = 0;
-         ArrayList sgs = ag.replaceSubstructureAtVertex(sub,"X"+i,vertindex,subpos[i],inexactdif,false);
-         subpos[i] = sgs;
+         subpos[i] = ag.replaceSubstructureAtVertex(sub,"X"+i,vertindex,subpos[i],inexactdif,false);
          if (subpos[i] != null) {
             for (int m = 0; m < subpos[i].size(); m++) {
                ArrayList vertlist = (ArrayList)subpos[i].get(m);
@@ -695,9 +693,9 @@ public class SimAnn {
             // Atoms with valency 0 or unset are dropped with a warning and never appear in the
             // graph.
             if (a.getValency() > 1) {
-               highValency.addAtom((Atom)a.clone());
+               highValency.addAtom(a.clone());
             } else if (a.getValency() == 1) {
-               singleValency.addAtom((Atom)a.clone());
+               singleValency.addAtom(a.clone());
             } else {
                System.out.println("Warning: Atom valency not set!");
             }
@@ -821,8 +819,7 @@ public class SimAnn {
             }
          }
       }
-      AtomGraph agraph = new AtomGraph(ac);
-      return agraph;
+      return new AtomGraph(ac);
    }
 
    /**
