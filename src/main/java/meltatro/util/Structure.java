@@ -285,7 +285,7 @@ public class Structure
 							continue;
 	
 						// Atoms must be exactly the same element.
-						if (((AtomData)bond1.getOtherNode(atom1)).element != ((AtomData)bond2.getOtherNode(atom2)).element)
+						if (bond1.getOtherNode(atom1).element != bond2.getOtherNode(atom2).element)
 							continue;
 	
 						// The neighbouring atoms are the same element, they match!
@@ -344,16 +344,16 @@ public class Structure
 			if (bond1.processed == PROCESSED_MATCHED)
 				continue;							// Bond already used in a match.
 
-			PeriodicTable.Element elem1_1 = ((AtomData)bond1.getStart()).element;
-			PeriodicTable.Element elem1_2 = ((AtomData)bond1.getEnd()).element;
+			PeriodicTable.Element elem1_1 = bond1.getStart().element;
+			PeriodicTable.Element elem1_2 = bond1.getEnd().element;
 
 			for (BondData bond2 : other.structure.getEdges())
 			{
 				if (bond2.processed == PROCESSED_MATCHED)
 					continue;
 
-				PeriodicTable.Element elem2_1 = ((AtomData)bond2.getStart()).element;
-				PeriodicTable.Element elem2_2 = ((AtomData)bond2.getEnd()).element;
+				PeriodicTable.Element elem2_1 = bond2.getStart().element;
+				PeriodicTable.Element elem2_2 = bond2.getEnd().element;
 
 				// Note that bond1 a->b may be identical to bond2 b->a.
 				if ((bond1.order == bond2.order)
@@ -432,8 +432,8 @@ public class Structure
 				
 				for (BondData bond1 : atom1.getEdges())
 				{
-					PeriodicTable.Element elem1_1 = ((AtomData)bond1.getStart()).element;
-					PeriodicTable.Element elem1_2 = ((AtomData)bond1.getEnd()).element;
+					PeriodicTable.Element elem1_1 = bond1.getStart().element;
+					PeriodicTable.Element elem1_2 = bond1.getEnd().element;
 
 					// Active edge that matches the right criteria.
 					BondData match = null;
@@ -447,8 +447,8 @@ public class Structure
 						if (bond2.processed == PROCESSED_MATCHED)
 							continue;
 	
-						PeriodicTable.Element elem2_1 = ((AtomData)bond2.getStart()).element;
-						PeriodicTable.Element elem2_2 = ((AtomData)bond2.getEnd()).element;
+						PeriodicTable.Element elem2_1 = bond2.getStart().element;
+						PeriodicTable.Element elem2_2 = bond2.getEnd().element;
 	
 						if (((elem1_1.id != elem2_1.id) || (elem1_2.id != elem2_2.id))
 							&& ((elem1_1.id != elem2_2.id) || (elem1_2.id != elem2_1.id)))
