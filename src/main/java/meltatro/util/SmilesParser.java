@@ -70,7 +70,7 @@ public class SmilesParser
 				}
 				
 				lastatom = atom;
-				bondorder = 1;
+				bondorder = Structure.BOND_SINGLE;
 			}
 			else if ((character >= '0') && (character <= '9'))
 			{
@@ -82,22 +82,22 @@ public class SmilesParser
 			{ switch(character)
 				{
 				case '-':
-					bondorder = 1;
+					bondorder = Structure.BOND_SINGLE;
 					break;
 				case ':':
-					bondorder = 1;
+					bondorder = Structure.BOND_SINGLE;
 					break;
 				case '=':
 					// A '=' or '#' directly followed by a digit, when no digit came after the
 					// previous atom, labels a ring bond and leaves the current order unchanged.
 					if ((ring <=0) && (i!=length) && (Character.isDigit(smiles.charAt(i))))
 						break;
-					bondorder = 2;
+					bondorder = Structure.BOND_DOUBLE;
 					break;
 				case '#':
 					if ((ring <=0) && (i!=length) && (Character.isDigit(smiles.charAt(i))))
 						break;
-					bondorder = 3;
+					bondorder = Structure.BOND_TRIPLE;
 					break;
 				case '.':
 					bondorder = 0;
