@@ -77,7 +77,7 @@ public class CompoundDBServer
 			Compound c = new Compound();
 			c.db = f[0];
 			c.id = f[1];
-			c.line = f[1] + "\t" + f[2] + "\t" + f[3] + "\t" + n(f[4]) + "\t" + n(f[5]);
+			c.line = f[1] + "\t" + f[2] + "\t" + f[3] + "\t" + orEmpty(f[4]) + "\t" + orEmpty(f[5]);
 			try
 			{
 				c.formula = new MolecularFormula(f[3]);
@@ -85,14 +85,14 @@ public class CompoundDBServer
 			catch (IllegalArgumentException e)
 			{
 			}
-			for (String s : n(f[6]).split(","))
+			for (String s : orEmpty(f[6]).split(","))
 				if (!s.trim().isEmpty())
 					c.sources.add(s.trim().toLowerCase());
 			compounds.add(c);
 		}
 	}
 
-	static String n(String s)
+	static String orEmpty(String s)
 	{
 		return s == null ? "" : s;
 	}
