@@ -155,7 +155,7 @@ public class XmlToIPeak {
 			xmlwriter.writeTag("scangroups", Tag.OPEN);
 			for (ScanGroup scangroup : scangroups.getPeaks()) {
 				// Any fit that is not a LogNormalFunction throws ClassCastException here.
-				LogNormalFunction function = (LogNormalFunction) scangroup.getFit();
+				LogNormalFunction function = scangroup.getFit();
 				double[] parameters;
 				if (function != null) {
 					parameters = function.getParameters();
